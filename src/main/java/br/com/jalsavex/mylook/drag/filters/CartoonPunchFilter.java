@@ -1,0 +1,7 @@
+package br.com.jalsavex.mylook.drag.filters;
+
+/**
+ * Empty class with no members.
+ */
+public class CartoonPunchFilter {
+}

@@ -1,0 +1,299 @@
+package br.com.jalsavex.mylook.popup;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import br.com.jalsavex.mylook.ActivityEdition;
+import br.com.jalsavex.mylook.R;
+import br.com.jalsavex.mylook.SaveActivity;
+import br.com.jalsavex.mylook.camera.CameraUtil;
+import br.com.jalsavex.mylook.drag.IFDrawView;
+import br.com.jalsavex.mylook.drag.effects.EffectManager;
+import br.com.jalsavex.mylook.gif.GIFEncoderJava;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class PopupSaveDone {
+
+    public void showSaving(DialogFragment openedPopup, ViewGroup pnlWait, IFDrawView editView, ActivityEdition ac, IFDrawView.GIF_SaveMode mode) {
+        LayoutInflater layoutInflater = (LayoutInflater) ac.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        View popupView = layoutInflater.inflate(R.layout.new_popup_save, null);
+
+        pnlWait.removeAllViews();
+        pnlWait.addView(popupView);
+
+        ac.setImageSaved(true);
+        startSaveThread(openedPopup, popupView, mode, ac, editView);
+    }
+
+    private void startSaveThread(DialogFragment openedPopup, View popupView, IFDrawView.GIF_SaveMode mode, ActivityEdition ac, IFDrawView editView) {
+
+        CameraUtil util = new CameraUtil();
+        util.getAppsCompartilhar(ac);
+
+        final AlertDialog.Builder dialogError = new AlertDialog.Builder(ac);
+        dialogError.setCancelable(false);
+        dialogError.setTitle(R.string.error);
+        dialogError.setNegativeButton(ac.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+
+        final ProgressBar progressHorizontal = (ProgressBar) popupView.findViewById(R.id.progressHorizontal);
+        ProgressBar indeterminado = (ProgressBar) popupView.findViewById(R.id.progressIndeterminado);
+
+        if (mode == IFDrawView.GIF_SaveMode.STATIC_FILE) {
+            progressHorizontal.setVisibility(View.GONE);
+        } else {
+            indeterminado.setVisibility(View.GONE);
+        }
+
+        popupView.findViewById(R.id.pnlWait).post(new Runnable() {
+            public void run() {
+                System.out.println("EditionActivity.evtSaveAndShare() thread ok");
+                Thread t = new Thread() {
+
+                    public void run() {
+
+                        try {
+
+                            Uri savedFile = saveFileQ(editView, mode, progressHorizontal, ac);
+
+                            ac.runOnUiThread(new Runnable() {
+                                public void run() {
+
+                                    System.out.println("PopupSaveDone.run fechando popup save v2 ac : " + ac + " openedPopup " + openedPopup);
+                                    if (ac != null) {
+                                        ac.dismissSavePopup();
+                                    }
+                                    if (openedPopup!=null) {
+                                        try {
+                                            openedPopup.dismiss();
+                                        } catch (IllegalStateException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                }
+                            });
+
+
+
+                            Intent saveActivity = new Intent(ac, SaveActivity.class);
+                            saveActivity.putExtra("savedFile", savedFile);
+                            ac.startActivity(saveActivity);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ac.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (!ac.isFinishing()) {
+                                        dialogError.setMessage(e.getMessage());
+                                        dialogError.show();
+                                    }
+                                }
+                            });
+                        }
+
+                    }
+                };
+                t.start();
+            }
+        });
+
+    }
+
+
+    private Uri saveFileQ(IFDrawView drawView, IFDrawView.GIF_SaveMode mode, ProgressBar progress, ActivityEdition ac) throws Exception {
+        if (mode == IFDrawView.GIF_SaveMode.STATIC_FILE) {
+            return saveToFile(ac, drawView); // save the file
+        } else {
+            return generateGIF(mode, progress, ac, drawView); // gera gif
+        }
+    }
+
+    private Uri generateGIF(IFDrawView.GIF_SaveMode mode, ProgressBar progress, ActivityEdition ac, IFDrawView drawView) throws Exception {
+        CameraUtil util = new CameraUtil();
+        String name = util.generateName();
+        Uri uri;
+        Rect drawingCache = drawView.mapDrawingCache();// obtem area util para gerar gif;
+
+        System.out.println("ActivityEdition.saveFile name : |" + name + "| getFinalPathFolder : |" + util.getFinalPathFolder() + "|");
+
+        drawView.setDrawingCacheEnabled(true);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        GIFEncoderJava encoder = new GIFEncoderJava();
+        final EffectManager effectManager = drawView.getEffectManager();
+
+        int prints = 15;
+        int delay = 30;
+
+        if (effectManager != null) {
+            if (drawView.getEffectManager().getTipoEfeito() == 3) {
+                prints = 10;
+                delay = 170;
+            } else if (drawView.getEffectManager().getTipoEfeito() == 1 || drawView.getEffectManager().getTipoEfeito() == 4) {
+                prints = 15;
+            } else {
+                prints = 10;
+            }
+        } else {
+            prints = 10;
+        }
+
+
+        encoder.start(bos);
+        encoder.setDelay(delay);
+        encoder.setSize(drawingCache.right - drawingCache.left, drawingCache.bottom - drawingCache.top);
+
+        for (int i = 0; i < prints; i++) {
+            if (mode == IFDrawView.GIF_SaveMode.BEFORE_AFTER) {
+                progress.setProgress((int) (i * 5.55));
+            } else {
+                progress.setProgress((int) (i * (100/(double)prints)));
+            }
+            System.out.println("PopupSaveDone.generateGIF " + progress.getProgress());
+
+            drawView.setDrawIndex(i, mode);
+            // o primeiro quadro usa o cache atual, os demais reconstroem o cache
+            if (i!=0) {
+                drawView.destroyDrawingCache();
+                drawView.buildDrawingCache();
+            }
+
+            System.out.println("PopupSaveDone.generateGIF vai solicitar drawingcache");
+            Bitmap drawingCache1 = drawView.getDrawingCache(drawingCache);
+            System.out.println("PopupSaveDone.generateGIF getDrawingCache - OK");
+            if (i == 9 && mode == IFDrawView.GIF_SaveMode.BEFORE_AFTER) {
+                // pausa mais longa no ultimo quadro
+                encoder.setDelay(400);
+            }
+            if (i == 0 && mode == IFDrawView.GIF_SaveMode.BEFORE_AFTER) {
+                // pausa mais longa no primeiro quadro
+                encoder.setDelay(400);
+            }
+            encoder.addFrame(drawingCache1);
+            encoder.setDelay(delay);
+        }
+
+
+
+        if (mode == IFDrawView.GIF_SaveMode.BEFORE_AFTER) {
+            for (int i = 8; i >= 1; i--) { // executa tudo de novo de trás pra frente
+                progress.setProgress((int) ((double)(9 - i + 9) * 5.55));
+                System.out.println("PopupSaveDone.generateGIF befre after" + progress.getProgress());
+                drawView.setDrawIndex(i, mode);
+                drawView.destroyDrawingCache();
+                drawView.buildDrawingCache();
+                Bitmap drawingCache2 = drawView.getDrawingCache(drawingCache);
+                encoder.addFrame(drawingCache2);
+            }
+        }
+
+
+
+        drawView.setDrawIndex(null, null);
+
+        encoder.finish();
+        File photoFile  = new File(util.getFinalPathFolder(), name + ".gif");
+        photoFile.getParentFile().mkdirs();
+
+        OutputStream imageOutStream;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            uri = createFileQ(ac.getContentResolver(), photoFile.getName(), "image/gif");
+            imageOutStream = ac.getContentResolver().openOutputStream(uri);
+            System.out.println("ImageViewAlpha.saveToFile android Q imageOutStream criado ");
+        } else {
+            imageOutStream = new FileOutputStream(photoFile);
+            uri = Uri.fromFile(photoFile);
+        }
+
+        // escreve o conteudo no arquivo e fecha
+
+        bos.writeTo(imageOutStream);
+        bos.close();
+
+        imageOutStream.close();
+
+        drawView.setDrawingCacheEnabled(false);
+        util.notifyGallery(ac, uri);
+        return uri;
+    }
+
+    private Uri createFileQ(ContentResolver resolver, String arquivo, String mimeType) {
+        ContentValues values = new ContentValues();
+
+        String relativeLocation = Environment.DIRECTORY_PICTURES + "/My Fake Look";
+
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, arquivo);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
+
+        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+
+
+
+
+    private Uri saveToFile(ActivityEdition ac,  IFDrawView drawView) throws IOException {
+        CameraUtil util = new CameraUtil();
+        String name = util.generateName();
+        Uri uri;
+
+        System.out.println("ActivityEdition.saveFile name : |" + name + "| getFinalPathFolder : |" + util.getFinalPathFolder() + "|");
+
+        File photoFile = new File(util.getFinalPathFolder(), name + ".jpg");
+        photoFile.getParentFile().mkdirs();
+
+        OutputStream imageOutStream;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            uri = createFileQ(ac.getContentResolver(), photoFile.getName(), "image/jpg");
+            imageOutStream = ac.getContentResolver().openOutputStream(uri);
+            System.out.println("ImageViewAlpha.saveToFile android Q imageOutStream criado ");
+        } else {
+            imageOutStream = new FileOutputStream(photoFile);
+            uri = Uri.fromFile(photoFile);
+            photoFile.getParentFile().mkdirs();
+        }
+
+        Rect drawingCache3 = drawView.mapDrawingCache(); // obtem area util para sar jpg;
+        drawView.setDrawingCacheEnabled(true);
+
+        Bitmap bitmap = drawView.getDrawingCache(drawingCache3);
+
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageOutStream); // grava a imagem
+
+        drawView.setDrawingCacheEnabled(false);
+        imageOutStream.flush();
+        imageOutStream.close();
+
+        util.notifyGallery(ac, uri); // notifica a galeria
+        return uri;
+    }
+
+}

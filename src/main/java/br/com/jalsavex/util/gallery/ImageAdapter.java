@@ -1,0 +1,8 @@
+package br.com.jalsavex.util.gallery;
+
+/**
+ * Holds no members.
+ */
+public class ImageAdapter
+{
+}
