@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import br.com.jalsavex.mylook.gallery.FolderAdapter;
-import br.com.jalsavex.mylook.gallery.GalleryEntity;
+import br.com.jalsavex.util.gallery.GalleryEntity;
 import br.com.jalsavex.mylook.gallery.IFAdapterInvalidate;
 import br.com.jalsavex.mylook.gallery.LayoutData;
 import br.com.jalsavex.util.activity.ActivityHelper;

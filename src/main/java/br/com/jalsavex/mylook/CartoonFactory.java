@@ -16,6 +16,11 @@ import java.util.List;
 public class CartoonFactory {
 
     public static IFDragView createMagicTextView(String text,
+                                                 Context context, short chooseFont) {
+        return createMagicTextView(text, context, chooseFont, 0, 0);
+    }
+
+    public static IFDragView createMagicTextView(String text,
                                                  Context context, short chooseFont, int x, int y) {
         TextCartoon text2 = new TextCartoon(
                 context, text, chooseFont);

@@ -368,7 +368,7 @@ public class DialogCartoon implements Callback {
 					popup.dismiss();
 
 					AnalyticsUtil.registerEvent(context, "ui_action",
-							"adicionar_cartoon", item.type + "_" + item.filePath,
+							"adicionar_cartoon", item.getType() + "_" + item.filePath,
 							null);
 					System.out
 							.println("DialogCartoon.generateImageView(...).new OnClickListener() registrando cartoon "

@@ -51,6 +51,8 @@ import br.com.jalsavex.util.share.ShareContent;
 import br.com.jalsavex.util.ui.IFInvalidateTask;
 import br.com.jalsavex.util.ui.InvalidateTask;
 
+import androidx.core.content.FileProvider;
+
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -64,6 +66,9 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 		IFMainLayout {
 
 	private static final int GALLERY_EXTERNAL_CARTOON_REQUEST = 1994;
+	private static final int CAMERA_REQUEST = 1888;
+	private static final int GALLERY_REQUEST = 1889;
+	private File imageFile;
 	/**
 	 * Limit in KiB, compared with the file size in KiB: 3 * 1024 = 3072 KiB, so pictures must be
 	 * under 3 MiB to be copied.
@@ -96,6 +101,20 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+
+		// A new picture from the camera menu replaces the current one, as in onCreate.
+		if (requestCode == GALLERY_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
+			String picturePath = new CameraUtil().getPicturePath(getContentResolver(), data.getData());
+			if (picturePath != null) {
+				loadPicture(picturePath);
+			} else {
+				loadStream(data.getData().toString());
+			}
+		}
+
+		if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK && imageFile != null) {
+			loadPicture(imageFile.toString());
+		}
 
 		if (requestCode == GALLERY_EXTERNAL_CARTOON_REQUEST
 				&& resultCode == Activity.RESULT_OK) {
@@ -170,6 +189,28 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 		startActivityForResult(photoPickerIntent,
 				GALLERY_EXTERNAL_CARTOON_REQUEST);
 
+	}
+
+	public void evtOpenGallery(View v) {
+		closeOpenedPopup();
+		Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		startActivityForResult(pickIntent, GALLERY_REQUEST);
+	}
+
+	public void evtOpenCamera(View v) {
+		try {
+			SimpleLog.write("evtOpenCamera");
+			closeOpenedPopup();
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+
+			imageFile = new CameraUtil().generateExternalFile(this);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile));
+			cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			startActivityForResult(cameraIntent, CAMERA_REQUEST);
+		} catch (Exception e) {
+			Toast.makeText(this, R.string.camera_no_access, Toast.LENGTH_LONG).show();
+			e.printStackTrace();
+		}
 	}
 
 	public void evtCloseAll(View v) {
@@ -472,7 +513,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 		openedPopup = FloatPopup.create(v, R.layout.menu_layers_layout,
 				R.id.menuLayersLayout);
 
-		new ShowLayersPopup(getBaseContext(), draw, openedPopup);
+		new ShowLayersPopup(this, draw, openedPopup);
 
 		openedPopup.showAsDropDown(v);
 

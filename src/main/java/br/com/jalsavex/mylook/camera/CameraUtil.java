@@ -246,12 +246,20 @@ public class CameraUtil {
 		context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
 	}
 
+	public void shareJpeg(Context context, String fileName) {
+		shareJpeg(context, new File(fileName));
+	}
+
 	@SuppressWarnings("deprecation")
 	public void notifyGallery(Context context, Uri contentUri) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(contentUri);
         context.sendBroadcast(mediaScanIntent);
     }
+
+	public void notifyGallery(Context context, File file) {
+		notifyGallery(context, Uri.fromFile(file));
+	}
 
     public String generateName() {
     	Date date = new Date();
@@ -503,6 +511,10 @@ public class CameraUtil {
 		return bmp;	
 	}
 
+	public Bitmap loadStream(ContentResolver resolver,String photoUri,int width,int height) throws IOException {
+		return loadStream(resolver, Uri.parse(photoUri), width, height);
+	}
+
 	public Bitmap loadScaledDrawable(String fileName,InputStream istr,float width,float height) throws IOException{
 
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -551,6 +563,13 @@ public class CameraUtil {
 			return loadScaledFileDrawable(context, item.filePath, width, height);
 		}
 		return loadScaledAssetDrawable(item.resources, context,item.filePath, width, height);
+	}
+
+	/**
+	 * The item at its full size: no box is smaller than the picture, so nothing is sampled down.
+	 */
+	public Bitmap loadItem(Context context,Item item) throws IOException {
+		return loadScaledItem(context, item, Float.MAX_VALUE, Float.MAX_VALUE);
 	}
 
 	public Bitmap loadScaledDrawable(Resources res,int id,float fitWidth,float fitHeight) {

@@ -12,6 +12,7 @@ import android.view.View;
 import br.com.jalsavex.mylook.IFMainLayout;
 import br.com.jalsavex.mylook.R;
 import br.com.jalsavex.mylook.camera.CameraUtil;
+import br.com.jalsavex.mylook.componentes.BitmapData;
 import br.com.jalsavex.mylook.drag.CartoonUtil.ACTION;
 import br.com.jalsavex.mylook.drag.components.Face;
 import br.com.jalsavex.mylook.drag.components.Moldura;
@@ -27,10 +28,12 @@ import br.com.jalsavex.mylook.drag.interfaces.IFHandDrawView.DrawMode;
 import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
 import br.com.jalsavex.mylook.drag.interfaces.IFMoldura;
 import br.com.jalsavex.mylook.drag.popup.TemporaryPopup;
+import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.drag.states.UndoRedo;
 import br.com.jalsavex.mylook.effects.PunchEffect;
 import br.com.jalsavex.mylook.image.Item;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -131,7 +134,7 @@ public class DrawView extends View {
 		items = Collections.synchronizedList(new ArrayList<IFLayer>());
 		filaItems = Collections.synchronizedList(new ArrayList<IFLayer>());
 		touchProcessor = new DrawTouchProcessor();
-		currentEffect = new EffectManager(this);
+		currentEffect = new EffectManager(this, getDp(1));
 	}
 	
 	
@@ -163,7 +166,7 @@ public class DrawView extends View {
 	
 	
 
-	public void addBitmap(Bitmap bmp){
+	public void addBitmap(Bitmap bmp) throws IOException{
 		
 		System.out.println("DrawView.addBitmap()");
 		
@@ -174,7 +177,7 @@ public class DrawView extends View {
 		
 		
 
-		Cartoon c = new Cartoon(getContext(), newBmp, undo.getCurrentState());
+		Cartoon c = new Cartoon(getContext(), new BitmapData(newBmp, BitmapData.FILETYPE.PURE_BITMAP), undo.getCurrentState());
 		filaItems.add(c);
 		undo.addRedoAction(c.storeState());
 		
@@ -186,7 +189,7 @@ public class DrawView extends View {
 		
 		// Bitmaps wider than half the view are scaled down on insertion.
 		if(c.getBitmap().getWidth()>getMeasuredWidth()/2){
-			c.scaleUmTerco();
+			c.scale(1f/3, 1f/3);
 		}
 		selectLayer(c);
 		
@@ -209,10 +212,16 @@ public class DrawView extends View {
 		if(bmp!=null){
 			Bitmap newBmp = CameraUtil.cloneBitmap(bmp, true);
 			bmp.recycle();
-			rosto = new Face(getContext(), newBmp, undo.getCurrentState());
+			BitmapData data = new BitmapData(newBmp, BitmapData.FILETYPE.PURE_BITMAP);
+			data.setRosto(true);
+			try {
+			rosto = new Face(getContext(), data, undo.getCurrentState());
 			rosto.setMinMaxScale(0.2f, 4.0f);
 			rosto.setLocked(false);
 			undo.addRedoAction(rosto.storeState());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		
@@ -347,10 +356,10 @@ public class DrawView extends View {
 		
 		
 		if(currentEffect==null){
-			currentEffect = new EffectManager(this);
+			currentEffect = new EffectManager(this, getDp(1));
 		}
 		
-		currentEffect.setEffect(effectType, this.undo.getCurrentState());
+		currentEffect.setEffect(effectType, this.undo.getCurrentState(), null);
 		
 		IFState st = currentEffect.storeState();
 		
@@ -418,7 +427,7 @@ public class DrawView extends View {
 		}
 		
 		if(rosto!=null){
-			rosto.draw (canvas, xOffset, yOffset, undo.getCurrentState());
+			rosto.draw (canvas, this, xOffset, yOffset, undo.getCurrentState());
 		}
 		
 		if(currentMoldure!=null){
@@ -435,7 +444,7 @@ public class DrawView extends View {
 				c.setCurrenctAction(ACTION.NONE);
 			}
 			
-			c.draw(canvas, xOffset, yOffset, undo.getCurrentState());
+			c.draw(canvas, this, xOffset, yOffset, undo.getCurrentState());
 			
 		}
 		
@@ -443,7 +452,7 @@ public class DrawView extends View {
 			currentEffect.updateEffect(getMeasuredWidth(), getMeasuredHeight());
 			
 			if(undo!=null){
-				currentEffect.draw(canvas, undo.getCurrentState());
+				currentEffect.draw(canvas, undo.getCurrentState(), 0);
 			}
 			
 			
@@ -547,7 +556,7 @@ public class DrawView extends View {
 						}else{
 							if(currentItem.getTipo()==6){
 								IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
-								currentFreeDraw.onTouchEvent(event);
+								currentFreeDraw.onTouchEvent(event, 1f);
 							}
 						}
 					
@@ -583,7 +592,7 @@ public class DrawView extends View {
 					// A free-draw layer not in SELECT mode takes the touch as a stroke, and the
 					// popup is hidden while drawing.
 					if(currentFreeDraw.getMode()!=DrawMode.SELECT){
-						currentFreeDraw.onTouchEvent(event);
+						currentFreeDraw.onTouchEvent(event, 1f);
 						currentItem.setCurrenctAction(ACTION.NONE);
 						hidePopup();
 						return true;
@@ -639,7 +648,7 @@ public class DrawView extends View {
 					if(currentItem!=null){
 						if(currentItem.getTipo()==6){
 							IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
-							currentFreeDraw.onTouchEvent(event);
+							currentFreeDraw.onTouchEvent(event, 1f);
 						}
 						
 						undo.addRedoAction(currentItem.storeState());
@@ -1035,27 +1044,28 @@ public class DrawView extends View {
 					cParam.y=realY;
 					
 					
-					l.applyBitmapFilter(param);
+					((PunchEffect) currentFilter).filterApply(d.getBitmap(), (AbstractCartoonState) layer.getState(), param.sourceX, param.sourceY, cParam.raioALgoritmo, cParam.strenght);
+					((PunchEffect) currentFilter).commit(d.getBitmap());
 					break;
 				case INVALIDATE:
-					l.invalidateEffect();
+					invalidate();
 					break;
 				case CANCEL:
 					
-					l.cancelBitmapFilter();
+					d.backupRestore(true);
 					
 					break;
 				case END:
 					
-					l.endBitmapFilter();
+					d.backupDelete();
 					break;
 				case RESET:
 					
-					l.resetBitmapFilter();
+					d.backupRestore(false);
 					break;
 				case START:
 					
-					l.startBitmapEffect(new PunchEffect());
+					d.backupCreate();
 					break;
 					
 					

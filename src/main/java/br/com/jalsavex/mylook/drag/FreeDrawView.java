@@ -8,6 +8,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Parcelable;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -433,7 +434,7 @@ public class FreeDrawView extends View implements IFHandDrawView {
 
 
     @Override
-    public void draw(Canvas c, int xoffset, int yoffset, short currentState) {
+    public void draw(Canvas c, View view, int xoffset, int yoffset, short currentState) {
         if (isVisibleNow(currentState)) {
             draw(c, false);
         }
@@ -537,5 +538,46 @@ public class FreeDrawView extends View implements IFHandDrawView {
     @Override
     public RectF getScreenPosition() {
         return null;
+    }
+
+    @Override
+    public RectF getScreenPositionComFolga(int folga) {
+        return null;
+    }
+
+    @Override
+    public Parcelable getParceable() {
+        return null;
+    }
+
+    @Override
+    public boolean isExcluded() {
+        return state.excluded;
+    }
+
+    @Override
+    public IFState getState() {
+        return state;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event, float scale) {
+        return onTouchEvent(event);
+    }
+
+    @Override
+    public void commit() {
+    }
+
+    @Override
+    public void rollback() {
+    }
+
+    @Override
+    public void startNewDraw() {
+    }
+
+    @Override
+    public void cacheEnabled(boolean enable) {
     }
 }

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
+import br.com.jalsavex.util.gallery.GalleryEntity;
 
 /**
  * Keeps thumbnails only inside a window around the middle visible item and drops the rest when

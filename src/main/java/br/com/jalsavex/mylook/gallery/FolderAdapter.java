@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.jalsavex.mylook.R;
+import br.com.jalsavex.util.gallery.GalleryEntity;
 
 import java.util.List;
 

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.util.List;
+import br.com.jalsavex.util.gallery.GalleryEntity;
 
 /**
  * Base grid adapter that owns the BitmapCache and limits concurrent thumbnail loads to MAX_TASK.

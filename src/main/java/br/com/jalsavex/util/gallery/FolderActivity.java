@@ -123,7 +123,12 @@ public class FolderActivity extends Activity {
 		final GridView gridview = (GridView) findViewById(R.id.imagesView);
 	    
 	    
-	    gridview.setAdapter(new FileAdapter(this,lista,width));
+	    gridview.setAdapter(new FileAdapter(this,lista,width,new IFAdapterInvalidate() {
+	    	@Override
+	    	public void invalidate() {
+	    		gridview.invalidateViews();
+	    	}
+	    }));
 
 	    gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View v,
@@ -180,7 +185,7 @@ public class FolderActivity extends Activity {
 				Long bucketId = cur.getLong(bucketIdColumn);
 				Long id = cur.getLong(idColumn);
 				// The running index i keeps the cursor order.
-				lista.add(new GalleryEntity(i, fileName, filePath, id, bucketId));
+				lista.add(new GalleryEntity(i, fileName, filePath, id, bucketId, 0));
 				i++;
 
 			} while (cur.moveToNext());

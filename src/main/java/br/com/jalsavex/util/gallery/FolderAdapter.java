@@ -47,25 +47,25 @@ public class FolderAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
     	LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view;
-        // Content is filled in only for new views; a recycled convertView comes back unchanged, so
-        // it keeps the thumbnail, name and tag of the item it was first built for.
+        // Only new views are inflated; a recycled convertView is filled again below with the item
+        // at this position, so its thumbnail, name and tag always match it.
         if (convertView == null)
         {
-        	GalleryEntity entity = images.get(position);
         	view = inflater.inflate(R.layout.folder_thumb, null);
         	view.setLayoutParams(new AbsListView.LayoutParams((int)largura, (int)largura));
-        	ImageView thumb = (ImageView) view.findViewById(R.id.imgThumb);
-        	// Thumbnail is loaded on the calling thread each time a tile is built.
-        	Bitmap img = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), entity.id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-        	thumb.setImageBitmap(img);
-        	TextView txt = (TextView) view.findViewById(R.id.folderName);
-        	txt.setText(entity.fileName);
-        	view.setTag(entity);
         }
         else
         {
         	view = convertView;
         }
+        GalleryEntity entity = images.get(position);
+        ImageView thumb = (ImageView) view.findViewById(R.id.imgThumb);
+        // Thumbnail is loaded on the calling thread each time a tile is bound.
+        Bitmap img = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), entity.id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+        thumb.setImageBitmap(img);
+        TextView txt = (TextView) view.findViewById(R.id.folderName);
+        txt.setText(entity.fileName);
+        view.setTag(entity);
         return view;
     }
 }

@@ -146,7 +146,7 @@ public class GalleryActivity extends Activity {
 	   
 	   // Each row becomes a folder entry, keeping the image id of the row that the group returns
 	   // for the thumbnail.
-	   lista.add(new GalleryEntity(bucket,data,id,bucketId));
+	   lista.add(new GalleryEntity(bucket,data,id,bucketId,0));
 	  
 	   }while (cur.moveToNext());
 	  }
@@ -220,8 +220,7 @@ public class GalleryActivity extends Activity {
 	        public void onItemClick(AdapterView<?> parent, View v,
 	                int position, long id) {
 				System.out.println("GalleryActivity.createFolders(...).new OnItemClickListener() CLICOU EM " + v.getTag());
-	            // Entity comes from the tag set by FolderAdapter, so it shares the recycled-view
-	            // limit described there.
+	            // Entity comes from the tag FolderAdapter sets each time it binds the cell.
 	            GalleryEntity entity = (GalleryEntity) v.getTag();
 	            Intent it = new Intent(GalleryActivity.this,FolderActivity.class);
 	            // Title-bar extras are passed on so the folder screen matches this one; -1 marks

@@ -246,8 +246,8 @@ public class EffectManager implements Effect, Parcelable {
 
 
 	public int getIntensity() {
-		// This reads intesity, while the effects themselves keep their count in numberOfItems.
-		return currentEffect.getState().intesity;
+		// The effects keep their count in numberOfItems.
+		return currentEffect.getState().numberOfItems;
 	}
 
 	public void setVelocity(int velocity) {

@@ -242,7 +242,7 @@ public class SprayProcessor implements  IFSpray {
 
 			// Fills the gap between two move events with integer points so fast strokes leave no
 			// holes.
-			PointF[] pontos = Bresenham.BresenhamAlgorithm(
+			java.util.List<PointF> pontos = Bresenham.BresenhamAlgorithm(
 					(int)currentPoint.x, (int)currentPoint.y, (int)lastPoint.x, (int)lastPoint.y);
 
 			for(PointF p : pontos) {

@@ -316,8 +316,8 @@ public class AbstractCartoonState implements IFState, Parcelable {
 	}
 
 	/**
-	 * Copies transform, colour and some action fields only; screen position, touch points, tipo
-	 * extras, lock and selection flags stay at defaults. The copy is always marked changed.
+	 * Copies transform, colour, image source, tipo extras, lock and some action fields; screen
+	 * position, touch points and selection flags stay at defaults. The copy is always marked changed.
 	 */
 	protected void copyProperties(AbstractCartoonState estado) {
 		estado.scaleX = this.scaleX;
@@ -336,6 +336,11 @@ public class AbstractCartoonState implements IFState, Parcelable {
 		estado.creationState = this.creationState;
 		estado.touchPointActionX = this.touchPointActionX;
 		estado.touchPointActionY = this.touchPointActionY;
+		estado.bitmapData = this.bitmapData;
+		estado.isTattoo = this.isTattoo;
+		estado.isImagemExterna = this.isImagemExterna;
+		estado.listIndex = this.listIndex;
+		estado.locked = this.locked;
 
 	}
 

@@ -114,12 +114,13 @@ public class UndoRedo {
 	}
 
 	/**
-	 * Unlike addRedoAction, this keeps redo entries and does not refresh the UI.
+	 * Unlike addRedoAction, this does not refresh the UI.
 	 */
 	public void addUndoAction(final IFState aiCartoonState) {
 		final IFState last = lastState();
 
 		if (last == null || !last.equals(aiCartoonState)) {
+			updateActions();
 			this.allStates.add(aiCartoonState);
 			this.currentState++;
 		}
