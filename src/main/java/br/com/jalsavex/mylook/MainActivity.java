@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity  {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("MyLookActivity.onActivityResult() onActivityResult " + requestCode + " resultCode " + resultCode);
         // When the picker returns a Uri, a fresh bundle holding only that Uri under "uri" replaces
-        // the result extras; otherwise the extras are passed on as they are.
+        // the result extras; otherwise the extras, if any, are passed on as they are.
         if (requestCode == GALLERY_REQUEST) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity  {
                         dados = new Bundle();
                         dados.putParcelable("uri", data.getData());
                         startActivityFromGallery(dados);
-                    } else {
+                    } else if (dados != null) {
                         System.out.println("MyLookActivity.onActivityResult() vai iniciar edicao data : " + data + " bundle : " + dados);
                         startActivityFromGallery(dados);
                     }
