@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -834,8 +835,9 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 		btnCartoon.setTag("gray");
 
 		ifTutorial = new InvalidateTask(this);
-		// The task is cancelled in onDestroy, or from updateVars once cartoons exist.
-		ifTutorial.execute(400);
+		// The task is cancelled in onDestroy, or from updateVars once cartoons exist. It runs on the
+		// pool, so it does not hold back the serial tasks (the cartoon list) until then.
+		ifTutorial.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 400);
 
 		// Posting defers loading until after layout, so the measured width and height used for
 		// decoding are set.

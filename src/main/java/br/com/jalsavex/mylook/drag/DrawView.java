@@ -3,6 +3,7 @@ package br.com.jalsavex.mylook.drag;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -215,10 +216,10 @@ public class DrawView extends View {
 			BitmapData data = new BitmapData(newBmp, BitmapData.FILETYPE.PURE_BITMAP);
 			data.setRosto(true);
 			try {
-			rosto = new Face(getContext(), data, undo.getCurrentState());
-			rosto.setMinMaxScale(0.2f, 4.0f);
-			rosto.setLocked(false);
-			undo.addRedoAction(rosto.storeState());
+				rosto = new Face(getContext(), data, undo.getCurrentState());
+				rosto.setMinMaxScale(0.2f, 4.0f);
+				rosto.setLocked(false);
+				undo.addRedoAction(rosto.storeState());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -904,7 +905,7 @@ public class DrawView extends View {
 				if(invalidateTask==null){
 					System.out.println("DrawView.reativarEfeito() START ");
 					invalidateTask = new ViewInvalidateTask();
-					invalidateTask.execute(this);
+					invalidateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 				}
 				
 			}else{

@@ -1,0 +1,276 @@
+package br.com.jalsavex.mylook;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import br.com.jalsavex.mylook.drag.DrawView;
+import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
+import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
+import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
+import br.com.jalsavex.mylook.drag.states.TextState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditionActivityTest {
+
+    private ActivityController<EditionActivity> controller;
+    private EditionActivity ac;
+    private DrawView draw;
+
+    /** A 200x200 picture of red and blue squares, opened the way MyLookActivity opens one. */
+    @Before
+    public void start() throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                bmp.setPixel(x, y, (x / 10 + y / 10) % 2 == 0 ? Color.RED : Color.BLUE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditionActivity.class);
+        intent.putExtra("file", file.getAbsolutePath());
+        controller = Robolectric.buildActivity(EditionActivity.class, intent).setup();
+        ac = controller.get();
+        idle();
+        draw = ac.findViewById(R.id.look);
+        render();
+    }
+
+    @After
+    public void stop() {
+        controller.destroy();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Bitmap render() {
+        Bitmap b = Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), Bitmap.Config.ARGB_8888);
+        draw.draw(new Canvas(b));
+        return b;
+    }
+
+    /** A finger event at (x, y) of the target, sent through the window. */
+    private void touch(View target, int action, float x, float y) {
+        int[] loc = new int[2];
+        target.getLocationInWindow(loc);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, loc[0] + x, loc[1] + y, 0);
+        ac.getWindow().getDecorView().dispatchTouchEvent(ev);
+        ev.recycle();
+        idle();
+    }
+
+    private PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Clicks the n-th entry of the menu that btnCartoon opens (cartoon, text, drawing, punch). */
+    private void addMenu(int entry) {
+        ac.findViewById(R.id.btnCartoon).performClick();
+        ((ViewGroup) popup().getContentView()).getChildAt(entry).performClick();
+        idle();
+    }
+
+    private IFLayer layer(int tipo) {
+        for (IFLayer l : draw.getAllLayers()) {
+            if (l.getTipo() == tipo) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    private IFDragView addText() {
+        addMenu(1);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Oi");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        render();
+        return (IFDragView) layer(IFLayer.TIPO_TEXT);
+    }
+
+    @Test
+    public void loadsThePicture() {
+        IFDragView picture = (IFDragView) layer(IFLayer.TIPO_ROSTO);
+        assertEquals(200, picture.getBitmap().getWidth());
+        assertEquals(Color.RED, render().getPixel(5, 5));
+        assertEquals(Color.BLUE, render().getPixel(15, 5));
+    }
+
+    @Test
+    public void addsACartoonFromDialogCartoon() throws Exception {
+        addMenu(0);
+        PopupWindow dialog = popup();
+        View group = dialog.getContentView().findViewWithTag("woman_wigs");
+        group.performClick();
+        ViewGroup thumbs = group.findViewById(R.id.layoutBitmaps);
+        waitFor(() -> thumbs.getChildCount() > 0);
+        ((ViewGroup) thumbs.getChildAt(0)).getChildAt(0).performClick();
+        render();
+        assertFalse(dialog.isShowing());
+        assertNotNull(layer(IFLayer.TIPO_BITMAP));
+    }
+
+    @Test
+    public void addsAFrameFromDialogMoldures() {
+        ac.evtAddMoldure(ac.findViewById(R.id.toolsLayout));
+        PopupWindow frames = popup();
+        ViewGroup list = frames.getContentView().findViewById(R.id.moldureList);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        render();
+        assertFalse(frames.isShowing());
+        assertNotNull(layer(IFLayer.TIPO_MOLDURA));
+    }
+
+    @Test
+    public void addsAnEffectAndItsPopupShowsTheAmount() {
+        ac.evtAddEffect(ac.findViewById(R.id.toolsLayout));
+        ((ViewGroup) popup().getContentView()).getChildAt(0).performClick();
+        render();
+        assertNotNull(layer(IFLayer.TIPO_EFEITO));
+        SeekBar amount = ac.findViewById(R.id.seekIntensity);
+        assertEquals(100, amount.getProgress());
+        ac.evtUndo(null);
+        assertNull(layer(IFLayer.TIPO_EFEITO));
+    }
+
+    @Test
+    public void addsAText() {
+        assertEquals("Oi", ((TextState) addText().getState()).text);
+    }
+
+    @Test
+    public void drawsFreely() {
+        int before = render().getPixel(150, 300);
+        addMenu(2);
+        touch(draw, MotionEvent.ACTION_DOWN, 50, 300);
+        touch(draw, MotionEvent.ACTION_MOVE, 150, 300);
+        touch(draw, MotionEvent.ACTION_MOVE, 250, 300);
+        touch(draw, MotionEvent.ACTION_UP, 250, 300);
+        assertNotEquals(before, render().getPixel(150, 300));
+        assertNotNull(layer(IFLayer.TIPO_FREE_DRAW));
+        assertNotNull(ac.findViewById(R.id.imgSelectPaintTool));
+    }
+
+    @Test
+    public void listsTheLayersAndSelectsOne() {
+        addText();
+        ac.evtChooseLayer(ac.findViewById(R.id.toolsLayout));
+        PopupWindow list = popup();
+        ViewGroup rows = (ViewGroup) list.getContentView();
+        assertEquals(2, rows.getChildCount() - 1);
+        draw.unselectAll();
+        View picture = rows.getChildAt(1);
+        picture.performClick();
+        assertFalse(list.isShowing());
+        assertTrue(((IFLayer) picture.getTag()).isSelected());
+    }
+
+    @Test
+    public void undoesAndRedoes() {
+        IFDragView text = addText();
+        ac.evtUndo(null);
+        render();
+        assertNull(layer(IFLayer.TIPO_TEXT));
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.btnRedo).getVisibility());
+        ac.evtRedo(null);
+        render();
+        assertNotNull(layer(IFLayer.TIPO_TEXT));
+
+        // the text grows, that is undone, then the picture grows: undo takes back the picture only
+        IFDragView picture = (IFDragView) layer(IFLayer.TIPO_ROSTO);
+        draw.selectLayer(text);
+        draw.storeUndoAction();
+        text.zoomIn();
+        draw.storeRedoAction();
+        ac.evtUndo(null);
+        draw.selectLayer(picture);
+        draw.storeUndoAction();
+        picture.zoomIn();
+        draw.storeRedoAction();
+        ac.evtUndo(null);
+        assertEquals(1f, ((AbstractCartoonState) text.getState()).scaleX, 0f);
+        assertEquals(1f, ((AbstractCartoonState) picture.getState()).scaleX, 0f);
+        assertNotNull(picture.getBitmapData());
+    }
+
+    @Test
+    public void punchesThroughThePunchPopup() {
+        IFDragView picture = (IFDragView) layer(IFLayer.TIPO_ROSTO);
+        int[] before = new int[200 * 200];
+        picture.getBitmap().getPixels(before, 0, 200, 0, 0, 200, 200);
+        addMenu(3);
+        assertNotNull(draw.getCurrentFilter());
+        touch(draw, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(draw, MotionEvent.ACTION_UP, 100, 100);
+        View ok = ac.findViewById(R.id.btnOk);
+        touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ok, MotionEvent.ACTION_UP, 5, 5);
+        assertNull(draw.getCurrentFilter());
+        int[] after = new int[200 * 200];
+        picture.getBitmap().getPixels(after, 0, 200, 0, 0, 200, 200);
+        assertFalse(Arrays.equals(before, after));
+    }
+
+    @Test
+    public void savesThePicture() {
+        ac.evtSaveAndShare(null);
+        ((ViewGroup) popup().getContentView()).getChildAt(0).performClick();
+        String path = ShadowToast.getTextOfLatestToast().substring(ac.getString(R.string.main_save_success).length());
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(draw.getWidth(), saved.getWidth());
+        assertTrue(Color.red(saved.getPixel(5, 5)) > 200 && Color.blue(saved.getPixel(5, 5)) < 60);
+    }
+}
