@@ -44,7 +44,7 @@ static void punch_render(int cx, int cy, int r, double gama, int xMin, int xMax,
 			sy = (int)(py + (n * sin(q) + cy - py));
 			position = (sx - xInicial) + (sy - yInicial) * largura;
 			if (position >= 0 && position < srcLen && sx < srcWidth && sy < srcHeight
-					&& sx > 0 && sy > 0)
+					&& sx >= 0 && sy >= 0)
 				color = src[position];
 			out = (py - yInicial) * largura + (px - xInicial);
 			if (out >= 0 && out < dstLen)
@@ -171,8 +171,8 @@ static int blend_ch(int top, int base, int mode)
 	switch (mode) {
 	case 2:
 		return soft_light(top, base);
-	case 4:
-		return base < 128 ? 2 * top * base / 255 : 255 - 2 * (255 - top) * (255 - base) / 255;
+	case 4: /* hard light: overlay with the layers swapped, so the texture decides */
+		return top < 128 ? 2 * top * base / 255 : 255 - 2 * (255 - top) * (255 - base) / 255;
 	case 8:
 		v = top - base + 128;
 		return v < 0 ? 0 : (v > 255 ? 255 : v);

@@ -99,12 +99,15 @@ public class FragmentFilters extends Fragment {
                                 // Color.parseColor throws on a bad string, and the catch below
                                 // then ends the whole loop.
                                 EFFECT efeito = EFFECT.getCurrentEffect(txtView.getTag().toString());
+                                Integer color = null;
 
                                 if (efeito == null) {
-                                    int color = Color.parseColor(txtView.getTag().toString());
+                                    color = Color.parseColor(txtView.getTag().toString());
                                     efeito = EFFECT.COLOR_VINTAGE;
-                                    efeito.setEffectColor(color);
                                 }
+                                // COLOR_VINTAGE is shared: each button keeps its own colour and sets it before each use.
+                                final Integer finalColor = efeito == EFFECT.COLOR_VINTAGE ? color : efeito.getEffectColor();
+                                efeito.setEffectColor(finalColor);
 
 
                                 Bitmap bmp;
@@ -147,6 +150,7 @@ public class FragmentFilters extends Fragment {
                                                 // Cleared before each run so a leftover true from an
                                                 // earlier click cannot skip the fallback.
                                                 efeitoAplicado = false;
+                                                finalEfeito.setEffectColor(finalColor);
                                                 try {
                                                     new AsyncTask<Void, Void, Void>() {
                                                         @Override
