@@ -17,6 +17,7 @@ import br.com.jalsavex.mylook.drag.interfaces.IFHandDrawView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 public class HandDrawView extends View implements IFHandDrawView {
 	/**
@@ -254,8 +255,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 		drawErase(canvas);
 		for (PathInfo info : paths) {
 			boolean modified = false;
-			List<Integer> toRemove = new ArrayList<Integer>();
-			int indexRemoved = 0;
+			TreeSet<Integer> toRemove = new TreeSet<Integer>();
 			for(int g=0;g<removed.size();g++){
 				RectF removedRect = removed.get(g);
 				for(int i=0;i<info.pontos.size();i++){
@@ -265,19 +265,15 @@ public class HandDrawView extends View implements IFHandDrawView {
 						System.out.println("FreeDrawView.draw() excluindo indice: "+i);
 						modified = true; 
 						
-						// Indexes are shifted by the count already recorded so that removing them
-						// in order hits the intended items; a point hit by two eraser rectangles
-						// is still recorded twice.
-						toRemove.add( i  - indexRemoved);
-						indexRemoved++;						
+						// A set keeps a point hit by several eraser rectangles only once.
+						toRemove.add(i);
 					}//end if
 				}//end for points				
 			}//end for removed
 			
-			// A bad shifted index throws out of remove; the catch stops that from ending the draw
-			// pass, leaving this stroke only partly trimmed.
+			// Removed from the highest index down, so each removal leaves the lower indexes in place.
 			try {
-				for (int remIndex : toRemove) {
+				for (int remIndex : toRemove.descendingSet()) {
 					info.pontos.remove(remIndex);
 				}
 			} catch (Exception e) {

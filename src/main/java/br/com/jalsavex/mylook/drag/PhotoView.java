@@ -439,9 +439,9 @@ public class PhotoView extends View implements IFDrawView {
         }
         if (x == null || y == null) {
             x = (this.getMeasuredWidth() / 2) -
-                    ((int) (img.state.larguraAtual * img.state.scaleX));
+                    ((int) (img.state.larguraAtual * img.state.scaleX / 2));
             y = (this.getMeasuredHeight() / 2) -
-                    ((int) (img.state.alturaAtual * img.state.scaleY));
+                    ((int) (img.state.alturaAtual * img.state.scaleY / 2));
         }
         ((AbstractCartoonState) img.getState()).rotate = rotate;
         img.setPosition(x, y);
@@ -1249,9 +1249,9 @@ public class PhotoView extends View implements IFDrawView {
                         + scaleGesture.getTotalScaleFactor() + " ; translate : " + scaleGesture.getTranslatePoint());
                 //atualizar a tatuagem
                 if (tempItem != null) {
+                    tempItem.setCurrenctAction(ACTION.NONE);
                     if (tempItem instanceof Cartoon &&
                             ((AbstractCartoonState) tempItem.getState()).isTattoo) {
-                        tempItem.setCurrenctAction(ACTION.NONE);
                         tattooProcessor.aplicarTattoo((Cartoon) tempItem, rosto, scaleGesture);
                         this.invalidate();
                     }

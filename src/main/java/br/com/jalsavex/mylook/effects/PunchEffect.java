@@ -121,9 +121,9 @@ public class PunchEffect implements IFBmpFilter {
 		for (int y = yMin; y <= yMax; y++) {
 			
 			for (int x = xMin; x <= xMax; x++) {
-				// Integer division: true only when x*x+y*y is below r2, matching the strict circle
-				// test in getPixelColor.
-				if ((x * x + y * y) / r2 < 1) {
+				// True only when x*x+y*y is below r2, matching the strict circle test in
+				// getPixelColor; a zero radius changes nothing.
+				if (x * x + y * y < r2) {
 					int px = cx + x;
 					int py = cy + y;
 					// posição relativa ao recorte
@@ -161,15 +161,13 @@ public class PunchEffect implements IFBmpFilter {
 		if (position < 0)
 			return TRANSPARENTE;
 
-		if (position > tamArray)
+		if (position >= tamArray)
 			return TRANSPARENTE;
 		
 		if (x >= srcWidth || y >= srcHeight)
 			return TRANSPARENTE;
 
-		// Row and column 0 of the bitmap are also treated as out of range and come back
-		// transparent.
-		if (x <= 0 || y <= 0)
+		if (x < 0 || y < 0)
 			return TRANSPARENTE;
 
 		
