@@ -67,7 +67,6 @@ public class SaveActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		AdsUtil.showInterstitialAndClose(SaveActivity.this, this.adReference);
-		super.onBackPressed();
 	}
 
 	@Override

@@ -71,10 +71,8 @@ public class FinalThumbAnimation extends View {
 		// 300x300 view gets scale 3 and top 75.
 		float scl = (float)getMeasuredWidth()/before.getWidth();
 		float top = (getMeasuredHeight() - (before.getHeight()*scl))/2.0f;
-		// The translation is pre-applied, so it is scaled too, unlike the before/after drawing
-		// which translates after scaling.
-		matrix.preTranslate(0, top);
 		matrix.postScale(scl, scl);
+		matrix.postTranslate(0, top);
 		Paint p = new Paint();
 		p.setFilterBitmap(true);
 		canvas.drawBitmap(before, matrix, p);

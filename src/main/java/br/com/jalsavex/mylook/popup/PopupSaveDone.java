@@ -272,7 +272,7 @@ public class PopupSaveDone {
         OutputStream imageOutStream;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            uri = createFileQ(ac.getContentResolver(), photoFile.getName(), "image/jpg");
+            uri = createFileQ(ac.getContentResolver(), photoFile.getName(), "image/jpeg");
             imageOutStream = ac.getContentResolver().openOutputStream(uri);
             System.out.println("ImageViewAlpha.saveToFile android Q imageOutStream criado ");
         } else {
@@ -286,7 +286,7 @@ public class PopupSaveDone {
 
         Bitmap bitmap = drawView.getDrawingCache(drawingCache3);
 
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageOutStream); // grava a imagem
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOutStream); // grava a imagem
 
         drawView.setDrawingCacheEnabled(false);
         imageOutStream.flush();
