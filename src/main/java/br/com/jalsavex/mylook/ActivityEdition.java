@@ -382,6 +382,9 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 	 */
 	public void evtMenuSkin(View v){
 		System.out.println("ActivityEdition.evtMenuSkin");
+		if(checkBitmapLoaded()){
+			return;
+		}
 		FragmentTituloApplyCancel fragEdicaoTitulo = new FragmentTituloApplyCancel();
 		FragmentSkin frag = new FragmentSkin();
 		createFragment(fragEdicaoTitulo,frag);
@@ -1082,6 +1085,7 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 				// Layers are released before super.onDestroy(). A failure here is logged so that
 				// destruction still completes.
 				draw.clearAll();
+				((PhotoView) draw).destroy();
 			}
 		}catch (Exception e){
 			e.printStackTrace();

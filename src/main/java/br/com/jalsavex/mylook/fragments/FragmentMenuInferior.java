@@ -174,9 +174,9 @@ public class FragmentMenuInferior extends Fragment {
         // Spray, filters and skin rely on the native filter library, so they are hidden when
         // NativeFilter.check fails.
         if (!NativeFilter.check()) {
-            hideMenu(R.id.menuSpray);
-            hideMenu(R.id.menuFilters);
-            hideMenu(R.id.menuSkin);
+            hideMenu(view, R.id.menuSpray);
+            hideMenu(view, R.id.menuFilters);
+            hideMenu(view, R.id.menuSkin);
         }
 
         try {
@@ -215,14 +215,13 @@ public class FragmentMenuInferior extends Fragment {
     }
 
     /**
-     * Looks the button up in the activity, not in the inflated view. If it is not found there,
-     * nothing is hidden.
+     * Looks the button up in the inflated view, which is not attached to the activity yet.
      */
-    private void hideMenu(int id) {
+    private void hideMenu(View view, int id) {
         Activity ac = getActivity();
 
         if (ac != null) {
-            View menu = ac.findViewById(id);
+            View menu = view.findViewById(id);
 
             if (menu != null) {
                 menu.setVisibility(View.GONE);

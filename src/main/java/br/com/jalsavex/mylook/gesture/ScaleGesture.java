@@ -229,10 +229,10 @@ public class ScaleGesture {
 				
 				// The screen focus is mapped back to unscaled image coordinates using the current
 				// translation and scale.
-				x = x + Math.abs(translate.x);
+				x = x - translate.x;
 				x = x / currentScale;
 
-				y = y + Math.abs(translate.y);
+				y = y - translate.y;
 				y = y / currentScale;
 				
 				secondFocus = new PointF(x,y);
