@@ -1,14 +1,13 @@
 package br.com.jalsavex.mylook;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import br.com.jalsavex.util.activity.ActivityHelper;
 
 /**
  * Tela "Sobre": nome do aplicativo, versao e botao para avaliar na loja.
@@ -30,15 +29,7 @@ public class ActivityAbout extends AppCompatActivity {
 
 	public void evtRateApp(View v) {
 	/*Avalia o aplicativo via google play ou via navegador.*/
-		try {
-			Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
-			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-			System.out.println("ActivityAbout.evtRateApp() via google play");
-			startActivity(goToMarket);
-		} catch (ActivityNotFoundException e) {
-			System.out.println("ActivityAbout.evtRateApp() via navegador");
-			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
-		}
+		System.out.println("ActivityAbout.evtRateApp()");
+		ActivityHelper.openMarket(this, getPackageName());
 	}
 }

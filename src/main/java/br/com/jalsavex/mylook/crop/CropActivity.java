@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -236,8 +237,8 @@ public class CropActivity extends AppCompatActivity {
             bitmapWithInfo.bmpData = bmpData;
 
             try {
-                // On an IO failure the bitmap stays null but the result is still returned, so the
-                // view gets info without pixels.
+                // On an IO failure the bitmap stays null; onPostExecute then shows the error
+                // instead of the image.
                 bitmapWithInfo.bitmap = bitmapWithInfo.bmpData.loadBitmap(context.getBaseContext(), w, h);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -263,6 +264,11 @@ public class CropActivity extends AppCompatActivity {
             // visible.
             if (bitInfo != null) {
 
+                if (bitInfo.bitmap == null) {
+                    Toast.makeText(context, context.getString(R.string.new_error_load), Toast.LENGTH_LONG).show();
+                    context.finish();
+                    return;
+                }
                 crop.setImageBitmap(bitInfo);
 
                 View imgWait = context.findViewById(R.id.wait);

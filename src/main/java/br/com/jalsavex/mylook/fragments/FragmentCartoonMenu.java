@@ -432,6 +432,7 @@ public class FragmentCartoonMenu extends Fragment {
 			ViewGroup menuCartoonsSections = (ViewGroup) a.findViewById(R.id.menuCartoonsSections);
 			// An empty tag matches no section, so all icons are shown unselected.
 			setCurrentCartoon(menuCartoonsSections, "");
+			cartoonAtual = null;
 			getActivity().findViewById(R.id.menu_cartoon_scroll).setVisibility(View.GONE);
 		}
 	}

@@ -271,12 +271,16 @@ public class PosicionadorDeCartoon {
         Calculo calculo = new Calculo(larguraCartoonOriginal, alturaCartoonOriginal);
         calculo.setReferencia(width, height, 0.30f, 0.30f);
 
+        float origemX = facePositionOnScreen.left;
+        float origemY = facePositionOnScreen.top;
         // If the cartoon, scaled to 30% of the face, would run past the view edge from the face
         // centre, the view size becomes the reference instead.
         if ((calculo.getNewW() + (faces.getPosition().x + width / 2) > width1) ||
                 (calculo.getNewH() + (faces.getPosition().y + height / 2) > height1)) {
 
             calculo.setReferencia(width1, height1, 0.30f, 0.30f);
+            origemX = 0;
+            origemY = 0;
         }
 
 
@@ -305,7 +309,7 @@ public class PosicionadorDeCartoon {
         }
 
         if (tipo != null && !TIPO_CARTOON.TATUAGEM.equals(tipo)) {
-            cartoon.setPosition(calculo.getCentroX(), calculo.getCentroY());
+            cartoon.setPosition(origemX + calculo.getCentroX(), origemY + calculo.getCentroY());
         }
 
 

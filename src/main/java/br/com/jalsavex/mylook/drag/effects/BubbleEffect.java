@@ -132,9 +132,9 @@ public class BubbleEffect implements Effect {
 			matrix.postRotate(data.rotation, (float) data.x + data.halfLargura,
 					(float) data.y + data.halfAltura);
 
-			// postScale is applied last and scales about the canvas origin, so position is scaled
-			// as well; scale 0.6 puts a bubble at x=100 on screen at 60.
-			matrix.postScale(data.scale, data.scale);
+			// preScale scales the bitmap about its own corner before the move, so the position is
+			// kept; a bubble at x=100 with scale 0.6 is drawn at 100, 0.6 times as big.
+			matrix.preScale(data.scale, data.scale);
 			canvas.drawBitmap(data.folha, matrix, paint);
 
 		}

@@ -122,9 +122,9 @@ public class LeafEffect implements Effect {
 			matrix.postRotate(data.rotation, (float) data.x + data.halfLargura,
 					(float) data.y + data.halfAltura);
 
-			// Scaling comes after translation, so the on-screen position shrinks toward the origin
-			// together with the leaf.
-			matrix.postScale(data.scale, data.scale);
+			// Scaling comes before translation, so only the leaf shrinks and its on-screen
+			// position is kept.
+			matrix.preScale(data.scale, data.scale);
 			canvas.drawBitmap(data.folha, matrix, paint);
 
 		}

@@ -1,0 +1,425 @@
+package br.com.jalsavex.mylook;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import br.com.jalsavex.mylook.crop.BitmapWithInfo;
+import br.com.jalsavex.mylook.crop.CropActivity;
+import br.com.jalsavex.mylook.crop.CropView;
+import br.com.jalsavex.mylook.drag.Cartoon;
+import br.com.jalsavex.mylook.drag.PhotoView;
+import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
+import br.com.jalsavex.mylook.fragments.FragmentCartoonEdit;
+import br.com.jalsavex.mylook.fragments.FragmentCartoonMenu;
+import br.com.jalsavex.mylook.fragments.FragmentMenuInferior;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StickersTest {
+
+    private ActivityController<ActivityEdition> controller;
+    private ActivityEdition ac;
+    private PhotoView draw;
+    /** Set when the picked image can no longer be read. */
+    private boolean unreadable = false;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The editor as MainActivity starts it after the camera, with a wide grey photo. */
+    @Before
+    public void open() throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(bmp).drawColor(Color.GRAY);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stickers.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdition.class);
+        intent.putExtra("filePath", file.getAbsolutePath());
+        controller = Robolectric.buildActivity(ActivityEdition.class, intent).setup();
+        ac = controller.get();
+        draw = ac.findViewById(R.id.look);
+        waitFor(() -> draw.getRosto() != null && ac.findViewById(R.id.mainWait).getVisibility() == View.GONE);
+        render();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    /** Draws the canvas as the screen would; layers learn their screen place while drawn. */
+    private Bitmap render() {
+        Bitmap shot = Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), Bitmap.Config.ARGB_8888);
+        draw.draw(new Canvas(shot));
+        return shot;
+    }
+
+    private void click(View v) {
+        assertTrue(v.performClick());
+        idle();
+        render();
+    }
+
+    private View section(String tag) {
+        return ((View) ac.findViewById(R.id.menuCartoonsSections)).findViewWithTag(tag);
+    }
+
+    private void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A hat from the sticker menu, as the user picks one. */
+    private Cartoon addHat() throws Exception {
+        click(ac.findViewById(R.id.menuBigode));
+        click(section("hat"));
+        ViewGroup thumbs = ac.findViewById(R.id.menu_cartoon_content);
+        waitFor(() -> thumbs.getChildCount() == 2);
+        click(thumbs.getChildAt(0));
+        return (Cartoon) draw.getCurrentItem();
+    }
+
+    /** A blue 300x150 image chosen in the system picker through the add-image button. */
+    private Cartoon addImage() throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888);
+        new Canvas(bmp).drawColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(ac.getContentResolver()).registerInputStreamSupplier(picked,
+                () -> new ByteArrayInputStream(unreadable ? new byte[0] : png.toByteArray()));
+        click(ac.findViewById(R.id.menuAddImage));
+        ShadowActivity.IntentForResult pick = shadowOf(ac).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(ac).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        render();
+        return (Cartoon) draw.getCurrentItem();
+    }
+
+    private Object menu() {
+        return ac.getSupportFragmentManager().findFragmentById(R.id.fragmentMenu);
+    }
+
+    @Test
+    public void stickerFromTheMenuIsKeptOnApplyAndRemovedOnCancel() throws Exception {
+        Cartoon hat = addHat();
+        assertTrue(menu() instanceof FragmentCartoonEdit);
+        // no face is found in a plain photo: the hat goes to the middle of the photo
+        RectF photo = draw.getRosto().getScreenPosition();
+        RectF placed = hat.getScreenPosition();
+        assertTrue(photo.contains(placed));
+        assertEquals(photo.centerY(), placed.centerY(), photo.height() / 10);
+        click(ac.findViewById(R.id.btnApply));
+        assertTrue(draw.getAllLayers().contains(hat));
+        assertTrue(menu() instanceof FragmentMenuInferior);
+
+        Cartoon second = addHat();
+        click(ac.findViewById(R.id.btnCancel));
+        assertNull(draw.getCurrentItem());
+        assertFalse(draw.getAllLayers().contains(second));
+        assertTrue(draw.getAllLayers().contains(hat));
+        assertTrue(menu() instanceof FragmentCartoonMenu);
+    }
+
+    @Test
+    public void extraPackButtonOpensTheStoreUnlessThePackIsInstalled() {
+        click(ac.findViewById(R.id.menuBigode));
+        click(ac.findViewById(R.id.btnExtraPackage));
+        Intent store = shadowOf(ac).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=br.com.jalsavex.mylookextra", store.getDataString());
+
+        PackageInfo pack = new PackageInfo();
+        pack.packageName = "br.com.jalsavex.mylookextra";
+        pack.applicationInfo = new ApplicationInfo();
+        pack.applicationInfo.packageName = pack.packageName;
+        shadowOf(ac.getPackageManager()).installPackage(pack);
+        ac.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        click(ac.findViewById(R.id.menuBigode));
+        assertEquals(View.GONE, ac.findViewById(R.id.btnExtraPackage).getVisibility());
+    }
+
+    @Test
+    public void editPanelRepeatsWhileHeldFlipsAndRecolours() throws Exception {
+        Cartoon hat = addHat();
+        click(section("escala"));
+        ViewGroup actions = ac.findViewById(R.id.menuCartoonsScaleAction);
+        View bigger = actions.findViewWithTag("ZOOM_IN");
+        float x = bigger.getLeft() + bigger.getWidth() / 2f, y = bigger.getTop() + bigger.getHeight() / 2f;
+        float before = hat.getXScale();
+        touch(actions, MotionEvent.ACTION_DOWN, x, y);
+        float once = hat.getXScale();
+        assertTrue(once > before);
+        Thread.sleep(700);
+        idle();
+        assertTrue(hat.getXScale() > once);
+        touch(actions, MotionEvent.ACTION_UP, x, y);
+        Thread.sleep(100);
+        idle();
+        float released = hat.getXScale();
+        Thread.sleep(300);
+        idle();
+        assertEquals(released, hat.getXScale(), 0f);
+
+        click(section("inverter"));
+        assertTrue(((AbstractCartoonState) hat.getState()).flip);
+
+        RectF r = hat.getScreenPosition();
+        int colour = render().getPixel((int) r.centerX(), (int) r.centerY());
+        for (String tag : new String[]{"cor", "brilho", "saturacao"}) {
+            click(section(tag));
+            SeekBar bar = ac.findViewById(R.id.scroll);
+            bar.setProgress(bar.getProgress() / 2);
+            int now = render().getPixel((int) r.centerX(), (int) r.centerY());
+            assertNotEquals(tag, colour, now);
+            colour = now;
+        }
+    }
+
+    @Test
+    public void deleteFromTheLayerPickerAsksFirst() throws Exception {
+        Cartoon hat = addHat();
+        click(ac.findViewById(R.id.btnApply));
+        RectF photo = draw.getRosto().getScreenPosition();
+        touch(draw, MotionEvent.ACTION_DOWN, photo.centerX(), photo.centerY());
+        touch(draw, MotionEvent.ACTION_UP, photo.centerX(), photo.centerY());
+        idle();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(hat));
+        assertSame(hat, draw.getCurrentItem());
+        View delete = ac.findViewById(R.id.btnDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+
+        click(delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(draw.getAllLayers().contains(hat));
+        click(delete);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(draw.getAllLayers().contains(hat));
+        assertTrue(menu() instanceof FragmentMenuInferior);
+    }
+
+    @Test
+    public void eraserClearsTheStickerUnderTheFinger() throws Exception {
+        Cartoon hat = addHat();
+        click(section("eraser"));
+        Bitmap bmp = hat.getBitmap();
+        int cx = bmp.getWidth() / 2, cy = bmp.getHeight() / 2;
+        assertEquals(255, Color.alpha(bmp.getPixel(cx, cy)));
+        RectF r = hat.getScreenPosition();
+        touch(draw, MotionEvent.ACTION_DOWN, r.centerX() - 20, r.centerY());
+        for (int i = -20; i <= 20; i += 4) {
+            touch(draw, MotionEvent.ACTION_MOVE, r.centerX() + i, r.centerY());
+        }
+        touch(draw, MotionEvent.ACTION_UP, r.centerX() + 20, r.centerY());
+        assertTrue(Color.alpha(hat.getBitmap().getPixel(cx, cy)) < 255);
+        assertEquals(255, Color.alpha(hat.getBitmap().getPixel(cx, cy / 2)));
+    }
+
+    @Test
+    public void addedImageOpensTheEditPanelWithCropAndIsKeptOnApply() throws Exception {
+        Cartoon image = addImage();
+        assertTrue(((AbstractCartoonState) image.getState()).isImagemExterna);
+        assertEquals(300, image.getBitmap().getWidth());
+        assertTrue(menu() instanceof FragmentCartoonEdit);
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.btnCrop).getVisibility());
+        click(ac.findViewById(R.id.btnApply));
+        assertTrue(draw.getAllLayers().contains(image));
+
+        // without a picker app the in-app gallery is opened instead
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(ac.findViewById(R.id.menuAddImage));
+        assertEquals(ActivityGallery.class.getName(), shadowOf(ac).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static MotionEvent pinch(float cx, float cy, float half) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = cx - half;
+        coords[1].x = cx + half;
+        coords[0].y = coords[1].y = cy;
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void cropCutsTheAddedImageToTheChosenSquare() throws Exception {
+        Cartoon image = addImage();
+        click(section("crop"));
+        ShadowActivity.IntentForResult started = shadowOf(ac).getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), started.intent.getComponent().getClassName());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, started.intent).setup().get();
+        waitFor(() -> crop.findViewById(R.id.wait).getVisibility() == View.GONE);
+        CropView view = crop.findViewById(R.id.image);
+        crop.findViewById(R.id.txtSquare).performClick();
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        view.draw(new Canvas(shot));
+        int fitted = view.getCurrentBitmapInfo().scaledCropWidth;
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, cx - 50, cy);
+        for (int d = 50; d <= 100; d += 4) {
+            MotionEvent e = pinch(cx, cy, d);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        touch(view, MotionEvent.ACTION_UP, cx - 100, cy);
+        int left = view.getCurrentBitmapInfo().scaledCropX;
+        touch(view, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(view, MotionEvent.ACTION_MOVE, cx + 30, cy);
+        touch(view, MotionEvent.ACTION_UP, cx + 30, cy);
+        crop.findViewById(R.id.btnDone).performClick();
+        assertTrue(crop.isFinishing());
+        Intent result = shadowOf(crop).getResultIntent();
+        BitmapWithInfo info = (BitmapWithInfo) result.getSerializableExtra("data");
+        assertTrue(info.scaledCropWidth < fitted);
+        assertTrue(info.scaledCropX < left);
+
+        shadowOf(ac).receiveResult(started.intent, shadowOf(crop).getResultCode(), result);
+        idle();
+        assertEquals(info.scaledCropWidth, image.getBitmap().getWidth());
+        assertEquals(info.scaledCropWidth, image.getBitmap().getHeight());
+    }
+
+    @Test
+    public void cropOfAnImageThatCannotBeReadShowsTheErrorAndCloses() throws Exception {
+        addImage();
+        unreadable = true;
+        click(section("crop"));
+        Intent started = shadowOf(ac).getNextStartedActivityForResult().intent;
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, started).setup().get();
+        waitFor(crop::isFinishing);
+        assertEquals(ac.getString(R.string.new_error_load), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void framesCoverTheViewUntilCancelled() throws Exception {
+        click(ac.findViewById(R.id.menuFrames));
+        ViewGroup frames = ac.findViewById(R.id.framesContent);
+        waitFor(() -> frames.getChildCount() == 2);
+        Bitmap plain = render();
+        click(frames.getChildAt(0));
+        assertNotNull(draw.getCurrentMoldure());
+        Bitmap framed = render();
+        int w = plain.getWidth() - 3, h = plain.getHeight() - 3;
+        assertNotEquals(plain.getPixel(2, 2), framed.getPixel(2, 2));
+        assertNotEquals(plain.getPixel(w, h), framed.getPixel(w, h));
+        click(ac.findViewById(R.id.btnCancel));
+        assertNull(draw.getCurrentMoldure());
+        assertEquals(plain.getPixel(2, 2), render().getPixel(2, 2));
+    }
+
+    /** The on-screen corner of every bitmap drawn with a matrix on one frame: the particles. */
+    private List<float[]> drawnCorners() {
+        List<float[]> corners = new ArrayList<>();
+        Bitmap shot = Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), Bitmap.Config.ARGB_8888);
+        draw.draw(new Canvas(shot) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                float[] corner = {0, 0};
+                matrix.mapPoints(corner);
+                corners.add(corner);
+                super.drawBitmap(bitmap, matrix, paint);
+            }
+        });
+        return corners;
+    }
+
+    @Test
+    public void effectsAnimateAndNoneOrCancelClearsThem() throws Exception {
+        click(ac.findViewById(R.id.menuEffects));
+        Bitmap plain = render();
+        ViewGroup effects = ac.findViewById(R.id.menuEffectsContent);
+        click(effects.findViewWithTag("effect_bolha"));
+        assertEquals(4, draw.getEffectManager().getTipoEfeito());
+        // each frame moves every bubble 4 px to the right: 40 frames later its drawn corner has
+        // moved 160 px, unless it went round the right edge
+        List<float[]> from = drawnCorners();
+        for (int i = 1; i < 40; i++) {
+            render();
+        }
+        List<float[]> to = drawnCorners();
+        int moved = 0;
+        for (int i = 0; i < from.size(); i++) {
+            float dx = to.get(i)[0] - from.get(i)[0];
+            if (dx > 0) {
+                assertEquals(160, dx, 3);
+                moved++;
+            }
+        }
+        assertTrue(moved > 10);
+
+        click(effects.findViewWithTag("effect_none"));
+        assertEquals(-1, draw.getEffectManager().getTipoEfeito());
+        assertTrue(plain.sameAs(render()));
+        click(effects.findViewWithTag("effect_snow"));
+        assertFalse(plain.sameAs(render()));
+        click(ac.findViewById(R.id.btnCancel));
+        assertEquals(-1, draw.getEffectManager().getTipoEfeito());
+    }
+}
