@@ -10,22 +10,15 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-
-import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,10 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
@@ -63,6 +54,18 @@ import br.com.jalsavex.mylook.fragments.FragmentTituloPrincipal;
 import br.com.jalsavex.mylook.popup.PopupSaveOptions;
 import br.com.jalsavex.util.filters.NativeFilter;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.back;
+import static br.com.jalsavex.mylook.EditorTestSupport.click;
+import static br.com.jalsavex.mylook.EditorTestSupport.fragment;
+import static br.com.jalsavex.mylook.EditorTestSupport.idle;
+import static br.com.jalsavex.mylook.EditorTestSupport.popup;
+import static br.com.jalsavex.mylook.EditorTestSupport.render;
+import static br.com.jalsavex.mylook.EditorTestSupport.startEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.touch;
+import static br.com.jalsavex.mylook.EditorTestSupport.twoFingers;
+import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
+import static br.com.jalsavex.mylook.EditorTestSupport.waitForFace;
+import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,18 +93,6 @@ public class ActivityEditionTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** A 200x260 picture, left half red and right half blue. */
     private static File photo() throws Exception {
         Bitmap bmp = Bitmap.createBitmap(200, 260, Bitmap.Config.ARGB_8888);
@@ -109,27 +100,16 @@ public class ActivityEditionTest {
         c.drawColor(Color.RED);
         c.clipRect(100, 0, 200, 260);
         c.drawColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return writePhoto("photo.jpg", bmp, Bitmap.CompressFormat.PNG, 100);
     }
 
     /** Starts the editor with the extras MainActivity passes on. */
     private void open(Bundle extras) {
         stop();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdition.class);
-        intent.putExtras(extras);
-        controller = Robolectric.buildActivity(ActivityEdition.class, intent).setup();
+        controller = startEditor(extras);
         ac = controller.get();
         draw = ac.findViewById(R.id.look);
         idle();
-    }
-
-    private void waitForFace() throws InterruptedException {
-        waitFor(() -> draw.getRosto() != null && draw.getRosto().getBitmap() != null
-                && ac.findViewById(R.id.mainWait).getVisibility() == View.GONE);
     }
 
     /** As after the camera: extra "filePath". */
@@ -137,35 +117,12 @@ public class ActivityEditionTest {
         Bundle b = new Bundle();
         b.putString("filePath", photo().getAbsolutePath());
         open(b);
-        waitForFace();
-    }
-
-    private Fragment slot(int id) {
-        return ac.getSupportFragmentManager().findFragmentById(id);
-    }
-
-    private void click(int id) {
-        ac.findViewById(id).performClick();
-        idle();
-    }
-
-    private void back() {
-        ac.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ac.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        draw.dispatchTouchEvent(ev);
-        ev.recycle();
-        idle();
+        waitForFace(ac);
     }
 
     private void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        touch(draw, MotionEvent.ACTION_DOWN, x, y);
+        touch(draw, MotionEvent.ACTION_UP, x, y);
     }
 
     private int stack() {
@@ -173,8 +130,8 @@ public class ActivityEditionTest {
     }
 
     private void assertShown(Class<?> title, Class<?> menu) {
-        assertEquals(title, slot(R.id.fragmentTitulo).getClass());
-        assertEquals(menu, slot(R.id.fragmentMenu).getClass());
+        assertEquals(title, fragment(ac, R.id.fragmentTitulo).getClass());
+        assertEquals(menu, fragment(ac, R.id.fragmentMenu).getClass());
     }
 
     private int count(int tipo) {
@@ -189,7 +146,7 @@ public class ActivityEditionTest {
 
     /** Cartoons, a section, its first sticker: the sticker's edit menu opens. */
     private void addSticker() throws Exception {
-        click(R.id.menuBigode);
+        click(ac, R.id.menuBigode);
         ((ViewGroup) ac.findViewById(R.id.menuCartoonsSections)).findViewWithTag("woman_wigs").performClick();
         ViewGroup thumbs = ac.findViewById(R.id.menu_cartoon_content);
         waitFor(() -> thumbs.getChildCount() > 0);
@@ -198,9 +155,9 @@ public class ActivityEditionTest {
     }
 
     private void addText(String text) {
-        click(R.id.menuText);
+        click(ac, R.id.menuText);
         ((EditText) ac.findViewById(R.id.editText)).setText(text);
-        click(R.id.buttonAddText);
+        click(ac, R.id.buttonAddText);
     }
 
     /** The photo behind a content Uri, as the MediaStore or another app serves it. */
@@ -219,49 +176,23 @@ public class ActivityEditionTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private Bitmap render() {
-        Bitmap b = Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), Bitmap.Config.ARGB_8888);
-        draw.draw(new Canvas(b));
-        return b;
-    }
-
-    /** Two fingers at (cx -+ half, cy); pointer 0 goes down first. */
-    private void fingers(int action, float cx, float cy, float half) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        for (int i = 0; i < 2; i++) {
-            props[i].id = i;
-            coords[i].x = cx + (i == 0 ? -half : half);
-            coords[i].y = cy;
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        draw.dispatchTouchEvent(ev);
-        ev.recycle();
-        idle();
-    }
-
     /** Spreads two fingers around (cx, cy) from 100 px apart, 5% a move, for the given moves. */
     private void pinch(float cx, float cy, int moves) {
-        touch(MotionEvent.ACTION_DOWN, cx - 50, cy);
+        touch(draw, MotionEvent.ACTION_DOWN, cx - 50, cy);
         float half = 50;
-        fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, half);
+        touch(draw, twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, half));
         for (int i = 0; i < moves + 3; i++) {
-            fingers(MotionEvent.ACTION_MOVE, cx, cy, half);
+            touch(draw, twoFingers(MotionEvent.ACTION_MOVE, cx, cy, half));
             half *= i < 2 ? 1 : 1.05f;
-            render();
+            render(draw);
         }
-        fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, half);
-        touch(MotionEvent.ACTION_UP, cx - half, cy);
+        touch(draw, twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, half));
+        touch(draw, MotionEvent.ACTION_UP, cx - half, cy);
     }
 
     /** Screen x of the photo's red/blue border on row y. */
     private int border(int y) {
-        Bitmap b = render();
+        Bitmap b = render(draw);
         for (int x = 1; x < b.getWidth(); x++) {
             if (b.getPixel(x - 1, y) == Color.RED && b.getPixel(x, y) == Color.BLUE) {
                 return x;
@@ -282,7 +213,7 @@ public class ActivityEditionTest {
     }
 
     private View title(int child) {
-        return ((ViewGroup) slot(R.id.fragmentTitulo).getView()).getChildAt(child);
+        return ((ViewGroup) fragment(ac, R.id.fragmentTitulo).getView()).getChildAt(child);
     }
 
     @Test
@@ -303,14 +234,14 @@ public class ActivityEditionTest {
         gallery.putBoolean("file", true);
         gallery.putLong("id", 7);
         open(gallery);
-        waitForFace();
+        waitForFace(ac);
         assertEquals(260, draw.getRosto().getBitmap().getHeight());
 
         // picker or share: "uri"
         Bundle picked = new Bundle();
         picked.putParcelable("uri", shared);
         open(picked);
-        waitForFace();
+        waitForFace(ac);
         assertEquals(260, draw.getRosto().getBitmap().getHeight());
     }
 
@@ -346,12 +277,12 @@ public class ActivityEditionTest {
         assertEquals(View.VISIBLE, ac.findViewById(R.id.mainWait).getVisibility());
         for (int id : BUTTONS) {
             ShadowToast.reset();
-            click(id);
+            click(ac, id);
             assertEquals(ac.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
             assertShown(FragmentTituloPrincipal.class, FragmentMenuInferior.class);
         }
         gate.countDown();
-        waitForFace();
+        waitForFace(ac);
     }
 
     @Test
@@ -362,7 +293,7 @@ public class ActivityEditionTest {
                 FragmentTattooMenu.class, FragmentFilters.class, FragmentEffectsMenu.class, FragmentFramesMenu.class,
                 FragmentText.class, FragmentDrawing.class};
         for (int i = 0; i < menus.length; i++) {
-            click(BUTTONS[i]);
+            click(ac, BUTTONS[i]);
             assertShown(i == 0 ? FragmentTituloApenasVoltar.class : FragmentTituloApplyCancel.class, menus[i]);
             assertEquals(1, stack());
             title(0).performClick(); // Back or Cancel
@@ -373,7 +304,7 @@ public class ActivityEditionTest {
         // add image: the picker, then the picked image's edit menu
         Uri picked = Uri.parse("content://br.com.jalsavex.test/picked.png");
         serve(picked);
-        click(R.id.menuAddImage);
+        click(ac, R.id.menuAddImage);
         Intent pick = shadowOf(ac).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(ac).receiveResult(pick, ActivityEdition.RESULT_OK, new Intent().setData(picked));
@@ -402,13 +333,13 @@ public class ActivityEditionTest {
         addSticker();
         assertShown(FragmentTituloApplyCancel.class, FragmentCartoonEdit.class);
         assertEquals(2, stack());
-        click(R.id.btnCancel);
+        click(ac, R.id.btnCancel);
         assertShown(FragmentTituloApenasVoltar.class, FragmentCartoonMenu.class);
         assertEquals(0, count(IFLayer.TIPO_BITMAP));
 
         ((ViewGroup) ac.findViewById(R.id.menu_cartoon_content)).getChildAt(0).performClick();
         idle();
-        click(R.id.btnApply);
+        click(ac, R.id.btnApply);
         assertShown(FragmentTituloPrincipal.class, FragmentMenuInferior.class);
         assertEquals(0, stack());
         assertEquals(1, count(IFLayer.TIPO_BITMAP));
@@ -420,30 +351,30 @@ public class ActivityEditionTest {
         addSticker();
         ac.findViewById(R.id.menuCartoonsSections).findViewWithTag("escala").performClick();
         idle();
-        back(); // the open edit section
+        back(ac); // the open edit section
         assertEquals(View.GONE, ac.findViewById(R.id.dynamicLayout).getVisibility());
         assertShown(FragmentTituloApplyCancel.class, FragmentCartoonEdit.class);
-        back(); // one step back, to the cartoon menu with its detail open
+        back(ac); // one step back, to the cartoon menu with its detail open
         assertShown(FragmentTituloApenasVoltar.class, FragmentCartoonMenu.class);
         assertEquals(View.VISIBLE, ac.findViewById(R.id.menu_cartoon_scroll).getVisibility());
-        back(); // the cartoon detail
+        back(ac); // the cartoon detail
         assertEquals(View.GONE, ac.findViewById(R.id.menu_cartoon_scroll).getVisibility());
         assertEquals(1, stack());
-        back();
+        back(ac);
         assertEquals(0, stack());
 
         tap(100, 100);
         assertTrue(popup().isShowing());
         ac.evtSaveAndShare(null);
         idle();
-        assertTrue(slot(R.id.rootView) instanceof PopupSaveOptions);
-        back(); // the save popup
-        assertNull(slot(R.id.rootView));
+        assertTrue(fragment(ac, R.id.rootView) instanceof PopupSaveOptions);
+        back(ac); // the save popup
+        assertNull(fragment(ac, R.id.rootView));
         assertTrue(popup().isShowing());
-        back(); // the layer popup
+        back(ac); // the layer popup
         assertFalse(popup().isShowing());
         assertNull(dialog());
-        back();
+        back(ac);
         assertEquals(ac.getString(R.string.dialog_return_main), shadowOf(dialog()).getMessage().toString());
     }
 
@@ -456,7 +387,7 @@ public class ActivityEditionTest {
         assertEquals("market://details?id=" + ac.getPackageName(), market.getDataString());
         title(3).performClick(); // Save
         idle();
-        assertTrue(slot(R.id.rootView) instanceof PopupSaveOptions);
+        assertTrue(fragment(ac, R.id.rootView) instanceof PopupSaveOptions);
     }
 
     @Test
@@ -466,14 +397,14 @@ public class ActivityEditionTest {
         View less = ac.findViewById(R.id.zoomLess);
         View right = ac.findViewById(R.id.moveRight);
         int y = draw.getHeight() / 2;
-        int edge = render().getPixel(10, y);
+        int edge = render(draw).getPixel(10, y);
         more.performClick();
-        assertEquals(Color.RED, render().getPixel(10, y));
+        assertEquals(Color.RED, render(draw).getPixel(10, y));
         assertEquals("true", less.getTag());
         assertEquals(View.VISIBLE, ac.findViewById(R.id.translatePanel).getVisibility());
         assertEquals("true", right.getTag());
         right.performClick();
-        assertEquals(edge, render().getPixel(10, y));
+        assertEquals(edge, render(draw).getPixel(10, y));
         assertEquals("false", right.getTag());
         less.performClick();
         assertEquals("false", less.getTag());
@@ -482,7 +413,7 @@ public class ActivityEditionTest {
         // a pinch zooms about the fingers; the point under them stays there
         pinch(100, y, 8);
         assertEquals("true", less.getTag());
-        assertEquals(Color.RED, render().getPixel(10, y));
+        assertEquals(Color.RED, render(draw).getPixel(10, y));
         right.performClick(); // now the translation is positive
         int x = border(y);
         pinch(x, y, 6);
@@ -507,7 +438,7 @@ public class ActivityEditionTest {
 
         openPhoto();
         ac.setImageSaved(true); // as PopupSaveDone does
-        back();
+        back(ac);
         assertTrue(ac.isFinishing());
     }
 
@@ -515,22 +446,22 @@ public class ActivityEditionTest {
     public void recreationKeepsThePhotoLayersFrameAndEffect() throws Exception {
         openPhoto();
         addSticker();
-        click(R.id.btnApply);
+        click(ac, R.id.btnApply);
         addText("Oi");
-        click(R.id.btnApply);
-        click(R.id.menuFrames);
+        click(ac, R.id.btnApply);
+        click(ac, R.id.menuFrames);
         ViewGroup frames = ac.findViewById(R.id.framesContent);
         waitFor(() -> frames.getChildCount() > 0);
         frames.getChildAt(0).performClick();
-        click(R.id.btnApply);
-        click(R.id.menuEffects);
+        click(ac, R.id.btnApply);
+        click(ac, R.id.menuEffects);
         ac.findViewById(R.id.menuEffectsContent).findViewWithTag("effect_chuva").performClick();
-        click(R.id.btnApply);
+        click(ac, R.id.btnApply);
 
         controller.recreate();
         ac = controller.get();
         draw = ac.findViewById(R.id.look);
-        waitForFace();
+        waitForFace(ac);
         waitFor(() -> count(IFLayer.TIPO_TEXT) == 1);
         assertEquals(1, count(IFLayer.TIPO_BITMAP));
         for (IFLayer l : draw.getAllLayers()) {
@@ -547,9 +478,9 @@ public class ActivityEditionTest {
     public void aTapListsTheLayersAndARowOpensItsEditMenu() throws Exception {
         openPhoto();
         addSticker();
-        click(R.id.btnApply);
+        click(ac, R.id.btnApply);
         addText("Oi");
-        click(R.id.btnApply);
+        click(ac, R.id.btnApply);
 
         tap(300, 300);
         ViewGroup rows = (ViewGroup) ((ViewGroup) popup().getContentView()).getChildAt(0);
@@ -559,10 +490,10 @@ public class ActivityEditionTest {
         idle();
         assertFalse(popup().isShowing());
         assertShown(FragmentTituloApplyCancel.class, FragmentCartoonEdit.class);
-        assertTrue(((FragmentCartoonEdit) slot(R.id.fragmentMenu)).isEdit());
+        assertTrue(((FragmentCartoonEdit) fragment(ac, R.id.fragmentMenu)).isEdit());
         assertEquals(View.VISIBLE, ac.findViewById(R.id.btnDelete).getVisibility());
         assertEquals(sticker, draw.getCurrentItem());
-        click(R.id.btnApply);
+        click(ac, R.id.btnApply);
         assertEquals(1, count(IFLayer.TIPO_BITMAP));
 
         tap(300, 300);
@@ -576,7 +507,7 @@ public class ActivityEditionTest {
         idle();
         assertShown(FragmentTituloApplyCancel.class, FragmentText.class);
         assertEquals(View.GONE, ac.findViewById(R.id.textInput).getVisibility());
-        click(R.id.btnCancel);
+        click(ac, R.id.btnCancel);
         assertEquals(1, count(IFLayer.TIPO_TEXT));
     }
 
@@ -586,7 +517,7 @@ public class ActivityEditionTest {
         tap(300, 300);
         ((ViewGroup) ((ViewGroup) popup().getContentView()).getChildAt(0)).getChildAt(0).performClick();
         idle();
-        render();
+        render(draw);
         AbstractCartoonState face = (AbstractCartoonState) draw.getRosto().getState();
         RectF r = face.getScreenPosition();
         pinch(r.left + 50, r.top, 4); // the first finger lands on the rotate handle

@@ -5,9 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,9 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import br.com.jalsavex.mylook.drag.DrawView;
 import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
@@ -39,6 +35,13 @@ import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
 import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.drag.states.TextState;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.checkers;
+import static br.com.jalsavex.mylook.EditorTestSupport.idle;
+import static br.com.jalsavex.mylook.EditorTestSupport.pixels;
+import static br.com.jalsavex.mylook.EditorTestSupport.popup;
+import static br.com.jalsavex.mylook.EditorTestSupport.render;
+import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
+import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -58,46 +61,19 @@ public class EditionActivityTest {
     /** A 200x200 picture of red and blue squares, opened the way MyLookActivity opens one. */
     @Before
     public void start() throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                bmp.setPixel(x, y, (x / 10 + y / 10) % 2 == 0 ? Color.RED : Color.BLUE);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = writePhoto("picture.png", checkers(200, 200, Color.RED, Color.BLUE), Bitmap.CompressFormat.PNG, 100);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditionActivity.class);
         intent.putExtra("file", file.getAbsolutePath());
         controller = Robolectric.buildActivity(EditionActivity.class, intent).setup();
         ac = controller.get();
         idle();
         draw = ac.findViewById(R.id.look);
-        render();
+        render(draw);
     }
 
     @After
     public void stop() {
         controller.destroy();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private Bitmap render() {
-        Bitmap b = Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), Bitmap.Config.ARGB_8888);
-        draw.draw(new Canvas(b));
-        return b;
     }
 
     /** A finger event at (x, y) of the target, sent through the window. */
@@ -109,10 +85,6 @@ public class EditionActivityTest {
         ac.getWindow().getDecorView().dispatchTouchEvent(ev);
         ev.recycle();
         idle();
-    }
-
-    private PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Clicks the n-th entry of the menu that btnCartoon opens (cartoon, text, drawing, punch). */
@@ -137,7 +109,7 @@ public class EditionActivityTest {
         ((EditText) shadowOf(dialog).getView()).setText("Oi");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        render();
+        render(draw);
         return (IFDragView) layer(IFLayer.TIPO_TEXT);
     }
 
@@ -145,8 +117,8 @@ public class EditionActivityTest {
     public void loadsThePicture() {
         IFDragView picture = (IFDragView) layer(IFLayer.TIPO_ROSTO);
         assertEquals(200, picture.getBitmap().getWidth());
-        assertEquals(Color.RED, render().getPixel(5, 5));
-        assertEquals(Color.BLUE, render().getPixel(15, 5));
+        assertEquals(Color.RED, render(draw).getPixel(5, 5));
+        assertEquals(Color.BLUE, render(draw).getPixel(15, 5));
     }
 
     @Test
@@ -158,7 +130,7 @@ public class EditionActivityTest {
         ViewGroup thumbs = group.findViewById(R.id.layoutBitmaps);
         waitFor(() -> thumbs.getChildCount() > 0);
         ((ViewGroup) thumbs.getChildAt(0)).getChildAt(0).performClick();
-        render();
+        render(draw);
         assertFalse(dialog.isShowing());
         assertNotNull(layer(IFLayer.TIPO_BITMAP));
     }
@@ -169,7 +141,7 @@ public class EditionActivityTest {
         PopupWindow frames = popup();
         ViewGroup list = frames.getContentView().findViewById(R.id.moldureList);
         ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
-        render();
+        render(draw);
         assertFalse(frames.isShowing());
         assertNotNull(layer(IFLayer.TIPO_MOLDURA));
     }
@@ -178,7 +150,7 @@ public class EditionActivityTest {
     public void addsAnEffectAndItsPopupShowsTheAmount() {
         ac.evtAddEffect(ac.findViewById(R.id.toolsLayout));
         ((ViewGroup) popup().getContentView()).getChildAt(0).performClick();
-        render();
+        render(draw);
         assertNotNull(layer(IFLayer.TIPO_EFEITO));
         SeekBar amount = ac.findViewById(R.id.seekIntensity);
         assertEquals(100, amount.getProgress());
@@ -193,13 +165,13 @@ public class EditionActivityTest {
 
     @Test
     public void drawsFreely() {
-        int before = render().getPixel(150, 300);
+        int before = render(draw).getPixel(150, 300);
         addMenu(2);
         touch(draw, MotionEvent.ACTION_DOWN, 50, 300);
         touch(draw, MotionEvent.ACTION_MOVE, 150, 300);
         touch(draw, MotionEvent.ACTION_MOVE, 250, 300);
         touch(draw, MotionEvent.ACTION_UP, 250, 300);
-        assertNotEquals(before, render().getPixel(150, 300));
+        assertNotEquals(before, render(draw).getPixel(150, 300));
         assertNotNull(layer(IFLayer.TIPO_FREE_DRAW));
         assertNotNull(ac.findViewById(R.id.imgSelectPaintTool));
     }
@@ -222,11 +194,11 @@ public class EditionActivityTest {
     public void undoesAndRedoes() {
         IFDragView text = addText();
         ac.evtUndo(null);
-        render();
+        render(draw);
         assertNull(layer(IFLayer.TIPO_TEXT));
         assertEquals(View.VISIBLE, ac.findViewById(R.id.btnRedo).getVisibility());
         ac.evtRedo(null);
-        render();
+        render(draw);
         assertNotNull(layer(IFLayer.TIPO_TEXT));
 
         // the text grows, that is undone, then the picture grows: undo takes back the picture only
@@ -249,8 +221,7 @@ public class EditionActivityTest {
     @Test
     public void punchesThroughThePunchPopup() {
         IFDragView picture = (IFDragView) layer(IFLayer.TIPO_ROSTO);
-        int[] before = new int[200 * 200];
-        picture.getBitmap().getPixels(before, 0, 200, 0, 0, 200, 200);
+        int[] before = pixels(picture.getBitmap());
         addMenu(3);
         assertNotNull(draw.getCurrentFilter());
         touch(draw, MotionEvent.ACTION_DOWN, 100, 100);
@@ -259,9 +230,7 @@ public class EditionActivityTest {
         touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
         touch(ok, MotionEvent.ACTION_UP, 5, 5);
         assertNull(draw.getCurrentFilter());
-        int[] after = new int[200 * 200];
-        picture.getBitmap().getPixels(after, 0, 200, 0, 0, 200, 200);
-        assertFalse(Arrays.equals(before, after));
+        assertFalse(Arrays.equals(before, pixels(picture.getBitmap())));
     }
 
     @Test

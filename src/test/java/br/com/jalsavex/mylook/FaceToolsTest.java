@@ -2,12 +2,8 @@ package br.com.jalsavex.mylook;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.drag.TextCartoon;
@@ -40,6 +32,16 @@ import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.effects.PunchEffect;
 import br.com.jalsavex.util.filters.NativeFilter;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.checkers;
+import static br.com.jalsavex.mylook.EditorTestSupport.click;
+import static br.com.jalsavex.mylook.EditorTestSupport.face;
+import static br.com.jalsavex.mylook.EditorTestSupport.idle;
+import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.popup;
+import static br.com.jalsavex.mylook.EditorTestSupport.render;
+import static br.com.jalsavex.mylook.EditorTestSupport.touch;
+import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
+import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,23 +62,11 @@ public class FaceToolsTest {
     /** A 200x260 striped photo opened as MainActivity opens a camera picture. */
     @Before
     public void start() throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(200, 260, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 260; y++) {
-            for (int x = 0; x < 200; x++) {
-                bmp.setPixel(x, y, (x / 10 + y / 10) % 2 == 0 ? Color.rgb(230, 180, 150) : Color.rgb(40, 60, 200));
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdition.class);
-        intent.putExtra("filePath", file.getAbsolutePath());
-        controller = Robolectric.buildActivity(ActivityEdition.class, intent).setup();
+        Bitmap bmp = checkers(200, 260, Color.rgb(230, 180, 150), Color.rgb(40, 60, 200));
+        controller = openEditor(writePhoto("face.jpg", bmp, Bitmap.CompressFormat.JPEG, 95));
         ac = controller.get();
         draw = ac.findViewById(R.id.look);
-        waitFor(() -> draw.getRosto() != null && draw.getRosto().getBitmap() != null);
-        render(); // the photo on screen: tattoos are placed from its drawn box
+        render(draw); // the photo on screen: tattoos are placed from its drawn box
     }
 
     @After
@@ -84,84 +74,45 @@ public class FaceToolsTest {
         controller.destroy();
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        idle();
-        assertTrue(done.getAsBoolean());
-    }
-
-    private void click(int id) {
-        ac.findViewById(id).performClick();
-        idle();
-    }
-
-    private Bitmap render() {
-        Bitmap b = Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), Bitmap.Config.ARGB_8888);
-        draw.draw(new Canvas(b));
-        return b;
-    }
-
-    private int[] face() {
-        Bitmap b = draw.getRosto().getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return px;
-    }
-
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        draw.dispatchTouchEvent(ev);
-        ev.recycle();
-        idle();
-    }
-
     /** A finger stroke on the photo view from (x1, y) to (x2, y) in steps of 10 px. */
     private void stroke(float x1, float x2, float y) {
-        touch(MotionEvent.ACTION_DOWN, x1, y);
+        touch(draw, MotionEvent.ACTION_DOWN, x1, y);
         for (float x = x1; x <= x2; x += 10) {
-            touch(MotionEvent.ACTION_MOVE, x, y);
+            touch(draw, MotionEvent.ACTION_MOVE, x, y);
         }
-        touch(MotionEvent.ACTION_UP, x2, y);
+        touch(draw, MotionEvent.ACTION_UP, x2, y);
     }
 
     @Test
     public void addsAStyledTextAndEditsItFromTheLayerList() {
-        click(R.id.menuText);
-        click(R.id.buttonAddText);
+        click(ac, R.id.menuText);
+        click(ac, R.id.buttonAddText);
         assertNull(draw.getCurrentItem());
 
         ((EditText) ac.findViewById(R.id.editText)).setText("Oi");
-        click(R.id.buttonAddText);
+        click(ac, R.id.buttonAddText);
         TextCartoon text = (TextCartoon) draw.getCurrentItem();
-        click(R.id.buttonBold);
-        click(R.id.btnApply);
+        click(ac, R.id.buttonBold);
+        click(ac, R.id.btnApply);
         assertTrue(text.isBold());
         assertTrue(draw.getAllLayers().contains(text));
         assertEquals("Oi", text.getText());
 
         // a tap with no tool open lists the layers; the text row opens the text menu on it
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_UP, 10, 10);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        touch(draw, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(draw, MotionEvent.ACTION_UP, 10, 10);
+        View popup = popup().getContentView();
         popup.findViewWithTag(text).performClick();
         idle();
         assertEquals(View.GONE, ac.findViewById(R.id.textInput).getVisibility());
-        click(R.id.buttonItalic);
-        click(R.id.btnApply);
+        click(ac, R.id.buttonItalic);
+        click(ac, R.id.btnApply);
         assertTrue(text.isItalic());
     }
 
     /** Opens the tattoo menu and waits for its thumbnails, which load on a worker thread. */
     private ViewGroup openTattooMenu() throws InterruptedException {
-        click(R.id.menuTattoo);
+        click(ac, R.id.menuTattoo);
         ViewGroup thumbs = ac.findViewById(R.id.menu_cartoon_content);
         waitFor(() -> thumbs.getChildCount() > 0);
         return thumbs;
@@ -169,97 +120,97 @@ public class FaceToolsTest {
 
     @Test
     public void placesAnImageTattooInTheMiddle() throws Exception {
-        int[] before = face();
+        int[] before = face(draw);
         ViewGroup thumbs = openTattooMenu();
         int w = draw.getWidth(), h = draw.getHeight();
         thumbs.getChildAt(0).performClick();
         idle();
-        int[] tattooed = face();
+        int[] tattooed = face(draw);
         assertFalse(Arrays.equals(before, tattooed));
         AbstractCartoonState st = (AbstractCartoonState) draw.getCurrentItem().getState();
         assertEquals(w / 2f, st.positionx + st.larguraAtual * st.scaleX / 2, 1);
         assertEquals(h / 2f, st.positiony + st.alturaAtual * st.scaleY / 2, 1);
 
         ((SeekBar) ac.findViewById(R.id.seekTransparency)).setProgress(70);
-        assertFalse(Arrays.equals(tattooed, face()));
-        click(R.id.btnCancel);
-        assertArrayEquals(before, face());
+        assertFalse(Arrays.equals(tattooed, face(draw)));
+        click(ac, R.id.btnCancel);
+        assertArrayEquals(before, face(draw));
     }
 
     @Test
     public void placesATextTattooAndChangesItsFont() throws Exception {
-        int[] before = face();
+        int[] before = face(draw);
         openTattooMenu();
-        click(R.id.txtAddTextTatto);
+        click(ac, R.id.txtAddTextTatto);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Love");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        int[] pacifico = face();
+        int[] pacifico = face(draw);
         assertFalse(Arrays.equals(before, pacifico));
         AppCompatSpinner fonts = ac.findViewById(R.id.spinnerFontOptions);
         // the pick as Android reports it (Robolectric's setSelection passes no item view)
         fonts.getOnItemSelectedListener().onItemSelected(fonts, fonts.getAdapter().getView(6, null, fonts), 6, 6);
         idle();
-        assertFalse(Arrays.equals(pacifico, face()));
-        click(R.id.btnApply);
-        assertFalse(Arrays.equals(before, face()));
+        assertFalse(Arrays.equals(pacifico, face(draw)));
+        click(ac, R.id.btnApply);
+        assertFalse(Arrays.equals(before, face(draw)));
     }
 
     @Test
     public void drawsAppliesAndCancels() {
-        int photo = render().getPixel(180, 300);
-        click(R.id.menuDrawing);
-        click(R.id.numberView);
-        ViewGroup sizes = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        int photo = render(draw).getPixel(180, 300);
+        click(ac, R.id.menuDrawing);
+        click(ac, R.id.numberView);
+        ViewGroup sizes = (ViewGroup) ((ViewGroup) popup().getContentView()).getChildAt(0);
         sizes.getChildAt(7).performClick();
         assertEquals(8, (int) ((IFHandDrawView) draw.getCurrentItem()).getStrokeWidth());
         stroke(100, 260, 300);
-        int drawn = render().getPixel(180, 300);
+        int drawn = render(draw).getPixel(180, 300);
         assertNotEquals(photo, drawn);
-        click(R.id.btnApply);
-        assertEquals(drawn, render().getPixel(180, 300));
+        click(ac, R.id.btnApply);
+        assertEquals(drawn, render(draw).getPixel(180, 300));
 
-        click(R.id.menuDrawing);
-        int photo2 = render().getPixel(180, 500);
+        click(ac, R.id.menuDrawing);
+        int photo2 = render(draw).getPixel(180, 500);
         stroke(100, 260, 500);
-        assertNotEquals(photo2, render().getPixel(180, 500));
-        click(R.id.btnCancel);
-        assertEquals(photo2, render().getPixel(180, 500));
-        assertEquals(drawn, render().getPixel(180, 300));
+        assertNotEquals(photo2, render(draw).getPixel(180, 500));
+        click(ac, R.id.btnCancel);
+        assertEquals(photo2, render(draw).getPixel(180, 500));
+        assertEquals(drawn, render(draw).getPixel(180, 300));
     }
 
     /** Several eraser moves between two frames: only the segments under the eraser go. */
     @Test
     public void theEraserKeepsTheSegmentsItDidNotTouch() {
-        Bitmap photo = render();
-        click(R.id.menuDrawing);
+        Bitmap photo = render(draw);
+        click(ac, R.id.menuDrawing);
         stroke(100, 600, 300);
-        int drawn = render().getPixel(150, 300);
+        int drawn = render(draw).getPixel(150, 300);
         assertNotEquals(photo.getPixel(150, 300), drawn);
-        click(R.id.buttonBorracha);
+        click(ac, R.id.buttonBorracha);
         stroke(450, 600, 300);
-        Bitmap erased = render();
+        Bitmap erased = render(draw);
         assertEquals(drawn, erased.getPixel(150, 300));
         assertEquals(photo.getPixel(520, 300), erased.getPixel(520, 300));
     }
 
     @Test
     public void punchesAndCancels() {
-        int[] before = face();
-        click(R.id.menuPunch);
-        touch(MotionEvent.ACTION_DOWN, draw.getWidth() / 2f, draw.getHeight() / 2f);
-        touch(MotionEvent.ACTION_UP, draw.getWidth() / 2f, draw.getHeight() / 2f);
-        int[] punched = face();
+        int[] before = face(draw);
+        click(ac, R.id.menuPunch);
+        touch(draw, MotionEvent.ACTION_DOWN, draw.getWidth() / 2f, draw.getHeight() / 2f);
+        touch(draw, MotionEvent.ACTION_UP, draw.getWidth() / 2f, draw.getHeight() / 2f);
+        int[] punched = face(draw);
         assertFalse(Arrays.equals(before, punched));
-        click(R.id.btnCancel);
-        assertArrayEquals(before, face());
+        click(ac, R.id.btnCancel);
+        assertArrayEquals(before, face(draw));
 
-        click(R.id.menuPunch);
-        touch(MotionEvent.ACTION_DOWN, draw.getWidth() / 2f, draw.getHeight() / 2f);
-        touch(MotionEvent.ACTION_UP, draw.getWidth() / 2f, draw.getHeight() / 2f);
-        click(R.id.btnApply);
-        assertArrayEquals(punched, face());
+        click(ac, R.id.menuPunch);
+        touch(draw, MotionEvent.ACTION_DOWN, draw.getWidth() / 2f, draw.getHeight() / 2f);
+        touch(draw, MotionEvent.ACTION_UP, draw.getWidth() / 2f, draw.getHeight() / 2f);
+        click(ac, R.id.btnApply);
+        assertArrayEquals(punched, face(draw));
     }
 
     /** The Java render, used when libEffects is absent: edges stay opaque, a zero radius changes nothing. */

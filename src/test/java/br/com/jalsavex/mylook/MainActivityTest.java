@@ -3,20 +3,12 @@ package br.com.jalsavex.mylook;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.MediaStore.Images.ImageColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -42,11 +34,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
+import br.com.jalsavex.mylook.EditorTestSupport.MediaProvider;
 import br.com.jalsavex.mylook.ads.Persistence;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.clearFileProviderCache;
+import static br.com.jalsavex.mylook.EditorTestSupport.idle;
+import static br.com.jalsavex.mylook.EditorTestSupport.install;
+import static br.com.jalsavex.mylook.EditorTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,39 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
 
-    /** MediaStore's provider, answering from rows the test makes: bucket id, folder name, image id. */
-    public static class Media extends ContentProvider {
-        static Object[][] rows = {};
-        static boolean refuse = false;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (refuse) throw new SecurityException("no READ_EXTERNAL_STORAGE");
-            MatrixCursor cursor = new MatrixCursor(projection);
-            List<Object> buckets = new ArrayList<>();
-            for (Object[] row : rows) {
-                // the folder query groups by bucket (one row a folder); the folder's query selects one bucket
-                if (args == null ? !buckets.contains(row[0]) : args[0].equals(row[0].toString())) {
-                    buckets.add(row[0]);
-                    cursor.newRow().add(ImageColumns.BUCKET_ID, row[0]).add(ImageColumns.BUCKET_DISPLAY_NAME, row[1])
-                            .add(ImageColumns.DATA, "/sdcard/" + row[1] + "/" + row[2] + ".jpg").add(ImageColumns._ID, row[2])
-                            .add(ImageColumns.ORIENTATION, 0);
-                }
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private static final String MARKET = "market://details?id=br.com.jalsavex.mylook";
 
     @Before
     public void host() {
+        clearFileProviderCache();
         // as on a device, an intent nothing resolves throws ActivityNotFoundException
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
@@ -97,33 +64,12 @@ public class MainActivityTest {
     @After
     public void clear() {
         BillingClient.StandIn.clearPurchases();
-        Media.rows = new Object[][]{};
-        Media.refuse = false;
-    }
-
-    /** Installs another program answering the intent (camera, picker, store, browser). */
-    private static void install(Intent intent, String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
-    }
-
-    private static View withText(Activity ac, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        ac.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     /** The editor intent MainActivity started last; issue 5 runs the editor itself. */
@@ -141,7 +87,7 @@ public class MainActivityTest {
         Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         idle();
         for (View v : new View[]{main.findViewById(R.id.btnOpenCamera), main.findViewById(R.id.btnOpenGallery),
-                main.findViewById(R.id.btnAbout), withText(main, "How it works")}) {
+                main.findViewById(R.id.btnAbout), withText(main.getWindow().getDecorView(), "How it works")}) {
             assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         }
     }
@@ -196,8 +142,8 @@ public class MainActivityTest {
 
     @Test
     public void inAppGalleryListsFoldersAndOpensThePickedImage() {
-        Robolectric.setupContentProvider(Media.class, "media");
-        Media.rows = new Object[][]{{10L, "Camera", 7L}, {10L, "Camera", 8L}, {10L, "Camera", 9L}, {20L, "Downloads", 30L}};
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        media.images = new Object[][]{{10L, "Camera", 7L}, {10L, "Camera", 8L}, {10L, "Camera", 9L}, {20L, "Downloads", 30L}};
         MainActivity main = start();
         main.findViewById(R.id.btnOpenGallery).performClick(); // no picker app: the in-app gallery opens
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -230,12 +176,12 @@ public class MainActivityTest {
 
     @Test
     public void inAppGalleryEmptyOrRefused() {
-        Robolectric.setupContentProvider(Media.class, "media");
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         Activity empty = Robolectric.buildActivity(ActivityGallery.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.layoutNoItens).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.imagesView).getVisibility());
 
-        Media.refuse = true;
+        media.refuse = true;
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the system's permission dialog
         Activity gallery = Robolectric.buildActivity(ActivityGallery.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(gallery).getLastRequestedPermission();
@@ -300,18 +246,18 @@ public class MainActivityTest {
         String web = "http://play.google.com/store/apps/details?id=br.com.jalsavex.mylook";
         install(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), "com.example.browser");
         MainActivity main = start();
-        withText(main, "Rate us").performClick();
+        withText(main.getWindow().getDecorView(), "Rate us").performClick();
         assertEquals(Uri.parse(web), shadowOf(main).getNextStartedActivity().getData());
 
         install(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET)), "com.android.vending");
-        withText(main, "Rate us").performClick();
+        withText(main.getWindow().getDecorView(), "Rate us").performClick();
         assertEquals(Uri.parse(MARKET), shadowOf(main).getNextStartedActivity().getData());
     }
 
     @Test
     public void helpCardsOpenTheirPagedHelp() {
         MainActivity main = start();
-        withText(main, "How it works").performClick();
+        withText(main.getWindow().getDecorView(), "How it works").performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityHelp.class.getName(), open.getComponent().getClassName());
 

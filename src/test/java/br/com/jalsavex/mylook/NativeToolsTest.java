@@ -2,11 +2,8 @@ package br.com.jalsavex.mylook;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,29 +14,32 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.drag.spray.IFSpray;
 import br.com.jalsavex.util.color.ColorView;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.click;
+import static br.com.jalsavex.mylook.EditorTestSupport.face;
+import static br.com.jalsavex.mylook.EditorTestSupport.idle;
+import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.popup;
+import static br.com.jalsavex.mylook.EditorTestSupport.render;
+import static br.com.jalsavex.mylook.EditorTestSupport.touch;
+import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
+import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Spray, skin texture and filters, each from the bottom menu of ActivityEdition with a photo loaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,17 +60,10 @@ public class NativeToolsTest {
                 bmp.setPixel(x, y, 0xFF000000 | (x + 40) << 16 | (y / 2 + 40) << 8 | 120);
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdition.class);
-        intent.putExtra("filePath", file.getAbsolutePath());
-        controller = Robolectric.buildActivity(ActivityEdition.class, intent).setup();
+        controller = openEditor(writePhoto("face.png", bmp, Bitmap.CompressFormat.PNG, 100));
         ac = controller.get();
         draw = ac.findViewById(R.id.look);
-        waitFor(() -> draw.getRosto() != null && draw.getRosto().getBitmap() != null);
-        original = face();
+        original = face(draw);
     }
 
     @After
@@ -78,33 +71,9 @@ public class NativeToolsTest {
         controller.destroy();
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private int[] face() {
-        Bitmap b = draw.getRosto().getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return px;
-    }
-
-    private void click(int id) {
-        ac.findViewById(id).performClick();
-        idle();
-    }
-
     /** Picks an entry of the latest popup (GenericPopup, PopupNumberChooser, PopupTextureChooser). */
     private void choose(String item) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         ViewGroup list = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (item.equals(((TextView) list.getChildAt(i)).getText().toString())) {
@@ -118,54 +87,45 @@ public class NativeToolsTest {
     /** A finger stroke across the middle of the PhotoView, through its own touch handling. */
     private void stroke() {
         float cx = draw.getWidth() / 2f, cy = draw.getHeight() / 2f;
-        touch(MotionEvent.ACTION_DOWN, cx - 60, cy);
+        touch(draw, MotionEvent.ACTION_DOWN, cx - 60, cy);
         for (int i = 0; i <= 12; i++) {
-            touch(MotionEvent.ACTION_MOVE, cx - 60 + 10 * i, cy);
+            touch(draw, MotionEvent.ACTION_MOVE, cx - 60 + 10 * i, cy);
         }
-        touch(MotionEvent.ACTION_UP, cx + 60, cy);
-    }
-
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        draw.dispatchTouchEvent(ev);
-        ev.recycle();
-        idle();
+        touch(draw, MotionEvent.ACTION_UP, cx + 60, cy);
     }
 
     @Test
     public void spraysWithChosenThicknessAndColourCancelRestoresApplyKeeps() {
-        click(R.id.menuSpray);
+        click(ac, R.id.menuSpray);
         IFSpray spray = draw.getSprayProcessor();
-        click(R.id.numberView);
+        click(ac, R.id.numberView);
         choose("5");
         assertEquals(IFSpray.RADIUS.SIZE5, spray.getRadiusSize());
 
-        click(R.id.buttonLineColor);
+        click(ac, R.id.buttonLineColor);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ColorView palette = findColorView(dialog.getWindow().getDecorView());
-        palette.draw(new Canvas(Bitmap.createBitmap(palette.getWidth(), palette.getHeight(), Bitmap.Config.ARGB_8888)));
-        long now = SystemClock.uptimeMillis();
-        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        render(palette);
+        touch(palette, MotionEvent.ACTION_UP, 5, 5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals((int) palette.getColor(), spray.getColor());
 
         stroke();
-        int[] sprayed = face();
+        int[] sprayed = face(draw);
         assertFalse(Arrays.equals(original, sprayed));
 
-        click(R.id.btnCancel);
-        assertArrayEquals(original, face());
+        click(ac, R.id.btnCancel);
+        assertArrayEquals(original, face(draw));
         assertNull(draw.getSprayProcessor());
 
-        click(R.id.menuSpray);
+        click(ac, R.id.menuSpray);
         stroke();
-        sprayed = face();
-        click(R.id.btnApply);
+        sprayed = face(draw);
+        click(ac, R.id.btnApply);
         assertNull(draw.getSprayProcessor());
         assertFalse(Arrays.equals(original, sprayed));
-        assertArrayEquals(sprayed, face());
+        assertArrayEquals(sprayed, face(draw));
     }
 
     private ColorView findColorView(View v) {
@@ -185,36 +145,36 @@ public class NativeToolsTest {
 
     @Test
     public void skinTexturePaintsEraserRestoresCancelRestoresApplyKeeps() {
-        click(R.id.menuSkin);
+        click(ac, R.id.menuSkin);
         IFSpray skin = draw.getSprayProcessor();
-        click(R.id.buttonLineColor);
+        click(ac, R.id.buttonLineColor);
         choose("OVERLAY_MODE_NORMAL");
-        click(R.id.numberOpacity);
+        click(ac, R.id.numberOpacity);
         choose("0.5");
         assertEquals(0.5, skin.getOpacity(), 0);
-        click(R.id.buttonTexture);
+        click(ac, R.id.buttonTexture);
         choose("Stone");
         assertEquals("Stone", ((TextView) ac.findViewById(R.id.buttonTexture)).getText().toString());
 
         stroke();
-        assertFalse(Arrays.equals(original, face()));
-        click(R.id.buttonBorracha);
+        assertFalse(Arrays.equals(original, face(draw)));
+        click(ac, R.id.buttonBorracha);
         assertEquals(IFSpray.MODE.ERASE, skin.getMode());
         stroke();
-        assertArrayEquals(original, face());
+        assertArrayEquals(original, face(draw));
 
-        click(R.id.buttonPincel);
+        click(ac, R.id.buttonPincel);
         stroke();
-        click(R.id.btnCancel);
-        assertArrayEquals(original, face());
+        click(ac, R.id.btnCancel);
+        assertArrayEquals(original, face(draw));
 
-        click(R.id.menuSkin);
+        click(ac, R.id.menuSkin);
         stroke();
-        int[] textured = face();
-        click(R.id.btnApply);
+        int[] textured = face(draw);
+        click(ac, R.id.btnApply);
         assertNull(draw.getSprayProcessor());
         assertFalse(Arrays.equals(original, textured));
-        assertArrayEquals(textured, face());
+        assertArrayEquals(textured, face(draw));
     }
 
     /** Taps the filter button with this tag and waits for its background task. */
@@ -223,15 +183,20 @@ public class NativeToolsTest {
         View wait = ac.findViewById(R.id.mainWait);
         assertEquals(View.VISIBLE, wait.getVisibility());
         waitFor(() -> wait.getVisibility() == View.GONE);
-        return face();
+        return face(draw);
+    }
+
+    /** Opens the filters and waits (bounded) until the worker has given every button its preview and listener. */
+    private void openFilters() throws InterruptedException {
+        click(ac, R.id.menuFilters);
+        ViewGroup content = ac.findViewById(R.id.menuFiltersContent);
+        waitFor(() -> content.getChildAt(content.getChildCount() - 1).hasOnClickListeners());
     }
 
     @Test
     public void filtersPreviewEachButtonTapAppliesItsOwnColourCancelRestoresApplyKeeps() throws Exception {
-        click(R.id.menuFilters);
+        openFilters();
         ViewGroup content = ac.findViewById(R.id.menuFiltersContent);
-        TextView last = (TextView) content.getChildAt(content.getChildCount() - 1);
-        waitFor(() -> last.getCompoundDrawables()[1] != null);
         for (int i = 0; i < content.getChildCount(); i++) {
             assertTrue(((TextView) content.getChildAt(i)).getCompoundDrawables()[1] != null);
         }
@@ -245,14 +210,14 @@ public class NativeToolsTest {
         assertArrayEquals(original, tapFilter("RESET"));
 
         tapFilter("VIOLET");
-        click(R.id.btnCancel);
-        assertArrayEquals(original, face());
+        click(ac, R.id.btnCancel);
+        assertArrayEquals(original, face(draw));
 
-        click(R.id.menuFilters);
-        waitFor(() -> ((TextView) ((ViewGroup) ac.findViewById(R.id.menuFiltersContent)).getChildAt(1)).getCompoundDrawables()[1] != null);
+        openFilters();
+        assertTrue(((TextView) ((ViewGroup) ac.findViewById(R.id.menuFiltersContent)).getChildAt(1)).getCompoundDrawables()[1] != null);
         int[] violet = tapFilter("VIOLET");
-        click(R.id.btnApply);
-        assertArrayEquals(violet, face());
+        click(ac, R.id.btnApply);
+        assertArrayEquals(violet, face(draw));
         assertNotEquals(original[0], violet[0]);
     }
 }

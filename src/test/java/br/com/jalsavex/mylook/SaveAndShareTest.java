@@ -1,16 +1,10 @@
 package br.com.jalsavex.mylook;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,11 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,25 +29,31 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import br.com.jalsavex.mylook.EditorTestSupport.MediaProvider;
 import br.com.jalsavex.mylook.ads.AdsUtil;
 import br.com.jalsavex.mylook.ads.InterstitialReference;
-import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.popup.PopupSaveOptions;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.back;
+import static br.com.jalsavex.mylook.EditorTestSupport.clearFileProviderCache;
+import static br.com.jalsavex.mylook.EditorTestSupport.click;
+import static br.com.jalsavex.mylook.EditorTestSupport.fragment;
+import static br.com.jalsavex.mylook.EditorTestSupport.idle;
+import static br.com.jalsavex.mylook.EditorTestSupport.install;
+import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.render;
+import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
+import static br.com.jalsavex.mylook.EditorTestSupport.withText;
+import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,70 +66,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SaveAndShareTest {
 
-    /** The host's MediaStore: keeps the inserted rows and hands out real files under external storage. */
-    public static class MediaProvider extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues row = new ContentValues(values);
-            row.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStorageDirectory(),
-                    values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/"
-                            + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getAbsolutePath());
-            rows.add(row);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        ContentValues row(Uri uri) {
-            return rows.get((int) ContentUris.parseId(uri) - 1);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                values[i] = row(uri).get(projection[i]);
-            }
-            cursor.addRow(values);
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(row(uri).getAsString(MediaStore.MediaColumns.DATA));
-            file.getParentFile().mkdirs();
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return row(uri).getAsString(MediaStore.MediaColumns.MIME_TYPE);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private MediaProvider media;
     private ActivityController<ActivityEdition> controller;
     private ActivityEdition ac;
-    private PhotoView draw;
 
     @Before
     public void host() {
+        clearFileProviderCache();
         media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
     }
 
@@ -144,18 +83,6 @@ public class SaveAndShareTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the editor as MainActivity does after the camera, with a 200x260 photo. */
     private void openPhoto() throws Exception {
         Bitmap bmp = Bitmap.createBitmap(200, 260, Bitmap.Config.ARGB_8888);
@@ -163,26 +90,15 @@ public class SaveAndShareTest {
         c.drawColor(Color.RED);
         c.clipRect(0, 130, 200, 260);
         c.drawColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdition.class);
-        intent.putExtra("filePath", file.getAbsolutePath());
-        controller = Robolectric.buildActivity(ActivityEdition.class, intent).setup();
+        controller = openEditor(writePhoto("photo.jpg", bmp, Bitmap.CompressFormat.JPEG, 100));
         ac = controller.get();
-        draw = ac.findViewById(R.id.look);
-        waitFor(() -> draw.getRosto() != null && draw.getRosto().getBitmap() != null
-                && ac.findViewById(R.id.mainWait).getVisibility() == View.GONE);
     }
 
     /** The title bar's Save button (XML onClick evtSaveAndShare). */
     private View popupSave() {
-        ArrayList<View> found = new ArrayList<>();
-        ac.findViewById(R.id.fragmentTitulo).findViewsWithText(found, "Save", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        withText(ac.findViewById(R.id.fragmentTitulo), "Save").performClick();
         idle();
-        PopupSaveOptions popup = (PopupSaveOptions) ac.getSupportFragmentManager().findFragmentById(R.id.rootView);
+        PopupSaveOptions popup = (PopupSaveOptions) fragment(ac, R.id.rootView);
         assertNotNull(popup);
         return popup.getView();
     }
@@ -192,8 +108,7 @@ public class SaveAndShareTest {
         popup.findViewById(radio).performClick();
         popup.findViewById(R.id.btnNext).performClick();
         idle();
-        waitFor(() -> shadowOf(ac).peekNextStartedActivity() != null);
-        idle();
+        waitFor(200, () -> shadowOf(ac).peekNextStartedActivity() != null);
         Intent next = shadowOf(ac).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         return next;
@@ -202,12 +117,6 @@ public class SaveAndShareTest {
     private File savedFile(Intent next) {
         Uri uri = next.getParcelableExtra("savedFile");
         return new File(media.row(uri).getAsString(MediaStore.MediaColumns.DATA));
-    }
-
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 
     /** Frames, width and height of a GIF, as a decoder reads them back. */
@@ -221,18 +130,15 @@ public class SaveAndShareTest {
 
     /** Effects, snow, Apply. */
     private void snow() {
-        ac.findViewById(R.id.menuEffects).performClick();
-        idle();
+        click(ac, R.id.menuEffects);
         ac.findViewById(R.id.menuEffectsContent).findViewWithTag("effect_snow").performClick();
         idle();
-        ac.findViewById(R.id.btnApply).performClick();
-        idle();
+        click(ac, R.id.btnApply);
     }
 
     /** The first row where a thumbnail turns from the photo's red half to its blue half (snowflakes only delay it). */
     private static int blueStart(View v) {
-        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bmp));
+        Bitmap bmp = render(v);
         int first = bmp.getHeight();
         for (int x = 10; x < bmp.getWidth(); x += 30) {
             for (int y = 0; y < first; y++) {
@@ -252,11 +158,11 @@ public class SaveAndShareTest {
         ac.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
         controller.pause().resume();
         idle();
-        assertNull(ac.getSupportFragmentManager().findFragmentById(R.id.rootView));
+        assertNull(fragment(ac, R.id.rootView));
         ac.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         controller.pause().resume();
         idle();
-        View popup = ac.getSupportFragmentManager().findFragmentById(R.id.rootView).getView();
+        View popup = fragment(ac, R.id.rootView).getView();
         // 30% of the photo's area on the canvas (200x260 shown at 680x884), cropped by mapBitmap
         Bitmap thumb = ((BitmapDrawable) ((ImageView) popup.findViewById(R.id.photoViewThumb)).getDrawable()).getBitmap();
         assertEquals(204, thumb.getWidth());
@@ -266,7 +172,7 @@ public class SaveAndShareTest {
         assertEquals(View.GONE, popup.findViewById(R.id.effectOption).getVisibility());
         popup.findViewById(R.id.imgClose).performClick();
         idle();
-        assertNull(ac.getSupportFragmentManager().findFragmentById(R.id.rootView));
+        assertNull(fragment(ac, R.id.rootView));
 
         snow();
         popup = popupSave();
@@ -282,7 +188,7 @@ public class SaveAndShareTest {
     public void savesTheStillImageAsJpeg() throws Exception {
         openPhoto();
         File file = savedFile(save(popupSave(), R.id.radioNormalSave));
-        assertNull(ac.getSupportFragmentManager().findFragmentById(R.id.rootView));
+        assertNull(fragment(ac, R.id.rootView));
         assertEquals("image/jpeg", media.rows.get(0).getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertTrue(file.getName().endsWith(".jpg"));
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -320,11 +226,7 @@ public class SaveAndShareTest {
         }
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         for (String app : new String[]{"com.whatsapp", "com.instagram.android"}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = app;
-            info.activityInfo.name = app + ".Share";
-            shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), info);
+            install(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), app);
             shadowOf(pm).setApplicationIcon(app, new ColorDrawable(Color.GREEN));
         }
         Intent next = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("savedFile", uri);
@@ -354,15 +256,11 @@ public class SaveAndShareTest {
         // rate: the store app, or a browser when there is none
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=br.com.jalsavex.mylook"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "browser.View";
-        shadowOf(pm).addResolveInfoForIntent(web, browser);
+        install(web, "browser");
         save.findViewById(R.id.btnRate).performClick();
         assertEquals(web.getData(), shadowOf(save).getNextStartedActivity().getData());
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=br.com.jalsavex.mylook"));
-        shadowOf(pm).addResolveInfoForIntent(market, browser);
+        install(market, "browser");
         save.findViewById(R.id.pnlRate).performClick();
         assertEquals(market.getData(), shadowOf(save).getNextStartedActivity().getData());
 

@@ -13,8 +13,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,11 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import br.com.jalsavex.mylook.crop.BitmapWithInfo;
 import br.com.jalsavex.mylook.crop.CropActivity;
@@ -52,6 +47,15 @@ import br.com.jalsavex.mylook.fragments.FragmentCartoonEdit;
 import br.com.jalsavex.mylook.fragments.FragmentCartoonMenu;
 import br.com.jalsavex.mylook.fragments.FragmentMenuInferior;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.fragment;
+import static br.com.jalsavex.mylook.EditorTestSupport.idle;
+import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.popup;
+import static br.com.jalsavex.mylook.EditorTestSupport.render;
+import static br.com.jalsavex.mylook.EditorTestSupport.touch;
+import static br.com.jalsavex.mylook.EditorTestSupport.twoFingers;
+import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
+import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -71,34 +75,15 @@ public class StickersTest {
     /** Set when the picked image can no longer be read. */
     private boolean unreadable = false;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The editor as MainActivity starts it after the camera, with a wide grey photo. */
     @Before
     public void open() throws Exception {
         Bitmap bmp = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         new Canvas(bmp).drawColor(Color.GRAY);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stickers.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdition.class);
-        intent.putExtra("filePath", file.getAbsolutePath());
-        controller = Robolectric.buildActivity(ActivityEdition.class, intent).setup();
+        controller = openEditor(writePhoto("stickers.png", bmp, Bitmap.CompressFormat.PNG, 100));
         ac = controller.get();
         draw = ac.findViewById(R.id.look);
-        waitFor(() -> draw.getRosto() != null && ac.findViewById(R.id.mainWait).getVisibility() == View.GONE);
-        render();
+        render(draw);
     }
 
     @After
@@ -106,27 +91,14 @@ public class StickersTest {
         controller.pause().stop().destroy();
     }
 
-    /** Draws the canvas as the screen would; layers learn their screen place while drawn. */
-    private Bitmap render() {
-        Bitmap shot = Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), Bitmap.Config.ARGB_8888);
-        draw.draw(new Canvas(shot));
-        return shot;
-    }
-
     private void click(View v) {
         assertTrue(v.performClick());
         idle();
-        render();
+        render(draw);
     }
 
     private View section(String tag) {
         return ((View) ac.findViewById(R.id.menuCartoonsSections)).findViewWithTag(tag);
-    }
-
-    private void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     /** A hat from the sticker menu, as the user picks one. */
@@ -153,18 +125,14 @@ public class StickersTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(ac).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
-        render();
+        render(draw);
         return (Cartoon) draw.getCurrentItem();
-    }
-
-    private Object menu() {
-        return ac.getSupportFragmentManager().findFragmentById(R.id.fragmentMenu);
     }
 
     @Test
     public void stickerFromTheMenuIsKeptOnApplyAndRemovedOnCancel() throws Exception {
         Cartoon hat = addHat();
-        assertTrue(menu() instanceof FragmentCartoonEdit);
+        assertTrue(fragment(ac, R.id.fragmentMenu) instanceof FragmentCartoonEdit);
         // no face is found in a plain photo: the hat goes to the middle of the photo
         RectF photo = draw.getRosto().getScreenPosition();
         RectF placed = hat.getScreenPosition();
@@ -172,14 +140,14 @@ public class StickersTest {
         assertEquals(photo.centerY(), placed.centerY(), photo.height() / 10);
         click(ac.findViewById(R.id.btnApply));
         assertTrue(draw.getAllLayers().contains(hat));
-        assertTrue(menu() instanceof FragmentMenuInferior);
+        assertTrue(fragment(ac, R.id.fragmentMenu) instanceof FragmentMenuInferior);
 
         Cartoon second = addHat();
         click(ac.findViewById(R.id.btnCancel));
         assertNull(draw.getCurrentItem());
         assertFalse(draw.getAllLayers().contains(second));
         assertTrue(draw.getAllLayers().contains(hat));
-        assertTrue(menu() instanceof FragmentCartoonMenu);
+        assertTrue(fragment(ac, R.id.fragmentMenu) instanceof FragmentCartoonMenu);
     }
 
     @Test
@@ -227,12 +195,12 @@ public class StickersTest {
         assertTrue(((AbstractCartoonState) hat.getState()).flip);
 
         RectF r = hat.getScreenPosition();
-        int colour = render().getPixel((int) r.centerX(), (int) r.centerY());
+        int colour = render(draw).getPixel((int) r.centerX(), (int) r.centerY());
         for (String tag : new String[]{"cor", "brilho", "saturacao"}) {
             click(section(tag));
             SeekBar bar = ac.findViewById(R.id.scroll);
             bar.setProgress(bar.getProgress() / 2);
-            int now = render().getPixel((int) r.centerX(), (int) r.centerY());
+            int now = render(draw).getPixel((int) r.centerX(), (int) r.centerY());
             assertNotEquals(tag, colour, now);
             colour = now;
         }
@@ -245,8 +213,7 @@ public class StickersTest {
         RectF photo = draw.getRosto().getScreenPosition();
         touch(draw, MotionEvent.ACTION_DOWN, photo.centerX(), photo.centerY());
         touch(draw, MotionEvent.ACTION_UP, photo.centerX(), photo.centerY());
-        idle();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(hat));
+        click(popup().getContentView().findViewWithTag(hat));
         assertSame(hat, draw.getCurrentItem());
         View delete = ac.findViewById(R.id.btnDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
@@ -260,7 +227,7 @@ public class StickersTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(draw.getAllLayers().contains(hat));
-        assertTrue(menu() instanceof FragmentMenuInferior);
+        assertTrue(fragment(ac, R.id.fragmentMenu) instanceof FragmentMenuInferior);
     }
 
     @Test
@@ -285,7 +252,7 @@ public class StickersTest {
         Cartoon image = addImage();
         assertTrue(((AbstractCartoonState) image.getState()).isImagemExterna);
         assertEquals(300, image.getBitmap().getWidth());
-        assertTrue(menu() instanceof FragmentCartoonEdit);
+        assertTrue(fragment(ac, R.id.fragmentMenu) instanceof FragmentCartoonEdit);
         assertEquals(View.VISIBLE, ac.findViewById(R.id.btnCrop).getVisibility());
         click(ac.findViewById(R.id.btnApply));
         assertTrue(draw.getAllLayers().contains(image));
@@ -294,17 +261,6 @@ public class StickersTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(ac.findViewById(R.id.menuAddImage));
         assertEquals(ActivityGallery.class.getName(), shadowOf(ac).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static MotionEvent pinch(float cx, float cy, float half) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = cx - half;
-        coords[1].x = cx + half;
-        coords[0].y = coords[1].y = cy;
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -317,16 +273,13 @@ public class StickersTest {
         waitFor(() -> crop.findViewById(R.id.wait).getVisibility() == View.GONE);
         CropView view = crop.findViewById(R.id.image);
         crop.findViewById(R.id.txtSquare).performClick();
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        view.draw(new Canvas(shot));
+        render(view);
+        render(view);
         int fitted = view.getCurrentBitmapInfo().scaledCropWidth;
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         touch(view, MotionEvent.ACTION_DOWN, cx - 50, cy);
         for (int d = 50; d <= 100; d += 4) {
-            MotionEvent e = pinch(cx, cy, d);
-            view.dispatchTouchEvent(e);
-            e.recycle();
+            touch(view, twoFingers(MotionEvent.ACTION_MOVE, cx, cy, d));
         }
         touch(view, MotionEvent.ACTION_UP, cx - 100, cy);
         int left = view.getCurrentBitmapInfo().scaledCropX;
@@ -362,16 +315,16 @@ public class StickersTest {
         click(ac.findViewById(R.id.menuFrames));
         ViewGroup frames = ac.findViewById(R.id.framesContent);
         waitFor(() -> frames.getChildCount() == 2);
-        Bitmap plain = render();
+        Bitmap plain = render(draw);
         click(frames.getChildAt(0));
         assertNotNull(draw.getCurrentMoldure());
-        Bitmap framed = render();
+        Bitmap framed = render(draw);
         int w = plain.getWidth() - 3, h = plain.getHeight() - 3;
         assertNotEquals(plain.getPixel(2, 2), framed.getPixel(2, 2));
         assertNotEquals(plain.getPixel(w, h), framed.getPixel(w, h));
         click(ac.findViewById(R.id.btnCancel));
         assertNull(draw.getCurrentMoldure());
-        assertEquals(plain.getPixel(2, 2), render().getPixel(2, 2));
+        assertEquals(plain.getPixel(2, 2), render(draw).getPixel(2, 2));
     }
 
     /** The on-screen corner of every bitmap drawn with a matrix on one frame: the particles. */
@@ -393,7 +346,7 @@ public class StickersTest {
     @Test
     public void effectsAnimateAndNoneOrCancelClearsThem() throws Exception {
         click(ac.findViewById(R.id.menuEffects));
-        Bitmap plain = render();
+        Bitmap plain = render(draw);
         ViewGroup effects = ac.findViewById(R.id.menuEffectsContent);
         click(effects.findViewWithTag("effect_bolha"));
         assertEquals(4, draw.getEffectManager().getTipoEfeito());
@@ -401,7 +354,7 @@ public class StickersTest {
         // moved 160 px, unless it went round the right edge
         List<float[]> from = drawnCorners();
         for (int i = 1; i < 40; i++) {
-            render();
+            render(draw);
         }
         List<float[]> to = drawnCorners();
         int moved = 0;
@@ -416,9 +369,9 @@ public class StickersTest {
 
         click(effects.findViewWithTag("effect_none"));
         assertEquals(-1, draw.getEffectManager().getTipoEfeito());
-        assertTrue(plain.sameAs(render()));
+        assertTrue(plain.sameAs(render(draw)));
         click(effects.findViewWithTag("effect_snow"));
-        assertFalse(plain.sameAs(render()));
+        assertFalse(plain.sameAs(render(draw)));
         click(ac.findViewById(R.id.btnCancel));
         assertEquals(-1, draw.getEffectManager().getTipoEfeito());
     }

@@ -131,7 +131,8 @@ public class FragmentFilters extends Fragment {
                                 NativeFilter.apply(thumb, efeito, getResources());
 
                                 final EFFECT finalEfeito = efeito;
-                                txtView.setOnClickListener(new View.OnClickListener() {
+                                // Set on the UI thread below: a click listener makes the view clickable, a view change.
+                                final View.OnClickListener clickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         applyFilter();
@@ -191,7 +192,7 @@ public class FragmentFilters extends Fragment {
                                             }
                                         }
                                     }
-                                });
+                                };
 
                                 if (ac != null) {
                                     // View changes must run on the UI thread. Each button's icon
@@ -204,6 +205,7 @@ public class FragmentFilters extends Fragment {
                                             if (FragmentFilters.this.getActivity() != null) {
                                                 BitmapDrawable draw = new BitmapDrawable(getResources(), thumb);
                                                 txtView.setCompoundDrawablesWithIntrinsicBounds(null, draw, null, null);
+                                                txtView.setOnClickListener(clickListener);
 
                                                 View wait = root.findViewById(R.id.waitCartoon);
 
