@@ -240,7 +240,7 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 		}catch (Exception e){
             // If no app can handle ACTION_PICK on media images, the in-app gallery is opened with
             // the same request code.
-            startActivityForResult(new Intent(this, ActivityGallery.class), ADD_IMAGE);
+            startActivityForResult(new Intent(this, ActivityGallery.class).putExtra(ActivityGallery.EXTRA_EMPTY_GALLERY, getString(R.string.gallery_no_itens)), ADD_IMAGE);
             e.printStackTrace();
         }
 

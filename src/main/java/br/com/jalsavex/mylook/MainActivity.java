@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity  {
 			/*abre o seletor de imagens do sistema; se falhar usa a galeria interna*/
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY_REQUEST);
         } catch (Exception e) {
-            startActivityForResult(new Intent(this, ActivityGallery.class), GALLERY_REQUEST);
+            startActivityForResult(new Intent(this, ActivityGallery.class).putExtra(ActivityGallery.EXTRA_EMPTY_GALLERY, getString(R.string.gallery_no_itens)), GALLERY_REQUEST);
             e.printStackTrace();
         }
     }

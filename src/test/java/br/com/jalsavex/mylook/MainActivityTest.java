@@ -177,8 +177,11 @@ public class MainActivityTest {
     @Test
     public void inAppGalleryEmptyOrRefused() {
         MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
-        Activity empty = Robolectric.buildActivity(ActivityGallery.class).setup().get();
+        MainActivity main = start();
+        main.findViewById(R.id.btnOpenGallery).performClick();
+        Activity empty = Robolectric.buildActivity(ActivityGallery.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.layoutNoItens).getVisibility());
+        assertEquals(main.getString(R.string.gallery_no_itens), ((TextView) empty.findViewById(R.id.txtNoItens)).getText().toString());
         assertEquals(View.GONE, empty.findViewById(R.id.imagesView).getVisibility());
 
         media.refuse = true;
