@@ -1,9 +1,11 @@
 package br.com.jalsavex.mylook;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -22,6 +24,7 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.core.content.FileProvider;
@@ -31,6 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,6 +47,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import br.com.jalsavex.mylook.drag.PhotoView;
+import br.com.jalsavex.util.color.ColorView;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +154,33 @@ public final class EditorTestSupport {
     }
 
     /** Draws the view as the screen would; layers learn their screen place while drawn. */
+    /** Clicks a colour button and picks the colour at (x, y) of the ColorDialog's palette; returns that colour. */
+    static int pickColor(Activity activity, int id, float x, float y) {
+        click(activity, id);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ColorView palette = findColorView(dialog.getWindow().getDecorView());
+        render(palette);
+        touch(palette, MotionEvent.ACTION_UP, x, y);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return palette.getColor();
+    }
+
+    private static ColorView findColorView(View v) {
+        if (v instanceof ColorView) {
+            return (ColorView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ColorView c = findColorView(((ViewGroup) v).getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
     static Bitmap render(View view) {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));

@@ -32,6 +32,7 @@ import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.effects.PunchEffect;
 import br.com.jalsavex.util.filters.NativeFilter;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.pickColor;
 import static br.com.jalsavex.mylook.EditorTestSupport.checkers;
 import static br.com.jalsavex.mylook.EditorTestSupport.click;
 import static br.com.jalsavex.mylook.EditorTestSupport.face;
@@ -93,6 +94,8 @@ public class FaceToolsTest {
         click(ac, R.id.buttonAddText);
         TextCartoon text = (TextCartoon) draw.getCurrentItem();
         click(ac, R.id.buttonBold);
+        assertEquals(pickColor(ac, R.id.buttonTextColor, 5, 5), text.getTextColor());
+        assertEquals(pickColor(ac, R.id.buttonStrokeColor, 60, 5), text.getStrokeColor());
         click(ac, R.id.btnApply);
         assertTrue(text.isBold());
         assertTrue(draw.getAllLayers().contains(text));

@@ -1,7 +1,5 @@
 package br.com.jalsavex.mylook;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -17,20 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.drag.spray.IFSpray;
-import br.com.jalsavex.util.color.ColorView;
 
 import static br.com.jalsavex.mylook.EditorTestSupport.click;
 import static br.com.jalsavex.mylook.EditorTestSupport.face;
 import static br.com.jalsavex.mylook.EditorTestSupport.idle;
 import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.pickColor;
 import static br.com.jalsavex.mylook.EditorTestSupport.popup;
-import static br.com.jalsavex.mylook.EditorTestSupport.render;
 import static br.com.jalsavex.mylook.EditorTestSupport.touch;
 import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
 import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
@@ -102,14 +98,7 @@ public class NativeToolsTest {
         choose("5");
         assertEquals(IFSpray.RADIUS.SIZE5, spray.getRadiusSize());
 
-        click(ac, R.id.buttonLineColor);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ColorView palette = findColorView(dialog.getWindow().getDecorView());
-        render(palette);
-        touch(palette, MotionEvent.ACTION_UP, 5, 5);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals((int) palette.getColor(), spray.getColor());
+        assertEquals(pickColor(ac, R.id.buttonLineColor, 5, 5), spray.getColor());
 
         stroke();
         int[] sprayed = face(draw);
@@ -126,21 +115,6 @@ public class NativeToolsTest {
         assertNull(draw.getSprayProcessor());
         assertFalse(Arrays.equals(original, sprayed));
         assertArrayEquals(sprayed, face(draw));
-    }
-
-    private ColorView findColorView(View v) {
-        if (v instanceof ColorView) {
-            return (ColorView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ColorView c = findColorView(((ViewGroup) v).getChildAt(i));
-                if (c != null) {
-                    return c;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

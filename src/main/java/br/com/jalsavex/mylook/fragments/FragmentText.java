@@ -136,36 +136,34 @@ public class FragmentText extends Fragment {
     }
 
     private void configureTextColor(final IFTextView textView, final View view) {
-        final ColorViewPreview textColor = (ColorViewPreview) view.findViewById(R.id.buttonTextColor);
-        textColor.setColor(textView.getTextColor());
-        textColor.invalidate();
-
-        textColor.setOnClickListener(new View.OnClickListener() {
+        configureColor((ColorViewPreview) view.findViewById(R.id.buttonTextColor), textView.getTextColor(), new OnColorChangedListener() {
             @Override
-            public void onClick(View v) {
-                FragmentActivity activity = getActivity();
-                if (activity != null) {
-                    ColorDialog.create(activity, new OnColorChangedListener() {
-                        @Override
-                        public void colorChanged(int rgb) {
-                            System.out.println("FragmentText.configureTextColor(...). rgb : " + rgb);
-                            textView.setTextColor(rgb);
-                            textColor.setColor(rgb);
-                            textColor.invalidate();
-                            draw.invalidate();
-                        }
-                    }, textView.getTextColor()).show();
-                }
+            public void colorChanged(int rgb) {
+                System.out.println("FragmentText.configureTextColor(...). rgb : " + rgb);
+                textView.setTextColor(rgb);
             }
         });
     }
 
     private void configureStrokeColor(final IFTextView textView, final View view) {
-        final ColorViewPreview strokeColor = (ColorViewPreview) view.findViewById(R.id.buttonStrokeColor);
-        strokeColor.setColor(textView.getStrokeColor());
-        strokeColor.invalidate();
+        configureColor((ColorViewPreview) view.findViewById(R.id.buttonStrokeColor), textView.getStrokeColor(), new OnColorChangedListener() {
+            @Override
+            public void colorChanged(int rgb) {
+                System.out.println("FragmentText.configureStrokeColor(...). rgb : " + rgb);
+                textView.setStrokeColor(rgb);
+            }
+        });
+    }
 
-        strokeColor.setOnClickListener(new View.OnClickListener() {
+    /**
+     * A colour button: shows the colour and opens the ColorDialog on a click; the chosen colour goes to the listener.
+     */
+    private void configureColor(final ColorViewPreview preview, int color, final OnColorChangedListener listener) {
+        final int[] current = {color};
+        preview.setColor(color);
+        preview.invalidate();
+
+        preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentActivity activity = getActivity();
@@ -173,13 +171,13 @@ public class FragmentText extends Fragment {
                     ColorDialog.create(activity, new OnColorChangedListener() {
                         @Override
                         public void colorChanged(int rgb) {
-                            System.out.println("FragmentText.configureStrokeColor(...). rgb : " + rgb);
-                            textView.setStrokeColor(rgb);
-                            strokeColor.setColor(rgb);
-                            strokeColor.invalidate();
+                            listener.colorChanged(rgb);
+                            current[0] = rgb;
+                            preview.setColor(rgb);
+                            preview.invalidate();
                             draw.invalidate();
                         }
-                    }, textView.getStrokeColor()).show();
+                    }, current[0]).show();
                 }
             }
         });
