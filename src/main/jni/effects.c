@@ -463,10 +463,3 @@ JNIEXPORT void JNICALL JNI_FN(mapBitmap)(JNIEnv *env, jclass cls, jobject bitmap
 	(*env)->SetIntField(env, rect, (*env)->GetFieldID(env, rectClass, "right", "I"), maxX + 1);
 	(*env)->SetIntField(env, rect, (*env)->GetFieldID(env, rectClass, "bottom", "I"), maxY + 1);
 }
-
-/* Declared but never called from Java: no GIF encoding here, always 0 bytes. */
-JNIEXPORT jint JNICALL JNI_FN(GIFAddFrame)(JNIEnv *env, jclass cls, jintArray pixels, jint w,
-		jint h, jbyteArray buffer, jbyteArray temp)
-{
-	return 0;
-}

@@ -1,4 +1,4 @@
-/* libEffects: colour filters of NativeFilter (apply, applyWithParams, vintage, sugarColor, shineColor, patternFill). */
+/* libEffects: colour filters of NativeFilter (apply, applyWithParams, vintage, sugarColor, shineColor). */
 #include <jni.h>
 #include <math.h>
 #include <stdlib.h>
@@ -539,21 +539,6 @@ static void fx_apply(int *pix, int w, int h, int id)
 	}
 }
 
-/* Tiles the pattern over the image with a hard-light style mix weighted by the pattern alpha. */
-static void pattern_fill(int *pix, int w, int h, const int *pat, int w2, int h2)
-{
-	int x, y;
-
-	for (y = 0; y < h; y++)
-		for (x = 0; x < w; x++) {
-			int p = pix[y * w + x], t = pat[(y % h2) * w2 + x % w2];
-			double a = CA(t) / 255.0 * 0.6;
-
-			pix[y * w + x] = with_alpha(p, lerp(CR(p), duo8(CR(p), CR(t)), a),
-					lerp(CG(p), duo8(CG(p), CG(t)), a), lerp(CB(p), duo8(CB(p), CB(t)), a));
-		}
-}
-
 /* ---------------------------------------------------------------- JNI */
 
 /* Copies w*h pixels out of the array (NULL if they are not there); put back with fx_end. */
@@ -625,21 +610,4 @@ JNIEXPORT void JNICALL FX_FN(shineColor)(JNIEnv *env, jclass cls, jint w, jint h
 		jint color)
 {
 	color_jni(env, pixels, w, h, COLOR_SHINE, color);
-}
-
-JNIEXPORT void JNICALL FX_FN(patternFill)(JNIEnv *env, jclass cls, jint w, jint h, jintArray pixels,
-		jint w2, jint h2, jintArray pattern, jint id)
-{
-	jint *pix, *pat;
-
-	if (pattern == NULL || w2 <= 0 || h2 <= 0
-			|| (long long)w2 * h2 > (*env)->GetArrayLength(env, pattern))
-		return;
-	if ((pix = fx_begin(env, pixels, w, h)) == NULL)
-		return;
-	if ((pat = fx_begin(env, pattern, w2, h2)) != NULL) {
-		pattern_fill(pix, w, h, pat, w2, h2);
-		free(pat);
-	}
-	fx_end(env, pixels, pix, w, h);
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing 4.x: SkuDetails the local stand-in service makes up for any asked sku.
+// Stand-in for Play Billing 4.x: the details of an asked sku; with no store behind it there is no price or description.
 package com.android.billingclient.api;
 
 public class SkuDetails {
@@ -15,15 +15,15 @@ public class SkuDetails {
     }
 
     public String getPrice() {
-        return "US$ 0.99";
+        return null;
     }
 
     public String getDescription() {
-        return "Stand-in item " + sku;
+        return null;
     }
 
     @Override
     public String toString() {
-        return "SkuDetails: {\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"" + getPrice() + "\"}";
+        return "SkuDetails: {\"productId\":\"" + sku + "\",\"type\":\"" + type + "\"}";
     }
 }

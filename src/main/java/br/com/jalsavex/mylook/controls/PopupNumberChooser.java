@@ -1,6 +1,5 @@
 package br.com.jalsavex.mylook.controls;
 
-import android.view.Gravity;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -12,10 +11,10 @@ import androidx.fragment.app.Fragment;
 public class PopupNumberChooser {
 
     /**
-     * Centers the popup on the window owning its own content view, as PopupTextureChooser does.
+     * Centers the popup on the window owning its own content view.
      */
     public static void show(PopupWindow popup) {
-        popup.showAtLocation(popup.getContentView(), Gravity.CENTER, 0, 0);
+        PopupTextureChooser.show(popup);
     }
 
     public static PopupWindow createPopup(Fragment fragment, final NumberView number, final String[] items, final GenericPopup.ItemSelected selected) {
