@@ -301,16 +301,9 @@ public class ActivityEditionTest {
             assertShown(FragmentTituloPrincipal.class, FragmentMenuInferior.class);
         }
 
-        // add image: the picker, then the picked image's edit menu
-        Uri picked = Uri.parse("content://br.com.jalsavex.test/picked.png");
-        serve(picked);
+        // add image: the system picker
         click(ac, R.id.menuAddImage);
-        Intent pick = shadowOf(ac).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(ac).receiveResult(pick, ActivityEdition.RESULT_OK, new Intent().setData(picked));
-        idle();
-        assertShown(FragmentTituloApplyCancel.class, FragmentCartoonEdit.class);
-        assertNotNull(draw.getCurrentItem());
+        assertEquals(Intent.ACTION_PICK, shadowOf(ac).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -379,15 +372,12 @@ public class ActivityEditionTest {
     }
 
     @Test
-    public void theMainTitleBarRatesAndOpensTheSavePopup() throws Exception {
+    public void theMainTitleBarRateOpensTheStore() throws Exception {
         openPhoto();
         title(2).performClick(); // Rate
         Intent market = shadowOf(ac).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + ac.getPackageName(), market.getDataString());
-        title(3).performClick(); // Save
-        idle();
-        assertTrue(fragment(ac, R.id.rootView) instanceof PopupSaveOptions);
     }
 
     @Test

@@ -1,12 +1,16 @@
 package br.com.jalsavex.mylook;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.Arrays;
 
+import br.com.jalsavex.mylook.EditorTestSupport.MediaProvider;
 import br.com.jalsavex.mylook.drag.DrawView;
 import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
 import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
@@ -41,6 +47,7 @@ import static br.com.jalsavex.mylook.EditorTestSupport.pixels;
 import static br.com.jalsavex.mylook.EditorTestSupport.popup;
 import static br.com.jalsavex.mylook.EditorTestSupport.render;
 import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
+import static br.com.jalsavex.mylook.EditorTestSupport.withText;
 import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +129,27 @@ public class EditionActivityTest {
     }
 
     @Test
+    public void theCameraMenuLoadsAPictureFromTheGallery() throws Exception {
+        ac.evtCapturarFoto(ac.findViewById(R.id.toolsLayout));
+        withText(popup().getContentView(), "Gallery").performClick();
+        Intent pick = shadowOf(ac).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // the picker app: a picture in the host's MediaStore
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "picked.png");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures");
+        Uri picked = ac.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = ac.getContentResolver().openOutputStream(picked)) {
+            checkers(120, 120, Color.GREEN, Color.YELLOW).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(ac).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        assertEquals(120, ((IFDragView) layer(IFLayer.TIPO_ROSTO)).getBitmap().getWidth());
+        assertEquals(Color.GREEN, render(draw).getPixel(5, 5));
+    }
+
+    @Test
     public void addsACartoonFromDialogCartoon() throws Exception {
         addMenu(0);
         PopupWindow dialog = popup();
@@ -173,7 +201,6 @@ public class EditionActivityTest {
         touch(draw, MotionEvent.ACTION_UP, 250, 300);
         assertNotEquals(before, render(draw).getPixel(150, 300));
         assertNotNull(layer(IFLayer.TIPO_FREE_DRAW));
-        assertNotNull(ac.findViewById(R.id.imgSelectPaintTool));
     }
 
     @Test

@@ -153,7 +153,6 @@ public final class EditorTestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Draws the view as the screen would; layers learn their screen place while drawn. */
     /** Clicks a colour button and picks the colour at (x, y) of the ColorDialog's palette; returns that colour. */
     static int pickColor(Activity activity, int id, float x, float y) {
         click(activity, id);
@@ -181,13 +180,14 @@ public final class EditorTestSupport {
         return null;
     }
 
+    /** Draws the view as the screen would; layers learn their screen place while drawn. */
     static Bitmap render(View view) {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         return shot;
     }
 
-    static int[] pixels(Bitmap b) {
+    public static int[] pixels(Bitmap b) {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return px;
@@ -195,6 +195,14 @@ public final class EditorTestSupport {
 
     static int[] face(PhotoView draw) {
         return pixels(draw.getRosto().getBitmap());
+    }
+
+    /** A tap with no tool open lists the layers; the layer's row opens its edit menu. */
+    static void editFromLayerList(PhotoView draw, Object layer) {
+        touch(draw, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(draw, MotionEvent.ACTION_UP, 10, 10);
+        popup().getContentView().findViewWithTag(layer).performClick();
+        idle();
     }
 
     /** Sends the event to the view and runs what it posted. */

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import br.com.jalsavex.mylook.drag.PhotoView;
@@ -35,9 +35,11 @@ import br.com.jalsavex.util.filters.NativeFilter;
 import static br.com.jalsavex.mylook.EditorTestSupport.pickColor;
 import static br.com.jalsavex.mylook.EditorTestSupport.checkers;
 import static br.com.jalsavex.mylook.EditorTestSupport.click;
+import static br.com.jalsavex.mylook.EditorTestSupport.editFromLayerList;
 import static br.com.jalsavex.mylook.EditorTestSupport.face;
 import static br.com.jalsavex.mylook.EditorTestSupport.idle;
 import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.pixels;
 import static br.com.jalsavex.mylook.EditorTestSupport.popup;
 import static br.com.jalsavex.mylook.EditorTestSupport.render;
 import static br.com.jalsavex.mylook.EditorTestSupport.touch;
@@ -101,12 +103,7 @@ public class FaceToolsTest {
         assertTrue(draw.getAllLayers().contains(text));
         assertEquals("Oi", text.getText());
 
-        // a tap with no tool open lists the layers; the text row opens the text menu on it
-        touch(draw, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(draw, MotionEvent.ACTION_UP, 10, 10);
-        View popup = popup().getContentView();
-        popup.findViewWithTag(text).performClick();
-        idle();
+        editFromLayerList(draw, text);
         assertEquals(View.GONE, ac.findViewById(R.id.textInput).getVisibility());
         click(ac, R.id.buttonItalic);
         click(ac, R.id.btnApply);
@@ -219,9 +216,7 @@ public class FaceToolsTest {
     /** The Java render, used when libEffects is absent: edges stay opaque, a zero radius changes nothing. */
     @Test
     public void theJavaPunchKeepsTheEdgesAndSkipsAZeroRadius() throws Exception {
-        Field loaded = NativeFilter.class.getDeclaredField("loaded");
-        loaded.setAccessible(true);
-        loaded.set(null, false);
+        ReflectionHelpers.setStaticField(NativeFilter.class, "loaded", false);
         try {
             Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
             bmp.eraseColor(Color.RED);
@@ -229,20 +224,17 @@ public class FaceToolsTest {
             PunchEffect punch = new PunchEffect();
             punch.filterApply(bmp, new AbstractCartoonState(), 3, 3, 10, 0.6);
             punch.commit(bmp);
-            int[] px = new int[40 * 40];
-            bmp.getPixels(px, 0, 40, 0, 0, 40, 40);
-            for (int p : px) {
+            int[] punched = pixels(bmp);
+            for (int p : punched) {
                 assertEquals(255, Color.alpha(p));
             }
             assertNotEquals(Color.BLUE, bmp.getPixel(1, 1));
 
-            int[] punched = px.clone();
             punch.filterApply(bmp, new AbstractCartoonState(), 20, 20, 0, 0.6);
             punch.commit(bmp);
-            bmp.getPixels(px, 0, 40, 0, 0, 40, 40);
-            assertArrayEquals(punched, px);
+            assertArrayEquals(punched, pixels(bmp));
         } finally {
-            loaded.set(null, true);
+            ReflectionHelpers.setStaticField(NativeFilter.class, "loaded", true);
         }
     }
 }

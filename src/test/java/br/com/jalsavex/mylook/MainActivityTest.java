@@ -72,7 +72,7 @@ public class MainActivityTest {
         return main;
     }
 
-    /** The editor intent MainActivity started last; issue 5 runs the editor itself. */
+    /** The editor intent MainActivity started last. */
     private static Intent edition(Activity main) {
         Intent it = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityEdition.class.getName(), it.getComponent().getClassName());
@@ -130,7 +130,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent()); // OK without a picture (MainActivity:106)
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent()); // OK without a picture
         assertNull("cancelled or nothing picked: no editor", shadowOf(main).getNextStartedActivity());
 
         Uri picked = Uri.parse("content://media/external/images/media/42");

@@ -29,9 +29,7 @@ public class MyLookActivityTest {
 
     @Test
     public void cameraPopupOpensTheEditorWithThePhoto() throws Exception {
-        // the old screens are reached by name, so this file compiles even while they are out of the build
-        Class<? extends Activity> screen = Class.forName("br.com.jalsavex.mylook.MyLookActivity").asSubclass(Activity.class);
-        Activity main = Robolectric.buildActivity(screen).setup().get();
+        Activity main = Robolectric.buildActivity(MyLookActivity.class).setup().get();
 
         ((ViewGroup) main.findViewById(R.id.toolsLayout)).getChildAt(0).performClick(); // evtCapturarFoto
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -49,7 +47,7 @@ public class MyLookActivityTest {
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         Intent edition = shadowOf(main).getNextStartedActivity();
-        assertEquals("br.com.jalsavex.mylook.EditionActivity", edition.getComponent().getClassName());
+        assertEquals(EditionActivity.class.getName(), edition.getComponent().getClassName());
         assertEquals(photo.getPath(), edition.getStringExtra("file"));
     }
 }

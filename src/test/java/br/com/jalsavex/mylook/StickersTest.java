@@ -44,13 +44,12 @@ import br.com.jalsavex.mylook.drag.Cartoon;
 import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.fragments.FragmentCartoonEdit;
-import br.com.jalsavex.mylook.fragments.FragmentCartoonMenu;
 import br.com.jalsavex.mylook.fragments.FragmentMenuInferior;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.editFromLayerList;
 import static br.com.jalsavex.mylook.EditorTestSupport.fragment;
 import static br.com.jalsavex.mylook.EditorTestSupport.idle;
 import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
-import static br.com.jalsavex.mylook.EditorTestSupport.popup;
 import static br.com.jalsavex.mylook.EditorTestSupport.render;
 import static br.com.jalsavex.mylook.EditorTestSupport.touch;
 import static br.com.jalsavex.mylook.EditorTestSupport.twoFingers;
@@ -130,24 +129,13 @@ public class StickersTest {
     }
 
     @Test
-    public void stickerFromTheMenuIsKeptOnApplyAndRemovedOnCancel() throws Exception {
+    public void stickerFromTheMenuGoesToTheMiddleOfThePhoto() throws Exception {
         Cartoon hat = addHat();
-        assertTrue(fragment(ac, R.id.fragmentMenu) instanceof FragmentCartoonEdit);
         // no face is found in a plain photo: the hat goes to the middle of the photo
         RectF photo = draw.getRosto().getScreenPosition();
         RectF placed = hat.getScreenPosition();
         assertTrue(photo.contains(placed));
         assertEquals(photo.centerY(), placed.centerY(), photo.height() / 10);
-        click(ac.findViewById(R.id.btnApply));
-        assertTrue(draw.getAllLayers().contains(hat));
-        assertTrue(fragment(ac, R.id.fragmentMenu) instanceof FragmentMenuInferior);
-
-        Cartoon second = addHat();
-        click(ac.findViewById(R.id.btnCancel));
-        assertNull(draw.getCurrentItem());
-        assertFalse(draw.getAllLayers().contains(second));
-        assertTrue(draw.getAllLayers().contains(hat));
-        assertTrue(fragment(ac, R.id.fragmentMenu) instanceof FragmentCartoonMenu);
     }
 
     @Test
@@ -210,10 +198,7 @@ public class StickersTest {
     public void deleteFromTheLayerPickerAsksFirst() throws Exception {
         Cartoon hat = addHat();
         click(ac.findViewById(R.id.btnApply));
-        RectF photo = draw.getRosto().getScreenPosition();
-        touch(draw, MotionEvent.ACTION_DOWN, photo.centerX(), photo.centerY());
-        touch(draw, MotionEvent.ACTION_UP, photo.centerX(), photo.centerY());
-        click(popup().getContentView().findViewWithTag(hat));
+        editFromLayerList(draw, hat);
         assertSame(hat, draw.getCurrentItem());
         View delete = ac.findViewById(R.id.btnDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());

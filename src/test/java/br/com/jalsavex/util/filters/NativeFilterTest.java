@@ -24,6 +24,7 @@ import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.effects.EraserEffect;
 import br.com.jalsavex.mylook.effects.PunchEffect;
 
+import static br.com.jalsavex.mylook.EditorTestSupport.pixels;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,12 +48,6 @@ public class NativeFilterTest {
             }
         }
         return b;
-    }
-
-    private static int[] pixels(Bitmap b) {
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return px;
     }
 
     private static int[] alphas(int[] px) {
