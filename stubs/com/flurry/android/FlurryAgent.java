@@ -1,5 +1,5 @@
-// Stand-in for the Flurry analytics SDK: the versions Maven Central serves (12.1.0 and newer) no longer have the
-// static init(Context, String) and setLogEnabled(boolean) the app calls. Sends nothing.
+// Stand-in for the Flurry analytics SDK: none of the versions Maven Central serves (12.1.0 to 13.1.0) has the static
+// init(Context, String) the app calls (12.x lacks setLogEnabled(boolean) too). Sends nothing.
 package com.flurry.android;
 
 import android.content.Context;
