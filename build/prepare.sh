@@ -47,5 +47,5 @@ fi
 lib="$B/native/libEffects.so"
 if [ -d "$P/src/main/jni" ] && { [ ! -f "$lib" ] || [ -n "$(find "$P/src/main/jni" -newer "$lib" | head -1)" ]; }; then
   JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
-  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$lib" "$P"/src/main/jni/*.c -lm
+  gcc -shared -fPIC -O2 -ffp-contract=off -I"$JH/include" -I"$JH/include/linux" -o "$lib" "$P"/src/main/jni/*.c -lm
 fi
