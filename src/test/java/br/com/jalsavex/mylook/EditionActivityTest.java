@@ -15,8 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -262,7 +264,11 @@ public class EditionActivityTest {
 
     @Test
     public void savesThePicture() {
-        ac.evtSaveAndShare(null);
+        TextView save = ac.findViewById(R.id.btnSaveAndShare);
+        ((HorizontalScrollView) save.getParent().getParent()).scrollTo(save.getRight(), 0);
+        assertTrue(save.getWidth() >= save.getPaint().measureText(save.getText().toString()));
+        touch(save, MotionEvent.ACTION_DOWN, save.getWidth() / 2f, save.getHeight() / 2f);
+        touch(save, MotionEvent.ACTION_UP, save.getWidth() / 2f, save.getHeight() / 2f);
         ((ViewGroup) popup().getContentView()).getChildAt(0).performClick();
         String path = ShadowToast.getTextOfLatestToast().substring(ac.getString(R.string.main_save_success).length());
         Bitmap saved = BitmapFactory.decodeFile(path);

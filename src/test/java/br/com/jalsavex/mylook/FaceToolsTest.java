@@ -93,8 +93,12 @@ public class FaceToolsTest {
         assertNull(draw.getCurrentItem());
 
         ((EditText) ac.findViewById(R.id.editText)).setText("Oi");
+        int height = draw.getHeight(); // the text options then take room from the view
         click(ac, R.id.buttonAddText);
         TextCartoon text = (TextCartoon) draw.getCurrentItem();
+        render(draw);
+        assertEquals(draw.getWidth() / 2f, text.getScreenPosition().centerX(), 1);
+        assertEquals(height / 2f, text.getScreenPosition().centerY(), 1);
         click(ac, R.id.buttonBold);
         assertEquals(pickColor(ac, R.id.buttonTextColor, 5, 5), text.getTextColor());
         assertEquals(pickColor(ac, R.id.buttonStrokeColor, 60, 5), text.getStrokeColor());

@@ -135,7 +135,8 @@ public class StickersTest {
         RectF photo = draw.getRosto().getScreenPosition();
         RectF placed = hat.getScreenPosition();
         assertTrue(photo.contains(placed));
-        assertEquals(photo.centerY(), placed.centerY(), photo.height() / 10);
+        assertEquals(draw.getWidth() / 2f, placed.centerX(), 1);
+        assertEquals(draw.getHeight() / 2f, placed.centerY(), 1);
     }
 
     @Test

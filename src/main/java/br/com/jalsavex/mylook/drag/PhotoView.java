@@ -306,6 +306,10 @@ public class PhotoView extends View implements IFDrawView {
                     state,
                     getMeasuredWidth() / 2,
                     getMeasuredHeight() / 2);
+            // The position is the text's top-left corner: half of its size off the centre.
+            Rect size = ((TextCartoon) tempDragItem).loadAndMeasure();
+            tempDragItem.setPosition(getMeasuredWidth() / 2 - size.width() / 2,
+                    getMeasuredHeight() / 2 - size.height() / 2);
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             if (imm != null) {

@@ -364,15 +364,16 @@ public class PosicionadorDeCartoon {
         }
 
         /**
-         * Gives the left offset that centres the scaled cartoon in the reference width. Example:
-         * reference 400 and newW 120 give 140.
+         * Gives the left offset that centres the cartoon, scaled by the smaller scale as it is
+         * applied, in the reference width. Example: reference 400, a 60 px cartoon and scales 2
+         * and 3 give 140.
          */
         public float getCentroX() {
-            return (referenciaLargura / 2.0f) - (newW / 2.0f);
+            return (referenciaLargura / 2.0f) - (Math.min(scaleX, scaleY) * larguraCartoon / 2.0f);
         }
 
         public float getCentroY() {
-            return (referenciaAltura / 2.0f) - (newH / 2.0f);
+            return (referenciaAltura / 2.0f) - (Math.min(scaleX, scaleY) * alturaCartoon / 2.0f);
         }
     }
 }
