@@ -303,9 +303,7 @@ public class PhotoView extends View implements IFDrawView {
         if (activity != null) {
             IFDragView tempDragItem = CartoonFactory.createMagicTextView(texto,
                     activity.getApplicationContext(),
-                    state,
-                    getMeasuredWidth() / 2,
-                    getMeasuredHeight() / 2);
+                    state);
             // The position is the text's top-left corner: half of its size off the centre.
             Rect size = ((TextCartoon) tempDragItem).loadAndMeasure();
             tempDragItem.setPosition(getMeasuredWidth() / 2 - size.width() / 2,
