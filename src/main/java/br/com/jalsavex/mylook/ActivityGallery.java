@@ -31,7 +31,9 @@ import br.com.jalsavex.mylook.gallery.LayoutData;
 import br.com.jalsavex.util.activity.ActivityHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ActivityGallery extends Activity {
 
@@ -210,12 +212,12 @@ public class ActivityGallery extends Activity {
 
 
         ContentResolver cr = ActivityGallery.this.getContentResolver();
-        // The selection text closes the WHERE clause early so the query becomes a GROUP BY on the
-        // first two projected columns, bucket id and bucket name, giving one row per folder
-        // ordered by folder name.
-        Cursor cursor = cr.query(internal, projection, "1) GROUP BY 1,(2", null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+        // Every image, ordered by folder name; the media provider takes no GROUP BY in the
+        // selection, so the loop below keeps the first image of each folder.
+        Cursor cursor = cr.query(internal, projection, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
         List<GalleryEntity> itens = new ArrayList<>();
+        Set<Long> folders = new HashSet<>();
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -233,10 +235,12 @@ public class ActivityGallery extends Activity {
                     final Long id = cursor.getLong(columnId);
                     final Long folder = cursor.getLong(columnFolder);
                     int orientation = cursor.getInt(columnOrientation);
-                    // Each row stands for a whole folder; its path, id and orientation come from
-                    // one image in that folder and act as its cover.
+                    // The first row of a folder stands for the whole folder; its path, id and
+                    // orientation come from that image and act as its cover.
                     GalleryEntity item = new GalleryEntity(name, path, id, folder, orientation);
-                    itens.add(item);
+                    if (folders.add(folder)) {
+                        itens.add(item);
+                    }
 
                 } while (cursor.moveToNext());
 

@@ -80,6 +80,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 
 	private AdView adView;
 	private DialogCartoon dialogCartoon;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Override
 	protected void onStart() {
@@ -431,9 +432,9 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 			Bitmap bmp = draw.getDrawingCache();
 
 			// Store as JPEG
-			FileOutputStream fos = new FileOutputStream(fPath);
-
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			try (FileOutputStream fos = new FileOutputStream(fPath)) {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			}
 
 			draw.setDrawingCacheEnabled(false);
 
@@ -704,9 +705,8 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 			}
 
 			// The previous handler is captured before being replaced, so crashes not caused by the
-			// ad library still reach it.
-			final Thread.UncaughtExceptionHandler defaultHandler = Thread
-					.getDefaultUncaughtExceptionHandler();
+			// ad library still reach it; onDestroy puts it back.
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
@@ -890,6 +890,8 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 
 			if (adView != null) {
 				adView.destroy();
+				// installed with the banner, the ad handler holds this activity
+				Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

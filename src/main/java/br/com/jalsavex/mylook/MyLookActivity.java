@@ -104,6 +104,7 @@ public class MyLookActivity extends Activity {
 	private PopupWindow openedPopup = null;
 	private InterstitialAd interstitial;
 	private AdView adView;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	/**
 	 * Mostra o popup de apps gratuitos.
@@ -377,6 +378,8 @@ public class MyLookActivity extends Activity {
 			// adView is null when ad setup was skipped or failed, so it is checked before release.
 			if (adView != null) {
 				adView.destroy();
+				// installed with the banner, the ad handler holds this activity
+				Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 			}
 
 			if (openedPopup != null) {
@@ -422,9 +425,9 @@ public class MyLookActivity extends Activity {
 				adSize = AdSize.BANNER;
 			}
 			// Ignora excecoes das threads do AdMob, repassando as demais ao handler padrao
-			final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 			// Replaces the process-wide default handler, so it affects every thread in the app,
-			// not only this activity, and is installed again each time onCreate runs. Only threads
+			// not only this activity, until onDestroy puts the previous one back. Only threads
 			// whose name starts with "AdWorker" have their exceptions swallowed; all others go to
 			// the handler that was in place before.
 			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -56,6 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,5 +275,17 @@ public class EditionActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(draw.getWidth(), saved.getWidth());
         assertTrue(Color.red(saved.getPixel(5, 5)) > 200 && Color.blue(saved.getPixel(5, 5)) < 60);
+        // each save closes its file
+        int open = new File("/proc/self/fd").list().length;
+        ac.saveFile(null);
+        ac.saveFile(null);
+        assertEquals(open, new File("/proc/self/fd").list().length);
+    }
+
+    @Test
+    public void destroyPutsBackTheUncaughtHandler() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Robolectric.buildActivity(EditionActivity.class, ac.getIntent()).setup().destroy();
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 }

@@ -37,6 +37,8 @@ import java.io.OutputStream;
 
 import br.com.jalsavex.mylook.EditorTestSupport.MediaProvider;
 import br.com.jalsavex.mylook.ads.Persistence;
+import br.com.jalsavex.mylook.help.HelpData;
+import br.com.jalsavex.mylook.help.HelpDialog;
 
 import static br.com.jalsavex.mylook.EditorTestSupport.clearFileProviderCache;
 import static br.com.jalsavex.mylook.EditorTestSupport.idle;
@@ -144,6 +146,7 @@ public class MainActivityTest {
     public void inAppGalleryListsFoldersAndOpensThePickedImage() {
         MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         media.images = new Object[][]{{10L, "Camera", 7L}, {10L, "Camera", 8L}, {10L, "Camera", 9L}, {20L, "Downloads", 30L}};
+        media.strict = true;
         MainActivity main = start();
         main.findViewById(R.id.btnOpenGallery).performClick(); // no picker app: the in-app gallery opens
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -287,6 +290,18 @@ public class MainActivityTest {
         next.performClick();
         idle();
         assertNull(help.getSupportFragmentManager().findFragmentByTag(""));
+
+        // pages with a still image or no overlay page on: there is no frame animation to restart
+        HelpDialog still = new HelpDialog();
+        still.data = new HelpData[]{new HelpData(-1, -1, R.string.close), new HelpData(-1, R.drawable.bolha, R.string.close),
+                new HelpData(-1, -1, R.string.close)};
+        still.show(help.getSupportFragmentManager(), "still");
+        idle();
+        for (int page = 1; page < 3; page++) {
+            still.getView().findViewById(R.id.buttonNext).performClick();
+            idle();
+        }
+        assertEquals(2, ((ViewPager) still.getView().findViewById(R.id.pager)).getCurrentItem());
 
         help.findViewById(R.id.imgReturn).performClick();
         assertTrue(help.isFinishing());

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +50,12 @@ public class MyLookActivityTest {
         Intent edition = shadowOf(main).getNextStartedActivity();
         assertEquals(EditionActivity.class.getName(), edition.getComponent().getClassName());
         assertEquals(photo.getPath(), edition.getStringExtra("file"));
+    }
+
+    @Test
+    public void destroyPutsBackTheUncaughtHandler() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Robolectric.buildActivity(MyLookActivity.class).setup().destroy();
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 }

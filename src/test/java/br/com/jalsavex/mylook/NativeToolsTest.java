@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import br.com.jalsavex.mylook.controls.ColorViewPreview;
 import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.drag.spray.IFSpray;
 
@@ -27,6 +28,7 @@ import static br.com.jalsavex.mylook.EditorTestSupport.idle;
 import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
 import static br.com.jalsavex.mylook.EditorTestSupport.pickColor;
 import static br.com.jalsavex.mylook.EditorTestSupport.popup;
+import static br.com.jalsavex.mylook.EditorTestSupport.render;
 import static br.com.jalsavex.mylook.EditorTestSupport.touch;
 import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
 import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
@@ -99,6 +101,9 @@ public class NativeToolsTest {
         assertEquals(IFSpray.RADIUS.SIZE5, spray.getRadiusSize());
 
         assertEquals(pickColor(ac, R.id.buttonLineColor, 5, 5), spray.getColor());
+        ColorViewPreview plain = new ColorViewPreview(ac); // no top drawable: no swatch, drawn as a text view
+        plain.layout(0, 0, 100, 40);
+        render(plain);
 
         stroke();
         int[] sprayed = face(draw);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -69,6 +72,8 @@ public class SaveAndShareTest {
     private MediaProvider media;
     private ActivityController<ActivityEdition> controller;
     private ActivityEdition ac;
+    /** The threads that drew the photo view, as its background records them. */
+    private final Set<Thread> drawnOn = ConcurrentHashMap.newKeySet();
 
     @Before
     public void host() {
@@ -92,6 +97,14 @@ public class SaveAndShareTest {
         c.drawColor(Color.BLUE);
         controller = openEditor(writePhoto("photo.jpg", bmp, Bitmap.CompressFormat.JPEG, 100));
         ac = controller.get();
+        View look = ac.findViewById(R.id.look);
+        look.setBackground(new ColorDrawable(((ColorDrawable) look.getBackground()).getColor()) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOn.add(Thread.currentThread());
+                super.draw(canvas);
+            }
+        });
     }
 
     /** The title bar's Save button (XML onClick evtSaveAndShare). */
@@ -198,6 +211,7 @@ public class SaveAndShareTest {
         assertEquals(884, saved.getHeight());
         assertTrue(Color.red(saved.getPixel(340, 10)) > 200 && Color.blue(saved.getPixel(340, 10)) < 50);
         assertTrue(Color.blue(saved.getPixel(340, 870)) > 200 && Color.red(saved.getPixel(340, 870)) < 50);
+        assertEquals("the save thread leaves the view to the UI thread", Set.of(Looper.getMainLooper().getThread()), drawnOn);
     }
 
     @Test
@@ -211,6 +225,7 @@ public class SaveAndShareTest {
         assertArrayEquals(new int[]{18, 680, 884}, gif(beforeAfter));
         File effect = savedFile(save(popupSave(), R.id.radioEffectSave));
         assertArrayEquals(new int[]{10, 680, 884}, gif(effect));
+        assertEquals("the save thread leaves the view to the UI thread", Set.of(Looper.getMainLooper().getThread()), drawnOn);
     }
 
     @Test

@@ -48,9 +48,8 @@ public class ColorViewPreview extends AppCompatTextView {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        // Index 1 is the top drawable; with no top drawable d is null and the width lookup below
-        // throws.
-        if (getCompoundDrawables() != null) {
+        // Index 1 is the top drawable; with no top drawable there is no swatch to draw.
+        if (getCompoundDrawables()[1] != null) {
             Drawable d = getCompoundDrawables()[1];
 
             // Centers the bar under the drawable: a 200 px wide view with a 48 px icon gives diff

@@ -64,8 +64,10 @@ public class HelpDialog extends DialogFragment {
     private void restartAnimation(View view, int index){
         final ImageView img = (ImageView)view.findViewById(R.id.helpAnimation);
         final TextView text = (TextView)view.findViewById(R.id.helpText);
-        // Assumes the page's overlay drawable is an AnimationDrawable; any other drawable type
-        // throws ClassCastException here.
+        // A page with no overlay or a still image has no frame animation to restart.
+        if(!(img.getDrawable() instanceof AnimationDrawable)){
+            return;
+        }
         final AnimationDrawable myAnimationDrawable = (AnimationDrawable) img.getDrawable();
 
         img.post(new Runnable() {

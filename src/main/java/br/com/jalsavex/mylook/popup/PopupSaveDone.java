@@ -32,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class PopupSaveDone {
 
@@ -138,11 +140,15 @@ public class PopupSaveDone {
         CameraUtil util = new CameraUtil();
         String name = util.generateName();
         Uri uri;
-        Rect drawingCache = drawView.mapDrawingCache();// obtem area util para gerar gif;
+        final Rect drawingCache = onUiThread(ac, new Callable<Rect>() {
+            public Rect call() {
+                Rect drawingCache = drawView.mapDrawingCache();// obtem area util para gerar gif;
+                drawView.setDrawingCacheEnabled(true);
+                return drawingCache;
+            }
+        });
 
         System.out.println("ActivityEdition.saveFile name : |" + name + "| getFinalPathFolder : |" + util.getFinalPathFolder() + "|");
-
-        drawView.setDrawingCacheEnabled(true);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         GIFEncoderJava encoder = new GIFEncoderJava();
         final EffectManager effectManager = drawView.getEffectManager();
@@ -176,15 +182,20 @@ public class PopupSaveDone {
             }
             System.out.println("PopupSaveDone.generateGIF " + progress.getProgress());
 
-            drawView.setDrawIndex(i, mode);
-            // o primeiro quadro usa o cache atual, os demais reconstroem o cache
-            if (i!=0) {
-                drawView.destroyDrawingCache();
-                drawView.buildDrawingCache();
-            }
+            final int index = i;
+            Bitmap drawingCache1 = onUiThread(ac, new Callable<Bitmap>() {
+                public Bitmap call() {
+                    drawView.setDrawIndex(index, mode);
+                    // o primeiro quadro usa o cache atual, os demais reconstroem o cache
+                    if (index!=0) {
+                        drawView.destroyDrawingCache();
+                        drawView.buildDrawingCache();
+                    }
 
-            System.out.println("PopupSaveDone.generateGIF vai solicitar drawingcache");
-            Bitmap drawingCache1 = drawView.getDrawingCache(drawingCache);
+                    System.out.println("PopupSaveDone.generateGIF vai solicitar drawingcache");
+                    return drawView.getDrawingCache(drawingCache);
+                }
+            });
             System.out.println("PopupSaveDone.generateGIF getDrawingCache - OK");
             if (i == 9 && mode == IFDrawView.GIF_SaveMode.BEFORE_AFTER) {
                 // pausa mais longa no ultimo quadro
@@ -204,17 +215,27 @@ public class PopupSaveDone {
             for (int i = 8; i >= 1; i--) { // executa tudo de novo de trás pra frente
                 progress.setProgress((int) ((double)(9 - i + 9) * 5.55));
                 System.out.println("PopupSaveDone.generateGIF befre after" + progress.getProgress());
-                drawView.setDrawIndex(i, mode);
-                drawView.destroyDrawingCache();
-                drawView.buildDrawingCache();
-                Bitmap drawingCache2 = drawView.getDrawingCache(drawingCache);
+                final int index = i;
+                Bitmap drawingCache2 = onUiThread(ac, new Callable<Bitmap>() {
+                    public Bitmap call() {
+                        drawView.setDrawIndex(index, mode);
+                        drawView.destroyDrawingCache();
+                        drawView.buildDrawingCache();
+                        return drawView.getDrawingCache(drawingCache);
+                    }
+                });
                 encoder.addFrame(drawingCache2);
             }
         }
 
 
 
-        drawView.setDrawIndex(null, null);
+        onUiThread(ac, new Callable<Void>() {
+            public Void call() {
+                drawView.setDrawIndex(null, null);
+                return null;
+            }
+        });
 
         encoder.finish();
         File photoFile  = new File(util.getFinalPathFolder(), name + ".gif");
@@ -238,9 +259,24 @@ public class PopupSaveDone {
 
         imageOutStream.close();
 
-        drawView.setDrawingCacheEnabled(false);
+        onUiThread(ac, new Callable<Void>() {
+            public Void call() {
+                drawView.setDrawingCacheEnabled(false);
+                return null;
+            }
+        });
         util.notifyGallery(ac, uri);
         return uri;
+    }
+
+    /**
+     * Runs the view work on the UI thread and waits for its result: the save thread must not change
+     * the drawing view or its drawing cache while the view is on screen.
+     */
+    private static <T> T onUiThread(ActivityEdition ac, Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(work);
+        ac.runOnUiThread(task);
+        return task.get();
     }
 
     private Uri createFileQ(ContentResolver resolver, String arquivo, String mimeType) {
@@ -259,7 +295,7 @@ public class PopupSaveDone {
 
 
 
-    private Uri saveToFile(ActivityEdition ac,  IFDrawView drawView) throws IOException {
+    private Uri saveToFile(ActivityEdition ac,  IFDrawView drawView) throws Exception {
         CameraUtil util = new CameraUtil();
         String name = util.generateName();
         Uri uri;
@@ -281,14 +317,23 @@ public class PopupSaveDone {
             photoFile.getParentFile().mkdirs();
         }
 
-        Rect drawingCache3 = drawView.mapDrawingCache(); // obtem area util para sar jpg;
-        drawView.setDrawingCacheEnabled(true);
+        Bitmap bitmap = onUiThread(ac, new Callable<Bitmap>() {
+            public Bitmap call() {
+                Rect drawingCache3 = drawView.mapDrawingCache(); // obtem area util para sar jpg;
+                drawView.setDrawingCacheEnabled(true);
 
-        Bitmap bitmap = drawView.getDrawingCache(drawingCache3);
+                return drawView.getDrawingCache(drawingCache3);
+            }
+        });
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOutStream); // grava a imagem
 
-        drawView.setDrawingCacheEnabled(false);
+        onUiThread(ac, new Callable<Void>() {
+            public Void call() {
+                drawView.setDrawingCacheEnabled(false);
+                return null;
+            }
+        });
         imageOutStream.flush();
         imageOutStream.close();
 
