@@ -181,7 +181,7 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 			Fragment menu,boolean animation) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-		transaction.replace(R.id.fragmentTitulo,fragment);
+		// The animations apply to the replacements made after them, so both slide.
 		if(animation){
 			transaction.setCustomAnimations(
 					R.anim.fragment_slide_left_enter,
@@ -189,6 +189,7 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 					R.anim.fragment_slide_right_enter,
 					R.anim.fragment_slide_left_exit);
 		}
+		transaction.replace(R.id.fragmentTitulo,fragment);
 		transaction.replace(R.id.fragmentMenu, menu);
 		return transaction;
 	}

@@ -79,8 +79,8 @@ public class DialogCartoon implements Callback {
 
 		CustomLinearLayout cartoonLayout = (CustomLinearLayout) popup
 				.getContentView().findViewById(R.id.cartoonDialogLayout);
-		// The layout calls callback(width) after measuring, which loads the groups and shows the
-		// popup again.
+		// The layout calls callback(width) after measuring, which loads the groups and moves the
+		// popup down.
 		cartoonLayout.setMeasureCallBack(this);
 
 		View btnInstallExtra = popup.getContentView().findViewById(
@@ -106,7 +106,7 @@ public class DialogCartoon implements Callback {
 					.setVisibility(View.GONE);
 		}
 
-		// The popup is shown first so its content gets measured; callback shows it again with a
+		// The popup is shown first so its content gets measured; callback then gives it a
 		// vertical offset.
 		popup.showAtLocation(parentView, Gravity.TOP, 0, 0);
 		popup.setFocusable(true);
@@ -361,7 +361,8 @@ public class DialogCartoon implements Callback {
 				try {
 					CameraUtil cameraUtil = new CameraUtil();
 					// The full-size item is loaded on click on the UI thread. If loading or
-					// addBitmap throws, dismiss is skipped and the popup stays open.
+					// addBitmap throws, dismiss is skipped, the popup stays open and the load error
+					// is shown.
 					Bitmap bmp = cameraUtil.loadItem(context, item);
 					drawView.addBitmap(bmp);
 
@@ -375,6 +376,7 @@ public class DialogCartoon implements Callback {
 									+ item.filePath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, R.string.new_error_load, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -540,9 +542,8 @@ public class DialogCartoon implements Callback {
 
 		loadGroups();
 
-		// The 30px value is converted to dp and passed as the y offset.
-		popup.showAtLocation(parentView, Gravity.TOP, 0,
-				convertPixelsToDp(30).intValue());
+		// The constructor already shows the popup, so it is moved 30dp down rather than shown again.
+		popup.update(0, dpToPixel(30), -1, -1);
 	}
 	
 	public void setFullVersion(boolean fullVersion) {

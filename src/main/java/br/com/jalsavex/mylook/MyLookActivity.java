@@ -351,9 +351,10 @@ public class MyLookActivity extends Activity {
 			e.printStackTrace();
 		}
 		// When the app is started from another app's share action with an image, the editor is
-		// opened immediately with that image as a stream.
+		// opened immediately with that image as a stream, once: not again when this activity is
+		// recreated with the same intent.
 		Uri externalImage = receiveOutsideImage();
-		if (externalImage != null) {
+		if (externalImage != null && savedInstanceState == null) {
 			System.out.println("MyLookActivity.onActivityResult() loadPicture foi comentado " + externalImage);
 			startEditionActivity("stream", externalImage.toString());
 		}
