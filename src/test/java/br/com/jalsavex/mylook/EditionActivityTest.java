@@ -38,9 +38,12 @@ import java.util.Arrays;
 
 import br.com.jalsavex.mylook.EditorTestSupport.MediaProvider;
 import br.com.jalsavex.mylook.drag.DrawView;
+import br.com.jalsavex.mylook.drag.effects.Effect;
+import br.com.jalsavex.mylook.drag.effects.EffectFactory;
 import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
 import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
 import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
+import br.com.jalsavex.mylook.drag.states.FrameState;
 import br.com.jalsavex.mylook.drag.states.TextState;
 
 import static br.com.jalsavex.mylook.EditorTestSupport.checkers;
@@ -174,6 +177,9 @@ public class EditionActivityTest {
         render(draw);
         assertFalse(frames.isShowing());
         assertNotNull(layer(IFLayer.TIPO_MOLDURA));
+        // a frame state with no file path, as one made from resources, still compares
+        FrameState noFile = new FrameState(1);
+        assertTrue(noFile.equals(noFile.cloneState()));
     }
 
     @Test
@@ -186,6 +192,27 @@ public class EditionActivityTest {
         assertEquals(100, amount.getProgress());
         ac.evtUndo(null);
         assertNull(layer(IFLayer.TIPO_EFEITO));
+
+        // rain takes a new amount before its first frame has given it the view size
+        ac.evtAddEffect(ac.findViewById(R.id.toolsLayout));
+        ((ViewGroup) popup().getContentView()).getChildAt(2).performClick();
+        ((SeekBar) ac.findViewById(R.id.seekIntensity)).setProgress(10);
+        render(draw);
+        assertEquals(13, ((Effect) layer(IFLayer.TIPO_EFEITO)).getIntensity());
+    }
+
+    @Test
+    public void anAmountChangeWaitsForTheEffectsUpdatePass() throws Exception {
+        Effect snow = EffectFactory.create(EffectFactory.SNOW, draw, 1);
+        Thread change = new Thread(() -> snow.setIntensity(5));
+        // the update pass of another thread holds the effect
+        synchronized (snow) {
+            change.start();
+            change.join(300);
+            assertEquals(100, snow.getIntensity());
+        }
+        change.join();
+        assertEquals(5, snow.getIntensity());
     }
 
     @Test
@@ -225,6 +252,9 @@ public class EditionActivityTest {
         ac.evtUndo(null);
         render(draw);
         assertNull(layer(IFLayer.TIPO_TEXT));
+        // the picture is the first step: a second undo has nothing to take back
+        ac.evtUndo(null);
+        assertNotNull(layer(IFLayer.TIPO_ROSTO));
         assertEquals(View.VISIBLE, ac.findViewById(R.id.btnRedo).getVisibility());
         ac.evtRedo(null);
         render(draw);

@@ -263,11 +263,13 @@ public class BubbleEffect implements Effect {
 		this.state.direction = direction;
 	}
 
-	public void setIntensity(int number) {
+	public synchronized void setIntensity(int number) {
 		this.state.numberOfItems = number;
-		// Changing the count rebuilds the whole pool at once, which needs the movie size to be
-		// already set by updateEffect.
-		createLeafs();
+		// Changing the count rebuilds the whole pool at once when updateEffect has already set the
+		// movie size; before that, updateEffect builds it.
+		if (movieWidth > 0) {
+			createLeafs();
+		}
 	}
 
 	public void draw(Canvas canvas, View view, int currentSelectionBoxTimer,

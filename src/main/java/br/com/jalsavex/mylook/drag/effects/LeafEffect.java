@@ -249,10 +249,13 @@ public class LeafEffect implements Effect {
 		state.direction = direction;
 	}
 
-	public void setIntensity(int number) {
+	public synchronized void setIntensity(int number) {
 		state.numberOfItems = number;
-		// The pool is rebuilt at once and relies on updateEffect having set the movie size first.
-		createLeafs();
+		// The pool is rebuilt at once when updateEffect has already set the movie size; before
+		// that, updateEffect builds it.
+		if (movieWidth > 0) {
+			createLeafs();
+		}
 	}
 
 	public void draw(Canvas canvas, View view, int currentSelectionBoxTimer,

@@ -59,8 +59,8 @@ public class RainEffect implements Effect {
 
     /**
      * Rebuilds the drop list at random positions. movieWidth and movieHeight must be positive
-     * first, because Random.nextInt throws on 0 or less; setIntensity calls this before any
-     * update, when both are still 0.
+     * first, because Random.nextInt throws on 0 or less; before the first update, when both are
+     * still 0, setIntensity leaves the build to updateEffect.
      */
     private void createLeafs() {
         if (lista == null) {
@@ -90,7 +90,7 @@ public class RainEffect implements Effect {
     }
 
     @Override
-    public void updateEffect(int width, int height) {
+    public synchronized void updateEffect(int width, int height) {
 
         this.movieWidth = width;
         this.movieHeight = height;
@@ -160,10 +160,14 @@ public class RainEffect implements Effect {
 
         lista = null;
 
-        // Only gota_left is recycled and nulled here. RainData.updatePosition reads its size, so
-        // updateEffect must not run after destroy.
+        // RainData.updatePosition reads gota_left's size, so updateEffect must not run after
+        // destroy.
         gota_left.recycle();
         gota_left = null;
+        gota_right.recycle();
+        gota_right = null;
+        gota_center.recycle();
+        gota_center = null;
 
     }
 
@@ -196,9 +200,11 @@ public class RainEffect implements Effect {
     }
 
     @Override
-    public void setIntensity(int intensity) {
+    public synchronized void setIntensity(int intensity) {
         state.numberOfItems = intensity;
-        this.createLeafs();
+        if (movieWidth > 0) {
+            this.createLeafs();
+        }
     }
 
     @Override

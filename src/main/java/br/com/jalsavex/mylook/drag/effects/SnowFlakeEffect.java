@@ -189,8 +189,8 @@ public class SnowFlakeEffect implements Effect {
     }
 
     @Override
-    public void setIntensity(int intensity) {
-        // Unlike updateEffect, this rebuild is not synchronized, so it can clear the list while
+    public synchronized void setIntensity(int intensity) {
+        // Synchronized like updateEffect, so this rebuild cannot clear the list while
         // updateEffect is walking it.
         state.numberOfItems = intensity;
         this.createSnow();

@@ -6,6 +6,8 @@ import br.com.jalsavex.mylook.drag.IFState;
 import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
 import br.com.jalsavex.mylook.image.Item;
 
+import java.util.Objects;
+
 public class FrameState implements IFState {
 
 	/**
@@ -99,8 +101,8 @@ public class FrameState implements IFState {
 	}
 
 	/**
-	 * Scale, selection and size are left out of the comparison; filePath must be non-null on this
-	 * side or it throws.
+	 * Scale, selection and size are left out of the comparison; a null filePath equals only another
+	 * null one.
 	 */
 	@Override
 	public boolean equals(final IFState state) {
@@ -111,7 +113,7 @@ public class FrameState implements IFState {
 					&& this.saturation == frameState.saturation
 					&& this.excludedState == frameState.excludedState
 					&& this.type == frameState.type
-					&& this.filePath.equals(frameState.filePath)) {
+					&& Objects.equals(this.filePath, frameState.filePath)) {
 				return true;
 			}
 		}

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import br.com.jalsavex.mylook.drag.IFState;
 
+import java.util.Objects;
+
 /**
  * Parcel order here must match the superclass order and then the field order below; reading and
  * writing must stay in step.
@@ -85,7 +87,7 @@ public class TextState extends AbstractCartoonState implements IFState,
 	};
 
 	/**
-	 * Text is compared by reference, so equal strings held in separate objects count as different.
+	 * Text is compared by content, so equal strings held in separate objects count as the same.
 	 */
 	@Override
 	public boolean equals(final IFState state) {
@@ -94,7 +96,7 @@ public class TextState extends AbstractCartoonState implements IFState,
 			if (super.equals(state)) {
 				if (this.bold == ate.bold) {
 					if (this.italic == ate.italic) {
-						if (this.text == ate.text) {
+						if (Objects.equals(this.text, ate.text)) {
 							if (this.strokeColor == ate.strokeColor) {
 								if (this.strokeWidth == ate.strokeWidth) {
 									if (this.textSize == ate.textSize) {

@@ -45,9 +45,9 @@ public class UndoRedo {
 
 	public void undoAction() {
 
-		// Steps back, then restores the entry before the new position; at currentState 1 this
-		// reads index 0 minus 1.
-		if (this.currentState > 0) {
+		// Steps back, then restores the entry before the new position; the first entry is the base,
+		// so at currentState 1 there is nothing to undo.
+		if (this.currentState > 1) {
 			this.currentState--;
 			if (this.allStates.size() > 0) {
 				final IFState state = this.allStates
