@@ -2,6 +2,7 @@ package br.com.jalsavex.mylook;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import br.com.jalsavex.mylook.componentes.BitmapData;
 import br.com.jalsavex.mylook.drag.PhotoView;
+import br.com.jalsavex.mylook.drag.components.Face;
 import br.com.jalsavex.mylook.drag.spray.IFSpray;
+import br.com.jalsavex.mylook.drag.spray.SprayProcessor;
+import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
+import br.com.jalsavex.mylook.gesture.ScaleGesture;
 
 import static br.com.jalsavex.mylook.EditorTestSupport.click;
 import static br.com.jalsavex.mylook.EditorTestSupport.face;
@@ -149,6 +155,27 @@ public class NativeToolsTest {
         assertNull(draw.getSprayProcessor());
         assertFalse(Arrays.equals(original, textured));
         assertArrayEquals(textured, face(draw));
+    }
+
+    /** A spray processor first sized for a smaller face paints all of the face that updateFace gives it. */
+    @Test
+    public void sprayPaintsAllOfTheFaceThatUpdateFaceGives() throws Exception {
+        Bitmap small = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        IFSpray spray = new SprayProcessor();
+        spray.sprayStart(new Face(ac, new BitmapData(small, BitmapData.FILETYPE.PURE_BITMAP), (short) 0));
+        Face face = draw.getRosto();
+        spray.updateFace(face);
+        spray.sprayStart(face);
+        // a stroke along row 200 of the 200x260 face, below all that the smaller face has
+        AbstractCartoonState st = (AbstractCartoonState) face.getState();
+        for (int i = 0; i <= 10; i++) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    st.positionx + (50 + 10 * i) * st.scaleX, st.positiony + 200 * st.scaleY, 0);
+            spray.onTouchEvent(face, e, draw, new ScaleGesture());
+            e.recycle();
+        }
+        assertNotEquals(original[200 * 200 + 140], face(draw)[200 * 200 + 140]);
     }
 
     /** Taps the filter button with this tag and waits for its background task. */

@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import br.com.jalsavex.mylook.R;
+import br.com.jalsavex.mylook.drag.filters.PerformanceCartoonEffect;
+import br.com.jalsavex.mylook.drag.filters.UndoArray;
 import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.effects.EraserEffect;
 import br.com.jalsavex.mylook.effects.PunchEffect;
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The natives of libEffects, called the way their Java callers call them, on small bitmaps made here. */
+/** The natives of libEffects and the Java pixel filters, called the way their callers call them, on small bitmaps made here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NativeFilterTest {
@@ -165,6 +167,34 @@ public class NativeFilterTest {
         assertEquals(0xFF404040, face[12]);         // black at opacity 0.5
         assertEquals(0xFF404040, face[20]);
         assertEquals(0xFF808080, face[30]);
+    }
+
+    /** PerformanceCartoonEffect's oil filter in place gives what its copying form gives, down to the last rows. */
+    @Test
+    public void oilFilterInPlaceMatchesTheCopyingOne() {
+        PerformanceCartoonEffect cartoon = new PerformanceCartoonEffect();
+        for (int h = 9; h <= 11; h++) {
+            int[] px = pixels(picture(6, h));
+            int[] expected = Arrays.stream(cartoon.oilFilterOK(6, h, px, 2, 2)).map(p -> p & 0xFFFFFF).toArray();
+            cartoon.oilFilter(6, h, px, 2, 2);
+            assertArrayEquals("height " + h, expected, Arrays.stream(px).map(p -> p & 0xFFFFFF).toArray());
+        }
+    }
+
+    /** UndoArray keeps the last five regions: a sixth one drops the oldest, and undo restores the newest. */
+    @Test
+    public void undoArrayKeepsTheLastFiveRegions() {
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        UndoArray undo = new UndoArray();
+        for (int i = 0; i < 6; i++) {
+            undo.storeUndo(i, i, i + 2, i + 2, b);
+        }
+        assertEquals(5, undo.getQtdUndo());
+        b.eraseColor(Color.BLACK);
+        undo.undo(b);
+        assertEquals(Color.RED, b.getPixel(6, 6));
+        assertEquals(Color.BLACK, b.getPixel(0, 0));
     }
 
     /** Spray and skin stamp from the kept original (no pile-up, alpha kept); erase and reset restore it. */

@@ -299,8 +299,8 @@ public class PerformanceCartoonEffect {
 
         // For each y, a band of kernelSize rows starting at y is blurred across, then blurred down
         // into the stack, and only row y is written back. The later rows are written again by
-        // later bands. The last kernelSize rows are never a band start.
-        for (y = 0; y < h-kernelSize; y++) {
+        // later bands. The last band starts kernelSize rows above the bottom and writes them all.
+        for (y = 0; y <= h-kernelSize; y++) {
             yi = 0;
             yw = 0;
 
@@ -585,7 +585,7 @@ public class PerformanceCartoonEffect {
 
                     // The final flush writes the radius+1 ring rows starting at pendingRow. It is
                     // split when the ring wraps.
-                    if ((radius * w + pendingBuffer) > rgbLineOut.length) {
+                    if (((radius + 1) * w + pendingBuffer) > rgbLineOut.length) {
                         endBuffer = rgbLineOut.length - pendingBuffer;
                         int lines = endBuffer / w;
 

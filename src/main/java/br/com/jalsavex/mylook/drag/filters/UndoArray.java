@@ -18,7 +18,8 @@ public class UndoArray {
 	
 	private int currentIndex = -1;
 	/**
-	 * Holds five regions. Each storeUndo call fills the next slot.
+	 * Holds five regions. Each storeUndo call fills the next slot; once all five are full, the
+	 * oldest region is dropped to make room.
 	 */
 	private UndoData []story = new UndoData[5];
 	
@@ -39,6 +40,10 @@ public class UndoArray {
 		
 		bmp.getPixels(undo.data, 0, width, left, top, width, height);
 		
+		if (currentIndex == story.length - 1) {
+			System.arraycopy(story, 1, story, 0, currentIndex);
+			currentIndex--;
+		}
 		currentIndex++;
 		story[currentIndex] = undo;
 	}

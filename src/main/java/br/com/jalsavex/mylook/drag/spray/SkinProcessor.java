@@ -105,8 +105,8 @@ public class SkinProcessor implements IFSpray {
 	public void updateFace(Face rosto) {
 		System.out.println("SkinProcessor.updateFace()");
 		// New Java arrays are zero-filled; the bitmap is not copied here. The size comes from the
-		// bitmap only on the first call; after that the previous length is kept.
-		int[] newValues = beforeSpray != null ? new int[beforeSpray.length] : new int[rosto.getBitmap().getWidth()
+		// bitmap given on every call.
+		int[] newValues = new int[rosto.getBitmap().getWidth()
 				* rosto.getBitmap().getHeight()];
 		beforeSpray = newValues;
 	}

@@ -91,9 +91,8 @@ public class SprayProcessor implements  IFSpray {
 	public void updateFace(Face rosto) {
 		System.out.println("SprayProcessor.updateFace()");
 	
-		// Keeps the old length once allocated, so a face of a different size still gets an array
-		// sized for the first face.
-		beforeSpray = new int[beforeSpray != null ? beforeSpray.length : rosto
+		// Sized for the face given, so a face of a different size gets an array of its own size.
+		beforeSpray = new int[rosto
 				.getBitmap().getWidth()
 				* rosto.getBitmap().getHeight()];
 
