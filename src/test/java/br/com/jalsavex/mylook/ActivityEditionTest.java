@@ -61,6 +61,7 @@ import static br.com.jalsavex.mylook.EditorTestSupport.idle;
 import static br.com.jalsavex.mylook.EditorTestSupport.popup;
 import static br.com.jalsavex.mylook.EditorTestSupport.render;
 import static br.com.jalsavex.mylook.EditorTestSupport.startEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.timers;
 import static br.com.jalsavex.mylook.EditorTestSupport.touch;
 import static br.com.jalsavex.mylook.EditorTestSupport.twoFingers;
 import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
@@ -199,17 +200,6 @@ public class ActivityEditionTest {
             }
         }
         return -1;
-    }
-
-    /** Live threads of java.util.Timer. */
-    private static int timers() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getName().startsWith("Timer-")) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private View title(int child) {

@@ -84,6 +84,17 @@ public final class EditorTestSupport {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Live threads of java.util.Timer. */
+    static int timers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Timer-")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Writes the picture to a file in the app's cache, as the camera leaves a photo. */
     static File writePhoto(String name, Bitmap picture, Bitmap.CompressFormat format, int quality) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
+import br.com.jalsavex.mylook.drag.Cartoon;
 import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.drag.TextCartoon;
 import br.com.jalsavex.mylook.drag.interfaces.IFHandDrawView;
@@ -141,15 +142,20 @@ public class FaceToolsTest {
         assertArrayEquals(before, face(draw));
     }
 
-    @Test
-    public void placesATextTattooAndChangesItsFont() throws Exception {
-        int[] before = face(draw);
+    /** The tattoo menu's text button, the text typed in its dialog, Ok. */
+    private void addTextTattoo(String text) throws InterruptedException {
         openTattooMenu();
         click(ac, R.id.txtAddTextTatto);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Love");
+        ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    @Test
+    public void placesATextTattooAndChangesItsFont() throws Exception {
+        int[] before = face(draw);
+        addTextTattoo("Love");
         int[] pacifico = face(draw);
         assertFalse(Arrays.equals(before, pacifico));
         AppCompatSpinner fonts = ac.findViewById(R.id.spinnerFontOptions);
@@ -159,6 +165,16 @@ public class FaceToolsTest {
         assertFalse(Arrays.equals(pacifico, face(draw)));
         click(ac, R.id.btnApply);
         assertFalse(Arrays.equals(before, face(draw)));
+    }
+
+    @Test
+    public void aTextTattooTallerThanWideKeepsItsWholeHeight() throws Exception {
+        addTextTattoo("l");
+        Bitmap text = ((Cartoon) draw.getCurrentItem()).getBitmap();
+        for (int x = 0; x < text.getWidth(); x++) { // the letter stays clear of the top and bottom edges
+            assertEquals(0, Color.alpha(text.getPixel(x, 0)));
+            assertEquals(0, Color.alpha(text.getPixel(x, text.getHeight() - 1)));
+        }
     }
 
     @Test

@@ -13,6 +13,10 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,6 +49,7 @@ import br.com.jalsavex.mylook.drag.Cartoon;
 import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.fragments.FragmentCartoonEdit;
+import br.com.jalsavex.mylook.fragments.FragmentCartoonMenu;
 import br.com.jalsavex.mylook.fragments.FragmentMenuInferior;
 
 import static br.com.jalsavex.mylook.EditorTestSupport.editFromLayerList;
@@ -51,6 +57,7 @@ import static br.com.jalsavex.mylook.EditorTestSupport.fragment;
 import static br.com.jalsavex.mylook.EditorTestSupport.idle;
 import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
 import static br.com.jalsavex.mylook.EditorTestSupport.render;
+import static br.com.jalsavex.mylook.EditorTestSupport.timers;
 import static br.com.jalsavex.mylook.EditorTestSupport.touch;
 import static br.com.jalsavex.mylook.EditorTestSupport.twoFingers;
 import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
@@ -166,6 +173,7 @@ public class StickersTest {
         View bigger = actions.findViewWithTag("ZOOM_IN");
         float x = bigger.getLeft() + bigger.getWidth() / 2f, y = bigger.getTop() + bigger.getHeight() / 2f;
         float before = hat.getXScale();
+        int timers = timers();
         touch(actions, MotionEvent.ACTION_DOWN, x, y);
         float once = hat.getXScale();
         assertTrue(once > before);
@@ -179,6 +187,7 @@ public class StickersTest {
         Thread.sleep(300);
         idle();
         assertEquals(released, hat.getXScale(), 0f);
+        waitFor(() -> timers() <= timers); // the hold's timer thread ends with it
 
         click(section("inverter"));
         assertTrue(((AbstractCartoonState) hat.getState()).flip);
@@ -193,6 +202,39 @@ public class StickersTest {
             assertNotEquals(tag, colour, now);
             colour = now;
         }
+    }
+
+    /** Takes out of the main queue the task that a worker of the class posted through runOnUiThread, to run it late. */
+    private Runnable takeFromUiThread(Class<?> by) {
+        Handler activityHandler = ReflectionHelpers.getField(ac, "mHandler");
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                Runnable task = m.getCallback();
+                if (m.getTarget() == activityHandler && task != null && task.getClass().getName().startsWith(by.getName())) {
+                    activityHandler.removeCallbacks(task);
+                    return task;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSectionThatLoadsLateDoesNotReplaceTheNextOne() throws Exception {
+        click(ac.findViewById(R.id.menuBigode));
+        section("hat").performClick();
+        Runnable hatsLoaded = null; // the hats' thumbnails, held back until the glasses' are shown
+        for (int i = 0; i < 100 && hatsLoaded == null; i++) {
+            Thread.sleep(50);
+            hatsLoaded = takeFromUiThread(FragmentCartoonMenu.class);
+        }
+        click(section("oculos"));
+        ViewGroup thumbs = ac.findViewById(R.id.menu_cartoon_content);
+        waitFor(() -> thumbs.getChildCount() == 2);
+        View glasses = thumbs.getChildAt(0);
+        hatsLoaded.run();
+        assertSame(glasses, thumbs.getChildAt(0));
     }
 
     @Test

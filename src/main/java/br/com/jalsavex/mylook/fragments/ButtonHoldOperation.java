@@ -13,8 +13,9 @@ import java.util.TimerTask;
  */
 public class ButtonHoldOperation {
 
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 	private TimerTask timer;
+	private Timer time;
 	public final static String HEIGHT_DOWN = "HEIGHT_DOWN";
 	public final static String HEIGHT_UP = "HEIGHT_UP";
 	public final static String MOVE_DOWN = "MOVE_DOWN";
@@ -42,8 +43,8 @@ public class ButtonHoldOperation {
 	 * Para a tarefa
 	 */
 	public void cancel(boolean mayInterruptIfRunning){
-		// Only sets a flag; the timer task notices it on its next tick and cancels itself, so one
-		// more update can still be posted. The argument is ignored.
+		// Only sets a flag; the timer task notices it on its next tick and cancels its timer, so
+		// one more update can still be posted. The argument is ignored.
 		canceled = true;
 
 	}
@@ -59,14 +60,15 @@ public class ButtonHoldOperation {
 					update(drawView,item);
 				}else{
 					System.out.println("LongOperation.execute(...).new TimerTask() {...}.run() FIM DO TIMER");
-					if(timer != null){
-						timer.cancel();
+					// Cancelling the Timer, not only its task, ends its thread.
+					if(time != null){
+						time.cancel();
 					}
 				}
 			}
 
 		};
-		final Timer time = new Timer();
+		time = new Timer();
 		// First run comes 400 ms after the press, then every 25 ms; the immediate first step is
 		// done by the caller, so a quick tap moves only once.
 		time.schedule(timer, 400, 25);

@@ -388,8 +388,9 @@ public class FragmentCartoonEdit extends Fragment {
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						IFDragView view = (IFDragView) draw.getCurrentItem();
 						String evtId = v.getTag().toString();
-						// A new press replaces the reference without cancelling any earlier
-						// operation; only the one held in this field is stopped on release.
+						// A new press stops any earlier operation before replacing it; only the
+						// one held in this field is stopped on release.
+						destroyOperation();
 						operation = new ButtonHoldOperation(getActivity(),draw,evtId);
 						// Applies one step at once, so a tap acts even if released before the 400
 						// ms repeat delay.

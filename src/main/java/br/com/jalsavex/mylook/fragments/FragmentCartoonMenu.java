@@ -295,14 +295,15 @@ public class FragmentCartoonMenu extends Fragment {
 					}
 
 					// The fragment can be detached while the thread runs; both checks avoid
-					// touching a dead activity.
+					// touching a dead activity. A load whose section is no longer the
+					// selected one is dropped, so it cannot replace a later section's.
 					Activity activity = getActivity();
 					if (activity != null) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									if (getActivity() != null) {
+									if (getActivity() != null && prefix.equals(cartoonAtual)) {
 										// Replaces the thumbnails of any previously loaded
 										// section.
 										content.removeAllViews();

@@ -162,7 +162,7 @@ public class FragmentFilters extends Fragment {
                                                                 draw.tempEffect(finalEfeito);
 
                                                                 efeitoAplicado = true;
-                                                            } catch (Exception e) {
+                                                            } catch (Exception | OutOfMemoryError e) {
                                                                 e.printStackTrace();
                                                             }
                                                             return null;
@@ -170,8 +170,8 @@ public class FragmentFilters extends Fragment {
 
                                                         protected void onPostExecute(Void result) {
                                                             try {
-                                                                waitView.setVisibility(View.GONE);
-                                                                draw.invalidate();
+                                                                // Falls back to the UI thread when the background run failed.
+                                                                finishEffectAfterException(waitView, finalEfeito);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
@@ -246,7 +246,7 @@ public class FragmentFilters extends Fragment {
             if (!efeitoAplicado) {
                 draw.tempEffect(finalEfeito);
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
 

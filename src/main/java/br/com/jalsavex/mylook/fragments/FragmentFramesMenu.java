@@ -96,7 +96,8 @@ public class FragmentFramesMenu extends Fragment {
                     if (ac != null) {
                         ac.runOnUiThread(new Runnable() {
                             public void run() {
-                                if (ac != null) {
+                                // The fragment may have been detached while the worker ran.
+                                if (getActivity() != null) {
                                     // Old children are removed first, so calling this again does
                                     // not add the frames twice.
                                     framesContent.removeAllViews();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import br.com.jalsavex.mylook.ActivityEdition;
@@ -127,6 +128,11 @@ public class FragmentSkin extends Fragment {
         // Decodes the full raw image on every selection, including the initial call from
         // configureTexture.
         final Bitmap src = BitmapFactory.decodeStream(openRawResource);
+        try {
+            openRawResource.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ((SkinProcessor)spray).setTexture(src);
         textureButton.setText(item);
         textureButton.setCompoundDrawablesWithIntrinsicBounds(0,y,0,0);
@@ -294,7 +300,7 @@ public class FragmentSkin extends Fragment {
 
     /**
      * Shows the processor's current radius; picking a label maps it back through IFSpray.RADIUS
-     * and updates only the processor, not the shown number.
+     * into the processor, and PopupNumberChooser shows the picked number.
      */
     private void configureThickness(IFSpray.RADIUS thickness, final View view) {
         final NumberView number = (NumberView) view.findViewById(R.id.numberView);

@@ -141,8 +141,8 @@ public class FragmentSpray extends Fragment {
     }
 
     /**
-     * The number view keeps the initial radius text; choosing a new size changes only the
-     * processor.
+     * Choosing a new size changes the processor, and PopupNumberChooser shows the picked number
+     * on the number view.
      */
     private void configureThickness(IFSpray.RADIUS thickness, final View view) {
         final NumberView number = (NumberView) view.findViewById(R.id.numberView);

@@ -338,8 +338,8 @@ public class FragmentTattooMenu extends Fragment {
         spinner.setOnItemSelectedListener(listener);
     }
     /**
-     * Renders text into a square bitmap as wide as the text, in black with no stroke. A null font
-     * name keeps the default typeface.
+     * Renders text into a square bitmap as large as the text's longer side, in black with no
+     * stroke. A null font name keeps the default typeface.
      */
     private Bitmap createTextBitmap(Activity ac, String text, String fontName) {
         TextCartoon textCartoon = new TextCartoon(ac.getApplicationContext(), text, draw.getCreationState());
@@ -356,16 +356,17 @@ public class FragmentTattooMenu extends Fragment {
 
         System.out.println("FragmentTattooMenu.onClick size: " + size.toShortString());
 
-        // square bitmap, text drawn vertically centered
-        Bitmap bmpText = Bitmap.createBitmap(size.width(), size.width(), Bitmap.Config.ARGB_4444);
+        // square bitmap, text drawn centered
+        int side = Math.max(size.width(), size.height());
+        Bitmap bmpText = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_4444);
 
         Canvas c2t = new Canvas(bmpText);
 
         // Offset that centres the text band in the square, e.g. width 200 and height 60 give y =
         // 70.
-        int centeredY = (size.width() / 2) - (size.height() / 2);
+        int centeredY = (side / 2) - (size.height() / 2);
 
-        textCartoon.setPosition(0, centeredY);
+        textCartoon.setPosition((side / 2) - (size.width() / 2), centeredY);
         // Drawn with a state one past the current creation state, taken as the state of the item
         // about to be added.
         textCartoon.draw(c2t, null, 0, 0, (short) (draw.getCreationState() + 1));
