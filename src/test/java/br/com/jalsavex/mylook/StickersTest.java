@@ -1,16 +1,19 @@
 package br.com.jalsavex.mylook;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -40,6 +43,7 @@ import java.util.List;
 import br.com.jalsavex.mylook.crop.BitmapWithInfo;
 import br.com.jalsavex.mylook.crop.CropActivity;
 import br.com.jalsavex.mylook.crop.CropView;
+import br.com.jalsavex.mylook.crop.ScaleCropGesture;
 import br.com.jalsavex.mylook.drag.Cartoon;
 import br.com.jalsavex.mylook.drag.PhotoView;
 import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
@@ -73,6 +77,8 @@ public class StickersTest {
     private PhotoView draw;
     /** Set when the picked image can no longer be read. */
     private boolean unreadable = false;
+    /** Set when reading the picked image needs the storage permission. */
+    private boolean refused = false;
 
     /** The editor as MainActivity starts it after the camera, with a wide grey photo. */
     @Before
@@ -118,7 +124,10 @@ public class StickersTest {
         bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(ac.getContentResolver()).registerInputStreamSupplier(picked,
-                () -> new ByteArrayInputStream(unreadable ? new byte[0] : png.toByteArray()));
+                () -> {
+                    if (refused) throw new SecurityException("no READ_EXTERNAL_STORAGE");
+                    return new ByteArrayInputStream(unreadable ? new byte[0] : png.toByteArray());
+                });
         click(ac.findViewById(R.id.menuAddImage));
         ShadowActivity.IntentForResult pick = shadowOf(ac).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -249,6 +258,16 @@ public class StickersTest {
         assertEquals(ActivityGallery.class.getName(), shadowOf(ac).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Waits for the crop screen's picture, picks the square and lets the view fit the picture to it. */
+    private CropView squareCrop(CropActivity crop) throws InterruptedException {
+        waitFor(() -> crop.findViewById(R.id.wait).getVisibility() == View.GONE);
+        CropView view = crop.findViewById(R.id.image);
+        crop.findViewById(R.id.txtSquare).performClick();
+        render(view);
+        render(view);
+        return view;
+    }
+
     @Test
     public void cropCutsTheAddedImageToTheChosenSquare() throws Exception {
         Cartoon image = addImage();
@@ -256,11 +275,7 @@ public class StickersTest {
         ShadowActivity.IntentForResult started = shadowOf(ac).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), started.intent.getComponent().getClassName());
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, started.intent).setup().get();
-        waitFor(() -> crop.findViewById(R.id.wait).getVisibility() == View.GONE);
-        CropView view = crop.findViewById(R.id.image);
-        crop.findViewById(R.id.txtSquare).performClick();
-        render(view);
-        render(view);
+        CropView view = squareCrop(crop);
         int fitted = view.getCurrentBitmapInfo().scaledCropWidth;
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         touch(view, MotionEvent.ACTION_DOWN, cx - 50, cy);
@@ -283,6 +298,47 @@ public class StickersTest {
         idle();
         assertEquals(info.scaledCropWidth, image.getBitmap().getWidth());
         assertEquals(info.scaledCropWidth, image.getBitmap().getHeight());
+    }
+
+    @Test
+    public void cropCornerDraggedPastTheOppositeOneZoomsIn() throws Exception {
+        addImage();
+        click(section("crop"));
+        CropView view = squareCrop(Robolectric.buildActivity(CropActivity.class, shadowOf(ac).getNextStartedActivityForResult().intent).setup().get());
+        double fitted = view.getCurrentBitmapInfo().viewScale;
+        // the square's top-left corner (a tenth of the width in, twice that down) goes 20 px past its bottom-right
+        float x = view.getWidth() / 10f, y = view.getWidth() / 5f, past = view.getWidth() * 0.8f + 20;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + past, y + past);
+        touch(view, MotionEvent.ACTION_UP, x + past, y + past);
+        for (int frame = 0; frame < 15; frame++) {
+            render(view);
+        }
+        double scale = view.getCurrentBitmapInfo().viewScale;
+        assertTrue(scale > fitted && !Double.isInfinite(scale));
+
+        // the zoom-out step of a gesture with no focus yet keeps the middle point in place: 100 - 100 * 0.8
+        ScaleCropGesture gesture = new ScaleCropGesture();
+        gesture.setMiddlePoint(100, 50);
+        gesture.zoomLess();
+        PointF moved = gesture.getTranslatePoint();
+        assertEquals(20f, moved.x, 0.01f);
+        assertEquals(10f, moved.y, 0.01f);
+    }
+
+    @Test
+    public void cropOfARefusedImageAsksForThePermissionAndLoadsOnceGranted() throws Exception {
+        addImage();
+        refused = true;
+        click(section("crop"));
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(ac).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> shadowOf(crop).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(crop).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        refused = false;
+        crop.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> crop.findViewById(R.id.wait).getVisibility() == View.GONE);
+        assertFalse(crop.isFinishing());
     }
 
     @Test

@@ -197,6 +197,9 @@ public class CropActivity extends AppCompatActivity {
 
         private WeakReference<Activity> activityReference;
 
+        // Set when the image could not be read for want of the storage permission.
+        private boolean refused;
+
         private int w;
         private int h;
 
@@ -242,6 +245,8 @@ public class CropActivity extends AppCompatActivity {
                 bitmapWithInfo.bitmap = bitmapWithInfo.bmpData.loadBitmap(context.getBaseContext(), w, h);
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (SecurityException e) {
+                refused = true;
             }
 
             return bitmapWithInfo;
@@ -264,6 +269,13 @@ public class CropActivity extends AppCompatActivity {
             // visible.
             if (bitInfo != null) {
 
+                // As in waitLoad, the permission is asked for; the load runs again once it is granted.
+                if (refused) {
+                    ActivityCompat.requestPermissions(context,
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            REQUEST_EXTERNAL_STORAGE);
+                    return;
+                }
                 if (bitInfo.bitmap == null) {
                     Toast.makeText(context, context.getString(R.string.new_error_load), Toast.LENGTH_LONG).show();
                     context.finish();

@@ -263,6 +263,9 @@ public class CropView extends View {
         if (width > novaLargura) {
             finalFator = Math.max(novaLarguraFator, novaAlturaFator);
         }
+        // It shrinks no further than its 26dp corner marks, so a corner dragged past the opposite
+        // one leaves a small rectangle, never an empty or inverted one.
+        finalFator = Math.max(finalFator, ActivityHelper.getDp(this.getResources(), 26) / Math.min(width, height));
 
         novaLargura = width * finalFator;
         novaAltura = height * finalFator;

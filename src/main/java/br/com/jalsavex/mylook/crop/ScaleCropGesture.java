@@ -98,7 +98,6 @@ public class ScaleCropGesture
 	{
 		this.lastScale = this.currentScale;
 		this.currentScale = this.lastScale - SCALE_STEP;
-		getTranslatePoint();
 
 		if (this.currentScale <= this.minScale)
 		{
@@ -109,6 +108,8 @@ public class ScaleCropGesture
 		{
 			this.firstFocus = this.middlePoint;
 		}
+		// Runs after the focus is set, so the step scales about the middle point, not the origin.
+		getTranslatePoint();
 
 	}
 
@@ -268,11 +269,12 @@ public class ScaleCropGesture
 			}
 			else if (this.scaleBegin && event.getPointerCount() == 2)
 			{
-				// The first pinch move only yields ZOOM_EQUAL, so the ratio is not taken against a
-				// distance of zero.
+				// The first pinch move only stores the finger spacing and yields ZOOM_EQUAL, so the
+				// next ratio is taken against this pinch, not zero or the previous one.
 				if (this.firstEvent)
 				{
 					this.firstEvent = false;
+					this.distBetweenFingers = spacing(event);
 					return SCALE_TYPE.ZOOM_EQUAL;
 				}
 

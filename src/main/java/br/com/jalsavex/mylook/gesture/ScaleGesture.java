@@ -264,10 +264,11 @@ public class ScaleGesture {
 					* ou existir 2 fingers. */
 					if (scaleBegin && event.getPointerCount() == 2) {
 						
-						// The first two-finger move only seeds nothing and reports no change;
-						// distBetweenFingers still holds the value of the previous gesture.
+						// The first two-finger move only stores the finger spacing and reports no
+						// change, so the next ratio is taken against this gesture.
 						if (firstEvent) {
 							firstEvent = false;
+							distBetweenFingers = spacing(event);
 							return SCALE_TYPE.ZOOM_EQUAL;
 						}
 						
