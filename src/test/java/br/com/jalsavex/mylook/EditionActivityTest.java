@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -42,6 +43,8 @@ import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
 import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
 import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.drag.states.TextState;
+import br.com.jalsavex.mylook.undo.UndoRedoImage;
+import br.com.jalsavex.util.color.ColorPickView;
 
 import static br.com.jalsavex.mylook.EditorTestSupport.checkers;
 import static br.com.jalsavex.mylook.EditorTestSupport.idle;
@@ -245,6 +248,36 @@ public class EditionActivityTest {
         assertEquals(1f, ((AbstractCartoonState) text.getState()).scaleX, 0f);
         assertEquals(1f, ((AbstractCartoonState) picture.getState()).scaleX, 0f);
         assertNotNull(picture.getBitmapData());
+    }
+
+    @Test
+    public void theUndoButtonDrawsItsCountOnceItHasOne() {
+        UndoRedoImage undo = new UndoRedoImage(ac);
+        undo.setTextAligment(Paint.Align.LEFT);
+        int size = View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY);
+        undo.measure(size, size);
+        undo.layout(0, 0, 60, 60);
+        assertTrue(Arrays.stream(pixels(render(undo))).allMatch(p -> p == 0));
+        undo.setNumberOfActions(3);
+        assertFalse(Arrays.stream(pixels(render(undo))).allMatch(p -> p == 0));
+    }
+
+    /** The text and drawing colour picker reports the colour shown under the finger on the hue block. */
+    @Test
+    public void theColourPickerReportsTheColourUnderTheFinger() {
+        ColorPickView pick = new ColorPickView(ac);
+        int[] picked = new int[1];
+        pick.setColorChangeListener(color -> picked[0] = color);
+        pick.measure(0, 0);
+        pick.layout(0, 0, pick.getMeasuredWidth(), pick.getMeasuredHeight());
+        // 100 px right of and below the middle of the hue block, which fills the top 85%
+        float x = pick.getWidth() / 2f + 100, y = pick.getHeight() * 0.85f / 2 + 100;
+        int shown = render(pick).getPixel((int) x, (int) y);
+        long now = SystemClock.uptimeMillis();
+        pick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        assertEquals(Color.red(shown), Color.red(picked[0]), 8);
+        assertEquals(Color.green(shown), Color.green(picked[0]), 8);
+        assertEquals(Color.blue(shown), Color.blue(picked[0]), 8);
     }
 
     @Test

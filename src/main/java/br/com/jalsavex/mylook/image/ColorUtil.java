@@ -361,9 +361,8 @@ public class ColorUtil {
 	}
 
 	public static int invert(int rgb) {
-		// The subtraction leaves alpha bits nonzero: an opaque input yields a value whose high
-		// byte is 0x01 rather than 0xFF.
-		return 0xffffff - rgb;
+		// Only the color bits are flipped, so alpha is kept: opaque white gives opaque black.
+		return 0xffffff ^ rgb;
 	}
 
 }

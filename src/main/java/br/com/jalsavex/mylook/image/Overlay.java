@@ -647,14 +647,14 @@ public class Overlay {
     private static int ChannelBlend_Value(int topColor, int baseColor){
         ColorHSV topHsv = convertRGBtoHSV(topColor);
         ColorHSV baseHsv = convertRGBtoHSV(baseColor);
-        return convertHSVtoRGB(topHsv.H, topHsv.S, baseHsv.V);
+        return convertHSVtoRGB(baseHsv.H, baseHsv.S, topHsv.V);
 
     }
 
     private static int ChannelBlend_Color(int topColor, int baseColor){
         ColorHSV topHsv = convertRGBtoHSV(topColor);
         ColorHSV baseHsv = convertRGBtoHSV(baseColor);
-        return convertHSVtoRGB(baseHsv.H, baseHsv.S, topHsv.V);
+        return convertHSVtoRGB(topHsv.H, topHsv.S, baseHsv.V);
 
     }
 
@@ -674,7 +674,8 @@ public class Overlay {
     }
 
     private static int ChannelBlend_HardLight(int top,int base,double opacity){
-        return ChannelBlend_Alpha(ChannelBlend_Overlay(top, base), base, opacity);
+        // Hard light is overlay with the layers swapped, so the top channel picks the formula.
+        return ChannelBlend_Alpha(ChannelBlend_Overlay(base, top), base, opacity);
     }
 
     private static int ChannelBlend_Multiply(int top,int base){

@@ -77,11 +77,13 @@ public class UndoRedoImage extends AppCompatImageView {
         if (p != null && text != null)
             p.getTextBounds(text, 0, text.length(), textBounds);
 
-        // LEFT alignment draws even when text is null; only the other branch checks for it. The
-        // baseline sits one text height above the bottom.
+        // Nothing is drawn until there is a number. With LEFT alignment the baseline sits one text
+        // height above the bottom.
         if (alig == Paint.Align.LEFT) {
             int actualW = getMeasuredHeight()-textBounds.height();
-            canvas.drawText(text, 0, actualW, p);
+            if (text != null) {
+                canvas.drawText(text, 0, actualW, p);
+            }
         } else {
             // Right-align the text with a 2 dp margin from the right edge.
             int actualW = getMeasuredWidth()-textBounds.width()-getDp(2);

@@ -203,9 +203,8 @@ public class ColorPickView extends View{
 	public boolean onTouchEvent(MotionEvent event) {
 		 // figura a posição X e Y relativa ao centro
         float x = event.getX() - largura/2;
-        // The y reference is a quarter of the height, not the center of the hue block, which sits
-        // at altura*0.85/2.
-        float y = event.getY() - (altura /4);
+        // The y reference is the center of the hue block, where onMeasure puts the sweep's center.
+        float y = event.getY() - (altura * percentualCores)/2;
         // Only drags choose a color; a plain tap with no movement sends nothing.
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:

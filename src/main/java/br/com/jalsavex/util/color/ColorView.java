@@ -66,8 +66,7 @@ public class ColorView extends View {
         
 
         
-        // Cells are built once from the first measured size, and later size changes do not rebuild
-        // them.
+        // Cells are built from the measured size on the first draw after each size change.
         if(coloredRect == null){
         	coloredRect = new ArrayList<ColorRect>();
         	createColor(w,h,largura_cor,altura_cor);
@@ -100,6 +99,13 @@ public class ColorView extends View {
         
     }
     
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        coloredRect = null;
+        grayRect = null;
+    }
+
     private void drawColorRect(List<ColorRect> colors,Canvas canvas){
 
     	Paint pp = new Paint();

@@ -23,6 +23,8 @@ import br.com.jalsavex.mylook.R;
 import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.effects.EraserEffect;
 import br.com.jalsavex.mylook.effects.PunchEffect;
+import br.com.jalsavex.mylook.image.ColorUtil;
+import br.com.jalsavex.mylook.image.Overlay;
 
 import static br.com.jalsavex.mylook.EditorTestSupport.pixels;
 import static org.junit.Assert.assertArrayEquals;
@@ -165,6 +167,15 @@ public class NativeFilterTest {
         assertEquals(0xFF404040, face[12]);         // black at opacity 0.5
         assertEquals(0xFF404040, face[20]);
         assertEquals(0xFF808080, face[30]);
+    }
+
+    /** Overlay's Java blends, top colour first: hard light switches on the top, value and colour take the named part from the top. */
+    @Test
+    public void javaBlendsTakeEachPartFromTheRightLayer() {
+        assertEquals(0xFFA7A7A7, Overlay.overlay(0xFFC8C8C8, 0xFF323232, 1, Overlay.OVERLAY_MODE_HARD_LIGHT));
+        assertEquals(0xFF0000FF, Overlay.overlay(Color.WHITE, 0xFF000080, 1, Overlay.OVERLAY_MODE_VALUE));
+        assertEquals(0xFF808080, Overlay.overlay(Color.WHITE, 0xFF000080, 1, Overlay.OVERLAY_MODE_COLOR));
+        assertEquals(0xFFEDCBA9, ColorUtil.invert(0xFF123456));
     }
 
     /** Spray and skin stamp from the kept original (no pile-up, alpha kept); erase and reset restore it. */
