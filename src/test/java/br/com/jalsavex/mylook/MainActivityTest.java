@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,15 +35,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 
 import br.com.jalsavex.mylook.EditorTestSupport.MediaProvider;
 import br.com.jalsavex.mylook.ads.Persistence;
+import br.com.jalsavex.mylook.camera.CameraUtil;
 
 import static br.com.jalsavex.mylook.EditorTestSupport.clearFileProviderCache;
 import static br.com.jalsavex.mylook.EditorTestSupport.idle;
 import static br.com.jalsavex.mylook.EditorTestSupport.install;
 import static br.com.jalsavex.mylook.EditorTestSupport.withText;
+import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -119,6 +124,27 @@ public class MainActivityTest {
         String path = edition(main).getStringExtra("filePath");
         assertTrue(path.startsWith(main.getExternalFilesDir("photos").getPath()));
         assertEquals(120, BitmapFactory.decodeFile(path).getWidth());
+    }
+
+    /** A thumb of a photo turned a quarter by its EXIF tag shows upright; one of the photo's own size is usable. */
+    @Test
+    public void photoThumbsAreUprightAndUsable() throws Exception {
+        int[] halves = new int[40 * 20];
+        for (int i = 0; i < halves.length; i++) {
+            halves[i] = i % 40 < 20 ? Color.RED : Color.BLUE;
+        }
+        Bitmap photo = Bitmap.createBitmap(halves, 40, 20, Bitmap.Config.ARGB_8888);
+        File turned = writePhoto("turned.jpg", photo, Bitmap.CompressFormat.JPEG, 100);
+        ExifInterface exif = new ExifInterface(turned.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        // turned clockwise, the left half is on top
+        Bitmap thumb = new CameraUtil().loadThumb(turned.getAbsolutePath(), 20, 40);
+        assertTrue(Color.red(thumb.getPixel(10, 5)) > 200 && Color.blue(thumb.getPixel(10, 5)) < 60);
+        assertTrue(Color.blue(thumb.getPixel(10, 35)) > 200 && Color.red(thumb.getPixel(10, 35)) < 60);
+
+        File plain = writePhoto("plain.jpg", photo, Bitmap.CompressFormat.JPEG, 100);
+        assertFalse(new CameraUtil().loadThumb(plain.getAbsolutePath(), 40, 20).isRecycled());
     }
 
     @Test

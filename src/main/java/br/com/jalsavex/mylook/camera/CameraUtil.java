@@ -305,10 +305,13 @@ public class CameraUtil {
 		int rotation = -1;
 		String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
 		Cursor cur = context.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
-		// Anything other than exactly one row leaves rotation at -1.
-		if (cur.getCount() == 1) {
+		// No cursor, or anything other than exactly one row, leaves rotation at -1.
+		if (cur != null && cur.getCount() == 1) {
 			cur.moveToFirst();
 			rotation = cur.getInt(0);
+		}
+		if (cur != null) {
+			cur.close();
 		}
 		return rotation;
 	}
@@ -646,7 +649,12 @@ public class CameraUtil {
 			// as no rotation.
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				return cursor.getInt(0);
+				int orientation = cursor.getInt(0);
+				cursor.close();
+				return orientation;
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		catch(RuntimeException e) {
@@ -724,8 +732,8 @@ public class CameraUtil {
 		Log.d(getClass().toString(),"load thumb: "+bmp.getWidth()+" x "+bmp.getHeight());
 
 		if(orientation == 90 || orientation == 270) {
-			// The rotation is applied with the opposite sign to the EXIF angle.
-			Bitmap bmpRotated = rotate(bmp, -1*orientation);
+			// Turned by the EXIF angle, as loadSample does, so the thumb shows upright.
+			Bitmap bmpRotated = rotate(bmp, orientation);
 			bmp = bmpRotated;
 		}
 
@@ -734,7 +742,10 @@ public class CameraUtil {
 
 		Log.d(getClass().toString(),"ajustando load thumb: "+output.getWidth()+" x "+output.getHeight());
 
-		bmp.recycle();
+		// A bitmap already of that size comes back as it is, and is then the output.
+		if (output != bmp) {
+			bmp.recycle();
+		}
 		return output;
 	}
 
