@@ -259,7 +259,7 @@ public final class EditorTestSupport {
         public Object[][] images = {};
         boolean refuse = false;
         /** As the provider of Android 10 and later: a GROUP BY in the selection is refused. */
-        boolean strict = false;
+        public boolean strict = false;
         final List<ContentValues> rows = new ArrayList<>();
 
         @Override

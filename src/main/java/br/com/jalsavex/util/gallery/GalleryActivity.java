@@ -18,7 +18,9 @@ import br.com.jalsavex.util.R;
 import br.com.jalsavex.util.activity.ActivityHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Entry screen: lists image folders, opens FolderActivity for the one tapped and passes its result
@@ -107,20 +109,17 @@ public class GalleryActivity extends Activity {
 	   MediaStore.Images.ImageColumns.DATE_TAKEN,MediaStore.Images.Media.DATA
 	   ,MediaStore.Images.ImageColumns._ID};
 	
-	 // Goes into the selection, which the provider wraps in parentheses as WHERE (…). The text
-	 // closes the "1" condition, adds GROUP BY on columns 1 and 2 (bucket id and name), and
-	 // reopens a group that the provider's own closing parenthesis ends. The result is one row per
-	 // bucket.
-	 String BUCKET_GROUP_BY =
-	     "1) GROUP BY 1,(2";
-	 // Puts the bucket whose newest photo is most recent first.
+	 // Every image, newest first: the media provider takes no GROUP BY in the selection, so the
+	 // loop below keeps one row per bucket. Each bucket's first row is its newest photo, and the
+	 // bucket whose newest photo is most recent comes first.
 	 String BUCKET_ORDER_BY =
-	     "MAX(datetaken) DESC";
+	     "datetaken DESC";
 	 
 	 Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	 
-	 Cursor cur = getContentResolver().query(images, PROJECTION_BUCKET, BUCKET_GROUP_BY, null,BUCKET_ORDER_BY);
+	 Cursor cur = getContentResolver().query(images, PROJECTION_BUCKET, null, null,BUCKET_ORDER_BY);
 	 List<GalleryEntity> lista = new ArrayList<GalleryEntity>();
+	 Set<Long> buckets = new HashSet<Long>();
 	 
 	 if (cur != null) {
 	  System.out.println("GalleryActivity.allFolders() quantidade de pastas : " + cur.getCount());
@@ -144,9 +143,11 @@ public class GalleryActivity extends Activity {
 		   Long bucketId = cur.getLong(bucketIdColumn);
 		   Long id = cur.getLong(idColumn);
 	   
-	   // Each row becomes a folder entry, keeping the image id of the row that the group returns
-	   // for the thumbnail.
-	   lista.add(new GalleryEntity(bucket,data,id,bucketId,0));
+	   // The first row of each bucket becomes a folder entry, keeping its image id for the
+	   // thumbnail.
+	   if (buckets.add(bucketId)) {
+		   lista.add(new GalleryEntity(bucket,data,id,bucketId,0));
+	   }
 	  
 	   }while (cur.moveToNext());
 	  }

@@ -28,10 +28,12 @@ public class GalleryActivityTest {
     @Test
     public void pickingAFolderAndAPictureReturnsIt() {
         MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
-        media.images = new Object[][]{{10L, "Camera", 7L}, {20L, "Downloads", 8L}};
+        media.images = new Object[][]{{10L, "Camera", 7L}, {10L, "Camera", 6L}, {20L, "Downloads", 8L}};
+        media.strict = true;
         Activity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra(GalleryActivity.EXTRA_TITLE, "Pick")).setup().get();
         GridView folders = (GridView) gallery.findViewById(R.id.imagesView);
         idle();
+        assertEquals(2, folders.getAdapter().getCount()); // one entry a folder
         folders.performItemClick(folders.getChildAt(1), 1, 0); // the second folder, "Downloads"
 
         ShadowActivity.IntentForResult open = shadowOf(gallery).getNextStartedActivityForResult();
