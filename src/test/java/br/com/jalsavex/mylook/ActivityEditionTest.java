@@ -410,6 +410,17 @@ public class ActivityEditionTest {
         assertEquals(x, border(y), 2);
     }
 
+    /** Zoom-in, again and again, stops the photo at its largest scale, 4. */
+    @Test
+    public void thePhotoGrowsNoLargerThanItsMaximumScale() throws Exception {
+        openPhoto();
+        for (int i = 0; i < 400; i++) {
+            draw.getRosto().zoomIn();
+        }
+        assertEquals(4f, draw.getRosto().getXScale(), 0.01f);
+        assertEquals(4f, draw.getRosto().getYScale(), 0.01f);
+    }
+
     @Test
     public void leavesAfterConfirmingOrAtOnceAfterASave() throws Exception {
         int timers = timers();

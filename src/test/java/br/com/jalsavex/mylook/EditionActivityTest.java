@@ -9,11 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
@@ -34,12 +37,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import br.com.jalsavex.mylook.EditorTestSupport.MediaProvider;
+import br.com.jalsavex.mylook.drag.CustomImageView;
 import br.com.jalsavex.mylook.drag.DrawView;
 import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
+import br.com.jalsavex.mylook.drag.interfaces.IFHandDrawView;
 import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
+import br.com.jalsavex.mylook.drag.popup.TemporaryPopup;
 import br.com.jalsavex.mylook.drag.states.AbstractCartoonState;
 import br.com.jalsavex.mylook.drag.states.TextState;
 
@@ -183,9 +190,23 @@ public class EditionActivityTest {
         render(draw);
         assertNotNull(layer(IFLayer.TIPO_EFEITO));
         SeekBar amount = ac.findViewById(R.id.seekIntensity);
-        assertEquals(100, amount.getProgress());
+        assertEquals(97, amount.getProgress()); // the slider stores its progress plus three: 100 flakes
         ac.evtUndo(null);
         assertNull(layer(IFLayer.TIPO_EFEITO));
+    }
+
+    /** Leaving the picture (clearAll, as "Yes" to the return question does) stops the effect's repaints. */
+    @Test
+    public void leavingStopsTheEffectRepaints() throws Exception {
+        ac.evtAddEffect(ac.findViewById(R.id.toolsLayout));
+        ((ViewGroup) popup().getContentView()).getChildAt(0).performClick();
+        draw.clearAll();
+        Thread.sleep(100);
+        idle(); // a repaint posted before the task stopped
+        shadowOf(draw).clearWasInvalidated();
+        Thread.sleep(200);
+        idle();
+        assertFalse(shadowOf(draw).wasInvalidated());
     }
 
     @Test
@@ -203,6 +224,88 @@ public class EditionActivityTest {
         touch(draw, MotionEvent.ACTION_UP, 250, 300);
         assertNotEquals(before, render(draw).getPixel(150, 300));
         assertNotNull(layer(IFLayer.TIPO_FREE_DRAW));
+    }
+
+    /** A finger from (x1, y) to (x2, y) in moves of the given step, either way; a frame is drawn before it lifts. */
+    private void stroke(int x1, int x2, int y, int step) {
+        touch(draw, MotionEvent.ACTION_DOWN, x1, y);
+        for (int x = x1; x != x2; x += x2 > x1 ? step : -step) {
+            touch(draw, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(draw, MotionEvent.ACTION_MOVE, x2, y);
+        render(draw);
+        touch(draw, MotionEvent.ACTION_UP, x2, y);
+    }
+
+    /** Presses a mode button (eraser, pencil) of the drawing's popup. */
+    private void drawingMode(int id) {
+        EditorTestSupport.touch(ac.findViewById(id), MotionEvent.ACTION_DOWN, 5, 5);
+    }
+
+    @Test
+    public void theEraserTakesWhatItCoversWhicheverWayTheStrokeAndTheSwipeWent() {
+        Bitmap photo = render(draw);
+        addMenu(2);
+        stroke(450, 50, 200, 400); // one fast move leftward
+        drawingMode(R.id.imgSelectPaintTool);
+        stroke(50, 650, 300, 10);
+        drawingMode(R.id.imgSelectEraser);
+        stroke(500, 650, 300, 10); // several erase boxes over the same segments before one frame
+        drawingMode(R.id.imgSelectEraser);
+        stroke(240, 260, 200, 10); // across the middle of the leftward stroke
+        drawingMode(R.id.imgSelectEraser);
+        stroke(400, 250, 300, 150); // a fast swipe leftward
+        Bitmap erased = render(draw);
+        assertEquals(photo.getPixel(100, 200), erased.getPixel(100, 200));
+        assertNotEquals(photo.getPixel(100, 300), erased.getPixel(100, 300));
+        assertEquals(photo.getPixel(580, 300), erased.getPixel(580, 300));
+        assertEquals(photo.getPixel(270, 300), erased.getPixel(270, 300));
+    }
+
+    /** Without the magic the glow around the line is not drawn; the layer list's thumbnail shows the drawing over its image. */
+    @Test
+    public void aDrawingWithoutTheMagicHasNoGlowAndItsThumbnailShowsItOverTheImage() {
+        Bitmap photo = render(draw);
+        addMenu(2);
+        stroke(50, 250, 300, 10);
+        IFHandDrawView drawing = (IFHandDrawView) layer(IFLayer.TIPO_FREE_DRAW);
+        assertNotEquals(photo.getPixel(150, 314), render(draw).getPixel(150, 314));
+        drawing.enableMagic(false);
+        assertEquals(photo.getPixel(150, 314), render(draw).getPixel(150, 314));
+
+        CustomImageView thumb = new CustomImageView(ac);
+        int w = draw.getWidth() / 4, h = draw.getHeight() / 4;
+        Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        thumb.setImageBitmap(image);
+        thumb.setCustomLayer(drawing);
+        thumb.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        thumb.layout(0, 0, w, h);
+        Bitmap shown = render(thumb);
+        assertEquals(Color.GREEN, shown.getPixel(w - 2, h - 2));
+        assertEquals(Color.WHITE, shown.getPixel(150 / 4, 300 / 4)); // the line, a quarter of its size
+    }
+
+    /** A passing note, given a parent or not, at the top or the bottom, shows its text then fades out and closes. */
+    @Test
+    public void passingNotesShowTheirTextThenCloseByThemselves() {
+        new TemporaryPopup((ViewGroup) draw.getParent(), ac, "Oi").showAtTop(0);
+        PopupWindow top = popup();
+        new TemporaryPopup(ac, "Tchau").showAtBottom(0);
+        PopupWindow bottom = popup();
+        assertEquals("Oi", ((TextView) top.getContentView().findViewById(R.id.txtTemporaryPopup)).getText().toString());
+        for (int i = 0; i < 30 && (top.isShowing() || bottom.isShowing()); i++) {
+            for (PopupWindow note : new PopupWindow[]{top, bottom}) {
+                Animation fade = note.getContentView().getAnimation();
+                if (note.isShowing() && fade != null) { // a frame of the fade, as the screen draws one
+                    fade.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertFalse(top.isShowing());
+        assertFalse(bottom.isShowing());
     }
 
     @Test

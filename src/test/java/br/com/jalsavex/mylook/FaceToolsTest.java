@@ -172,6 +172,8 @@ public class FaceToolsTest {
         stroke(100, 260, 300);
         int drawn = render(draw).getPixel(180, 300);
         assertNotEquals(photo, drawn);
+        ((IFHandDrawView) draw.getCurrentItem()).commit(); // the drawing's own commit keeps the new stroke
+        assertEquals(drawn, render(draw).getPixel(180, 300));
         click(ac, R.id.btnApply);
         assertEquals(drawn, render(draw).getPixel(180, 300));
 
@@ -197,6 +199,12 @@ public class FaceToolsTest {
         Bitmap erased = render(draw);
         assertEquals(drawn, erased.getPixel(150, 300));
         assertEquals(photo.getPixel(520, 300), erased.getPixel(520, 300));
+
+        // a fast swipe leftward takes what lies under its whole path
+        touch(draw, MotionEvent.ACTION_DOWN, 400, 300);
+        touch(draw, MotionEvent.ACTION_MOVE, 200, 300);
+        touch(draw, MotionEvent.ACTION_UP, 200, 300);
+        assertEquals(photo.getPixel(220, 300), render(draw).getPixel(220, 300));
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import br.com.jalsavex.mylook.crop.BitmapWithInfo;
@@ -50,11 +51,13 @@ import static br.com.jalsavex.mylook.EditorTestSupport.editFromLayerList;
 import static br.com.jalsavex.mylook.EditorTestSupport.fragment;
 import static br.com.jalsavex.mylook.EditorTestSupport.idle;
 import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.pixels;
 import static br.com.jalsavex.mylook.EditorTestSupport.render;
 import static br.com.jalsavex.mylook.EditorTestSupport.touch;
 import static br.com.jalsavex.mylook.EditorTestSupport.twoFingers;
 import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
 import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -195,6 +198,27 @@ public class StickersTest {
         }
     }
 
+    /** A filter previewed on a recoloured sticker goes again on Cancel. */
+    @Test
+    public void cancelledFilterLeavesARecolouredStickerAsItWas() throws Exception {
+        Cartoon hat = addHat();
+        click(section("cor"));
+        SeekBar bar = ac.findViewById(R.id.scroll);
+        bar.setProgress(bar.getProgress() / 2);
+        click(ac.findViewById(R.id.btnApply));
+        int[] recoloured = pixels(hat.getBitmap());
+        click(ac.findViewById(R.id.menuFilters));
+        ViewGroup filters = ac.findViewById(R.id.menuFiltersContent);
+        waitFor(() -> filters.getChildAt(filters.getChildCount() - 1).hasOnClickListeners());
+        click(filters.findViewWithTag("HDR"));
+        View wait = ac.findViewById(R.id.mainWait);
+        waitFor(() -> wait.getVisibility() == View.GONE);
+        render(draw);
+        assertFalse(Arrays.equals(recoloured, pixels(hat.getBitmap())));
+        click(ac.findViewById(R.id.btnCancel));
+        assertArrayEquals(recoloured, pixels(hat.getBitmap()));
+    }
+
     @Test
     public void deleteFromTheLayerPickerAsksFirst() throws Exception {
         Cartoon hat = addHat();
@@ -311,6 +335,8 @@ public class StickersTest {
         click(ac.findViewById(R.id.btnCancel));
         assertNull(draw.getCurrentMoldure());
         assertEquals(plain.getPixel(2, 2), render(draw).getPixel(2, 2));
+        draw.setFrame(null); // no frame chosen: still none
+        assertNull(draw.getCurrentMoldure());
     }
 
     /** The on-screen corner of every bitmap drawn with a matrix on one frame: the particles. */

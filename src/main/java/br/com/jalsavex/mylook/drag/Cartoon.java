@@ -305,7 +305,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 			    	    canvasNew.drawBitmap(currentBitmap,new Matrix(), paint);
 			    	    
 			    	    // Clearing the flag makes later frames reuse cachedBitmap until
-			    	    // setCropBitmap or resetBitmapFilter sets it again.
+			    	    // setCropBitmap, resetBitmapFilter or backupRestore sets it again.
 			    	    state.changed = false;
 
 			    	    if(canvas!=null && cachedBitmap!=null){
@@ -402,11 +402,19 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	@Override
 	public void upWidth() {
 		state.scaleX += 0.01f;
+		
+		if(!canScale()){
+			state.scaleX -= 0.01f;
+		}
 	}
 	
 	@Override
 	public void upHeight() {
 		state.scaleY += 0.01f;
+		
+		if(!canScale()){
+			state.scaleY -= 0.01f;
+		}
 	}
 
 	
@@ -501,6 +509,10 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 			    // Assumes currentBitmap still has the size it had at backupCreate, since the array
 			    // is read with that width and height.
 			    currentBitmap.setPixels(backupData, 0, w, 0, 0, w, h);
+			    // Like setCropBitmap: the filtered copy is dropped and made again from the
+			    // restored pixels.
+			    cachedBitmap = null;
+			    state.changed = true;
 	        }
 	        
 	        

@@ -31,14 +31,14 @@ public class CustomImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
 
+        // The base image is drawn first, unscaled, and the layer over it.
+        super.onDraw(canvas);
+
         if (customLayer != null) {
             // Scales from the layer's own canvas size to this view's measured size, so the layer
             // draws in its own coordinates; a zero canvas width or height gives an infinite scale.
             canvas.scale(((float) getMeasuredWidth()) / ((float) customLayer.getCanvasWidth()), ((float) getMeasuredHeight()) / ((float) customLayer.getCanvasHeight()));
             customLayer.draw(canvas, true);
         }
-
-        // The base image is drawn after the layer, on the same scaled canvas.
-        super.onDraw(canvas);
     }
 }

@@ -303,6 +303,11 @@ public class DrawView extends View {
 					currentEffect=null;
 				}
 				
+				if(invalidateTask!=null){
+					invalidateTask.cancel(true);
+					invalidateTask = null;
+				}
+				
 				setFocusable(false);
 				
 				if(logo!=null){

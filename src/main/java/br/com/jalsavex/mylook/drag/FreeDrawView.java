@@ -19,6 +19,7 @@ import br.com.jalsavex.util.log.SimpleLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * Simple canvas example that draws a line where the user touches the
@@ -149,8 +150,8 @@ public class FreeDrawView extends View implements IFHandDrawView {
             originalWidth = canvas.getWidth();
             originalHeight = canvas.getHeight();
         }
-        // The glow is drawn first so the line paints over it.
-        if (paintGlow != null) {
+        // The glow is drawn first so the line paints over it, and only while the magic is enabled.
+        if (paintGlow != null && magicEnabled) {
             canvas.drawPath(path, paintGlow);
         }
         if (paint != null) {
@@ -166,9 +167,8 @@ public class FreeDrawView extends View implements IFHandDrawView {
 
             remakePath = false;
 
-            List<Integer> excluidos = new ArrayList<Integer>();
-
-            int contadorExclusao = 0;
+            // A set keeps a segment hit by several erase boxes only once.
+            TreeSet<Integer> excluidos = new TreeSet<Integer>();
 
             for (int i = 0; i < allRemoved.size(); i++) {
                 RectF exclusao = allRemoved.get(i);
@@ -177,10 +177,7 @@ public class FreeDrawView extends View implements IFHandDrawView {
                     RectF presente = allAdded.get(indiceExcluido);
                     if (intersects(exclusao, presente)) {
                         System.out.println("FreeDrawView.draw() excluindo indice: " + indiceExcluido);
-                        // index shifted by the number of segments removed before it
-                        excluidos.add(indiceExcluido - contadorExclusao);
-
-                        contadorExclusao++;
+                        excluidos.add(indiceExcluido);
 
                         remakePath = true;
                     }
@@ -197,11 +194,10 @@ public class FreeDrawView extends View implements IFHandDrawView {
                 System.out.println("FreeDrawView.draw() tamanho antes: " + allAdded.size() + " qtd de excluidos : " + excluidos.size());
 
                 try {
-                    for (int integer : excluidos) {
+                    for (int integer : excluidos.descendingSet()) {
                         // integer is a primitive int, so this calls List.remove(int) and removes
-                        // by position, not by RectF equality. Indices were shifted in advance so
-                        // each one stays valid after the earlier removals; for example, hits at 2
-                        // and 5 become 2 and 4.
+                        // by position, not by RectF equality. Removing from the highest index down
+                        // keeps each lower index valid.
                         allAdded.remove(integer);
                     }
                 } catch (Exception e) {
@@ -228,14 +224,19 @@ public class FreeDrawView extends View implements IFHandDrawView {
     }
 
     /**
-     * Bounds are inclusive, so rectangles that only touch at an edge count as intersecting. Fields
-     * are compared as stored, without sorting them.
+     * Bounds are inclusive, so rectangles that only touch at an edge count as intersecting. A
+     * segment keeps its start in left/top and its end in right/bottom, so sorted copies are
+     * compared.
      */
     public static boolean intersects(RectF rect, RectF rectF) {
-        return rect.left <= rectF.right
-                && rectF.left <= rect.right
-                && rect.top <= rectF.bottom
-                && rectF.top <= rect.bottom;
+        RectF a = new RectF(rect);
+        a.sort();
+        RectF b = new RectF(rectF);
+        b.sort();
+        return a.left <= b.right
+                && b.left <= a.right
+                && a.top <= b.bottom
+                && b.top <= a.bottom;
     }
 
 
@@ -276,7 +277,8 @@ public class FreeDrawView extends View implements IFHandDrawView {
                     // The erase box runs from the previous point to the current one, padded by
                     // EXCLUDE_RADIUS on each side, so a fast swipe covers the whole gap between
                     // samples.
-                    r = new RectF(lastX - EXCLUDE_RADIUS, lastY - EXCLUDE_RADIUS, eventX + EXCLUDE_RADIUS, eventY + EXCLUDE_RADIUS);
+                    r = new RectF(Math.min(lastX, eventX) - EXCLUDE_RADIUS, Math.min(lastY, eventY) - EXCLUDE_RADIUS,
+                            Math.max(lastX, eventX) + EXCLUDE_RADIUS, Math.max(lastY, eventY) + EXCLUDE_RADIUS);
                     tempRemoved.add(r);
                     // Only the circle at the current position is kept, for the gray eraser outline
                     // that drawErase shows.

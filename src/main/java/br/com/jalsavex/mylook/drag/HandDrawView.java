@@ -36,8 +36,8 @@ public class HandDrawView extends View implements IFHandDrawView {
 		 */
 		private List<RectF> pontos = new ArrayList<RectF>();
 		/**
-		 * Non-null only between startNewDraw and commit; restoreClone and destroyClone expect it
-		 * set.
+		 * Non-null only between startNewDraw and commit, and null for a stroke drawn after
+		 * startNewDraw; restoreClone expects it set.
 		 */
 		private List<RectF> clone;
 		private Paint paint;
@@ -66,7 +66,9 @@ public class HandDrawView extends View implements IFHandDrawView {
 		}
 		
 		private void destroyClone() {
-			clone.clear();
+			if (clone != null) {
+				clone.clear();
+			}
 			clone = null;
 		}
 		private void restoreClone() {
@@ -348,12 +350,16 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 
 	/**
-	 * Inclusive bounds, so rectangles that only touch edges count as intersecting; the rectangles
-	 * must be normalized (left<=right, top<=bottom).
+	 * Inclusive bounds, so rectangles that only touch edges count as intersecting. A segment keeps
+	 * its start in left/top and its end in right/bottom, so sorted copies are compared.
 	 */
 	public static boolean intersects(RectF r1, RectF r2) {
-		return r1.left <= r2.right && r2.left <= r1.right && r1.top <= r2.bottom
-				&& r2.top <= r1.bottom;
+		RectF a = new RectF(r1);
+		a.sort();
+		RectF b = new RectF(r2);
+		b.sort();
+		return a.left <= b.right && b.left <= a.right && a.top <= b.bottom
+				&& b.top <= a.bottom;
 	}
 
 	@Override
@@ -440,9 +446,9 @@ public class HandDrawView extends View implements IFHandDrawView {
 						float right = x + radius;
 						float bottom = y + radius;
 						// Covers the whole span from the previous point to the current one so fast
-						// swipes leave no gaps.
-						RectF rect2 = new RectF(lastX - radius, lastY - radius, right,
-								bottom);
+						// swipes leave no gaps, whichever way they go.
+						RectF rect2 = new RectF(Math.min(lastX, x) - radius, Math.min(lastY, y) - radius,
+								Math.max(lastX, x) + radius, Math.max(lastY, y) + radius);
 						tempRemoved.add(rect2);
 						lastRectF = new RectF(x - radius, y - radius, right, bottom);
 
@@ -528,7 +534,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 	public void commit() {
 		System.out.println("HandDrawView.commit()");
 		for (PathInfo path : paths) {
-			// Every stroke in paths must hold a clone here, otherwise clone.clear() throws.
+			// A stroke drawn since startNewDraw holds no clone.
 			path.destroyClone();
 		}
 	}

@@ -52,6 +52,7 @@ import br.com.jalsavex.util.filters.EFFECT;
 import br.com.jalsavex.util.filters.NativeFilter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -193,7 +194,13 @@ public class PhotoView extends View implements IFDrawView {
             case SKIN: {
                 sprayProcessor = new SkinProcessor();
                 sprayProcessor.sprayStart(rosto);
-                ((SkinProcessor) sprayProcessor).setTexture(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.textura03)));
+                InputStream texture = getResources().openRawResource(R.raw.textura03);
+                ((SkinProcessor) sprayProcessor).setTexture(BitmapFactory.decodeStream(texture));
+                try {
+                    texture.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             break;
             case TATTOO: {
@@ -1573,8 +1580,10 @@ public class PhotoView extends View implements IFDrawView {
             currentMoldure.updateItem(item, this.state);
             state++;
         }
-        currentMoldure.setCurrenctAction(ACTION.NONE);
-        System.out.println("PhotoView.setFrame DEPOIS " + currentMoldure.getParceable());
+        if (currentMoldure != null) {
+            currentMoldure.setCurrenctAction(ACTION.NONE);
+            System.out.println("PhotoView.setFrame DEPOIS " + currentMoldure.getParceable());
+        }
     }
 
     @Override

@@ -30,9 +30,9 @@ public class TemporaryPopup {
 	public TemporaryPopup(ViewGroup sub, Context context, String text) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// With a non-null parent the inflater attaches the layout and returns the parent, so the
-		// text lookup and content view then use the parent.
-		layout = inflater.inflate(R.layout.temporary_popup, sub);
+		// The parent only supplies the layout parameters; the layout is not attached to it, since
+		// it becomes the popup's content.
+		layout = inflater.inflate(R.layout.temporary_popup, sub, false);
 
 		TextView txtToast = (TextView) layout.findViewById(R.id.txtTemporaryPopup);
 		txtToast.setText(text);
@@ -133,26 +133,7 @@ public class TemporaryPopup {
 		final Animation inAnim = getEnterAnimation();
 
 		popup.showAtLocation(popup.getContentView(), Gravity.BOTTOM, 0, heightOffset);
-		// This replaces the enter listener, so a bottom popup never runs the exit fade or
-		// dismisses itself.
-		inAnim.setAnimationListener(new Animation.AnimationListener() {
-			@Override
-			public void onAnimationStart(Animation arg0) {
-				
-			}
 
-			@Override
-			public void onAnimationRepeat(Animation arg0) {
-
-			}
-
-			@Override
-			public void onAnimationEnd(Animation arg0) {
-
-			}
-
-		});
-		
 		layout.startAnimation(inAnim);
 	}
 

@@ -364,7 +364,7 @@ public class DefaultActions {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// The first step is applied at once on press; the LongOperation then repeats while
-				// the button stays down, and ACTION_UP cancels it.
+				// the button stays down, and ACTION_UP or ACTION_CANCEL stops it.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					drawView.storeUndoAction();
 					dragView.zoomIn();
@@ -376,7 +376,7 @@ public class DefaultActions {
 					// 11); the argument selects what LongOperation repeats.
 					operation = new LongOperation(0);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -399,7 +399,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(8);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -422,7 +422,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(9);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -445,7 +445,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(10);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -468,7 +468,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(11);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -496,7 +496,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(1);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -550,7 +550,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(5);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -584,7 +584,7 @@ public class DefaultActions {
 					operation = new LongOperation(6);
 					operation.execute(new DrawView[] {drawView});
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -613,7 +613,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(4);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -641,7 +641,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(7);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -669,7 +669,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(3);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -691,7 +691,7 @@ public class DefaultActions {
 					destroyOperation();
 					operation = new LongOperation(2);
 					operation.execute(new DrawView[] {drawView});
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
 
@@ -817,7 +817,7 @@ public class DefaultActions {
 		final SeekBar seekSpeed = (SeekBar) popup.findViewById(R.id.seekSpeed);
 		// Set before the listener is attached, so this initial position does not write back into
 		// the item.
-		seekSpeed.setProgress(item.getVelocity());
+		seekSpeed.setProgress(item.getVelocity() - 1);
 
 		OnSeekBarChangeListener eventSpeed = new OnSeekBarChangeListener() {
 
@@ -843,7 +843,7 @@ public class DefaultActions {
 		seekSpeed.setOnSeekBarChangeListener(eventSpeed);
 
 		final SeekBar seekIntensity = (SeekBar) popup.findViewById(R.id.seekIntensity);
-		seekIntensity.setProgress(item.getIntensity());
+		seekIntensity.setProgress(item.getIntensity() - 3);
 
 		OnSeekBarChangeListener eventIntensity = new OnSeekBarChangeListener() {
 

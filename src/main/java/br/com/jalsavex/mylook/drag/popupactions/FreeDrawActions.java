@@ -194,14 +194,15 @@ public class FreeDrawActions {
 		
 		// Excluir
 		View btnExcluir = popupContent.findViewById(R.id.imgExcluir);
-		// Removes the layer on any touch event, not only release, and consumes it, so a single tap
-		// can call removeLayer more than once.
+		// Removes the layer once, on release, and consumes every touch event.
 		btnExcluir.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				SimpleLog.write("FreeDrawActions ");
-				drawView.removeLayer(item);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					drawView.removeLayer(item);
+				}
 				return true;
 			}
 		});
