@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import br.com.jalsavex.mylook.crop.BitmapWithInfo;
@@ -60,12 +61,14 @@ import static br.com.jalsavex.mylook.EditorTestSupport.editFromLayerList;
 import static br.com.jalsavex.mylook.EditorTestSupport.fragment;
 import static br.com.jalsavex.mylook.EditorTestSupport.idle;
 import static br.com.jalsavex.mylook.EditorTestSupport.openEditor;
+import static br.com.jalsavex.mylook.EditorTestSupport.pixels;
 import static br.com.jalsavex.mylook.EditorTestSupport.render;
 import static br.com.jalsavex.mylook.EditorTestSupport.timers;
 import static br.com.jalsavex.mylook.EditorTestSupport.touch;
 import static br.com.jalsavex.mylook.EditorTestSupport.twoFingers;
 import static br.com.jalsavex.mylook.EditorTestSupport.waitFor;
 import static br.com.jalsavex.mylook.EditorTestSupport.writePhoto;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -246,6 +249,27 @@ public class StickersTest {
         assertSame(glasses, thumbs.getChildAt(0));
     }
 
+    /** A filter previewed on a recoloured sticker goes again on Cancel. */
+    @Test
+    public void cancelledFilterLeavesARecolouredStickerAsItWas() throws Exception {
+        Cartoon hat = addHat();
+        click(section("cor"));
+        SeekBar bar = ac.findViewById(R.id.scroll);
+        bar.setProgress(bar.getProgress() / 2);
+        click(ac.findViewById(R.id.btnApply));
+        int[] recoloured = pixels(hat.getBitmap());
+        click(ac.findViewById(R.id.menuFilters));
+        ViewGroup filters = ac.findViewById(R.id.menuFiltersContent);
+        waitFor(() -> filters.getChildAt(filters.getChildCount() - 1).hasOnClickListeners());
+        click(filters.findViewWithTag("HDR"));
+        View wait = ac.findViewById(R.id.mainWait);
+        waitFor(() -> wait.getVisibility() == View.GONE);
+        render(draw);
+        assertFalse(Arrays.equals(recoloured, pixels(hat.getBitmap())));
+        click(ac.findViewById(R.id.btnCancel));
+        assertArrayEquals(recoloured, pixels(hat.getBitmap()));
+    }
+
     @Test
     public void deleteFromTheLayerPickerAsksFirst() throws Exception {
         Cartoon hat = addHat();
@@ -409,6 +433,8 @@ public class StickersTest {
         click(ac.findViewById(R.id.btnCancel));
         assertNull(draw.getCurrentMoldure());
         assertEquals(plain.getPixel(2, 2), render(draw).getPixel(2, 2));
+        draw.setFrame(null); // no frame chosen: still none
+        assertNull(draw.getCurrentMoldure());
     }
 
     /** The on-screen corner of every bitmap drawn with a matrix on one frame: the particles. */
