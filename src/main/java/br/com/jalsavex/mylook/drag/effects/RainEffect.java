@@ -173,7 +173,8 @@ public class RainEffect implements Effect {
 
     @Override
     public int getVelocity() {
-        return state.speed;
+        // The stored speed is four times the velocity that setVelocity takes.
+        return state.speed / 4;
     }
 
     @Override
@@ -188,8 +189,7 @@ public class RainEffect implements Effect {
 
     @Override
     public void setVelocity(int velocity) {
-        // Speed is stored at four times its input, and getVelocity returns the stored value, so
-        // setVelocity(getVelocity()) quadruples it each time.
+        // Speed is stored at four times its input; getVelocity divides it back.
         this.state.speed = velocity * 4;
     }
 
