@@ -258,8 +258,6 @@ public final class EditorTestSupport {
     public static class MediaProvider extends ContentProvider {
         public Object[][] images = {};
         boolean refuse = false;
-        /** As the provider of Android 10 and later: a GROUP BY in the selection is refused. */
-        public boolean strict = false;
         final List<ContentValues> rows = new ArrayList<>();
 
         @Override
@@ -284,8 +282,8 @@ public final class EditorTestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (refuse) throw new SecurityException("no READ_EXTERNAL_STORAGE");
-            boolean grouped = selection != null && selection.contains("GROUP BY");
-            if (grouped && strict) throw new IllegalArgumentException("Invalid token GROUP");
+            // as the provider of Android 10 and later: a GROUP BY in the selection is refused
+            if (selection != null && selection.contains("GROUP BY")) throw new IllegalArgumentException("Invalid token GROUP");
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.getLastPathSegment().matches("[0-9]+")) { // an inserted row
                 Object[] values = new Object[projection.length];
@@ -295,11 +293,9 @@ public final class EditorTestSupport {
                 cursor.addRow(values);
                 return cursor;
             }
-            List<Object> buckets = new ArrayList<>();
             for (Object[] image : images) {
-                // a GROUP BY gives one row a folder, else one row an image; the folder's query selects one bucket
-                if (args == null ? !(grouped && buckets.contains(image[0])) : args[0].equals(image[0].toString())) {
-                    buckets.add(image[0]);
+                // one row an image; the folder's query selects one bucket
+                if (args == null || args[0].equals(image[0].toString())) {
                     cursor.newRow().add(ImageColumns.BUCKET_ID, image[0]).add(ImageColumns.BUCKET_DISPLAY_NAME, image[1])
                             .add(ImageColumns.DATA, "/sdcard/" + image[1] + "/" + image[2] + ".jpg").add(ImageColumns._ID, image[2])
                             .add(ImageColumns.ORIENTATION, 0).add(ImageColumns.DATE_TAKEN, 0L);

@@ -172,7 +172,6 @@ public class MainActivityTest {
     public void inAppGalleryListsFoldersAndOpensThePickedImage() {
         MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         media.images = new Object[][]{{10L, "Camera", 7L}, {10L, "Camera", 8L}, {10L, "Camera", 9L}, {20L, "Downloads", 30L}};
-        media.strict = true;
         MainActivity main = start();
         main.findViewById(R.id.btnOpenGallery).performClick(); // no picker app: the in-app gallery opens
         Intent open = shadowOf(main).getNextStartedActivity();

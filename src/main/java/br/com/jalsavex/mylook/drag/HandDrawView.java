@@ -350,16 +350,10 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 
 	/**
-	 * Inclusive bounds, so rectangles that only touch edges count as intersecting. A segment keeps
-	 * its start in left/top and its end in right/bottom, so sorted copies are compared.
+	 * The same test as FreeDrawView's: inclusive bounds, with each segment's corners sorted.
 	 */
 	public static boolean intersects(RectF r1, RectF r2) {
-		RectF a = new RectF(r1);
-		a.sort();
-		RectF b = new RectF(r2);
-		b.sort();
-		return a.left <= b.right && b.left <= a.right && a.top <= b.bottom
-				&& b.top <= a.bottom;
+		return FreeDrawView.intersects(r1, r2);
 	}
 
 	@Override

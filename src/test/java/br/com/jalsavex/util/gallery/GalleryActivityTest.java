@@ -29,7 +29,6 @@ public class GalleryActivityTest {
     public void pickingAFolderAndAPictureReturnsIt() {
         MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         media.images = new Object[][]{{10L, "Camera", 7L}, {10L, "Camera", 6L}, {20L, "Downloads", 8L}};
-        media.strict = true;
         Activity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra(GalleryActivity.EXTRA_TITLE, "Pick")).setup().get();
         GridView folders = (GridView) gallery.findViewById(R.id.imagesView);
         idle();
