@@ -40,8 +40,8 @@ public class ActivityFolder extends Activity {
 
         findViewById(R.id.btnReturn).setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
-                evtReturn(arg0);
+            public void onClick(View v) {
+                evtReturn(v);
             }
 
         });
@@ -94,12 +94,12 @@ public class ActivityFolder extends Activity {
 
         // Two columns per screen width: half the width minus two paddings, e.g. 1080 px wide with
         // a 2 dp padding of 6 px gives 540 - 12 = 528 px per column.
-        float wg = (float) (((float) width / 2) - padding * 2);
+        float columnWidth = ((float) width / 2) - padding * 2;
 
-        gridView.setColumnWidth((int) wg);
+        gridView.setColumnWidth((int) columnWidth);
         gridView.setHorizontalSpacing((int) padding);
 
-        return wg;
+        return columnWidth;
     }
 
     private void createImages(final List<GalleryEntity> entities, float sideWidth) {
@@ -189,11 +189,11 @@ public class ActivityFolder extends Activity {
         };
 
 
-        Uri internal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver cr = getContentResolver();
         // Only rows whose bucket matches the "bucketId" extra are returned, newest first by date
         // taken, so adapter position and list index refer to the same photo.
-        Cursor cursor = cr.query(internal, projection, "bucket_id = ?", new String[]{id}, "datetaken DESC");
+        Cursor cursor = cr.query(imagesUri, projection, "bucket_id = ?", new String[]{id}, "datetaken DESC");
 
 
         List<GalleryEntity> itens = new ArrayList<>();

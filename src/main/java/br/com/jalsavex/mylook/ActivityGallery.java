@@ -60,8 +60,8 @@ public class ActivityGallery extends Activity {
 
         findViewById(R.id.btnReturn).setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
-                evtReturn(arg0);
+            public void onClick(View v) {
+                evtReturn(v);
             }
 
         });
@@ -127,7 +127,7 @@ public class ActivityGallery extends Activity {
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 System.out.println("ActivityGallery.onDismiss");
                 Intent it = new Intent();
                 setResult(Activity.RESULT_CANCELED, it);
@@ -208,13 +208,13 @@ public class ActivityGallery extends Activity {
         };
 
 
-        Uri internal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
 
         ContentResolver cr = ActivityGallery.this.getContentResolver();
         // Every image, ordered by folder name; the media provider takes no GROUP BY in the
         // selection, so the loop below keeps the first image of each folder.
-        Cursor cursor = cr.query(internal, projection, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+        Cursor cursor = cr.query(imagesUri, projection, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
         List<GalleryEntity> itens = new ArrayList<>();
         Set<Long> folders = new HashSet<>();
@@ -309,7 +309,7 @@ public class ActivityGallery extends Activity {
         final int height = displaymetrics.heightPixels;
         final int width = displaymetrics.widthPixels;
         float padding = ActivityHelper.getDp(getResources(), 2);
-        float columnWidth = (float) (((float) width / 2) - padding * 2);
+        float columnWidth = ((float) width / 2) - padding * 2;
         gridView.setColumnWidth((int) columnWidth);
         gridView.setHorizontalSpacing((int) padding);
         return columnWidth;
@@ -335,10 +335,10 @@ public class ActivityGallery extends Activity {
                 // its name view; the name falls back to empty when that tag is missing.
                 String bucketId = v.getTag().toString();
                 String pasta = "";
-                View img = v.findViewById(R.id.folderName);
+                View nameView = v.findViewById(R.id.folderName);
 
-                if (img != null && img.getTag() != null) {
-                    pasta = img.getTag().toString();
+                if (nameView != null && nameView.getTag() != null) {
+                    pasta = nameView.getTag().toString();
                 }
 
                 Intent it = new Intent(ActivityGallery.this, ActivityFolder.class);
