@@ -74,7 +74,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 	 * Limit in KiB, compared with the file size in KiB: 3 * 1024 = 3072 KiB, so pictures must be
 	 * under 3 MiB to be copied.
 	 */
-	private static final int MAX_ETERNAL_LENGTH = 3 * 1024;
+	private static final int MAX_EXTERNAL_LENGTH = 3 * 1024;
 
 	public static BillingUtil billingReference;
 
@@ -140,7 +140,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 					float size = src.length() / 1024;
 					SimpleLog.write("tamanho da imagem : " + size);
 
-					if (size < MAX_ETERNAL_LENGTH) {
+					if (size < MAX_EXTERNAL_LENGTH) {
 
 						// A file of the same name already in the external folder gets a generated
 						// prefix so the copy never overwrites it.
@@ -317,13 +317,13 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 
 		try {
 
-			int height = draw.getMeasuredWidth();
-			int width = draw.getMeasuredHeight();
+			int width = draw.getMeasuredWidth();
+			int height = draw.getMeasuredHeight();
 
 			CameraUtil util = new CameraUtil();
 
 			Bitmap bitmap = util.loadStream(getContentResolver(), stream,
-					height, width);
+					width, height);
 
 			loadFromBitmap(bitmap);
 
@@ -336,11 +336,11 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 
 		CameraUtil util = new CameraUtil();
 
-		int height1 = draw.getMeasuredWidth();
-		int width1 = draw.getMeasuredHeight();
+		int width = draw.getMeasuredWidth();
+		int height = draw.getMeasuredHeight();
 
 		System.out.println("MyLookActivity.loadPicture() tamanho ideal para o bitmap "
-				+ height1 + " x " + width1);
+				+ width + " x " + height);
 		
 		// The current bitmap is released and a collection is requested before decoding, so two
 		// full bitmaps are not held at once.
@@ -353,13 +353,13 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 		// The order of the target sizes passed to loadSample depends on orientation. In landscape
 		// the two measured values are swapped.
 		if (isPortrait()) {
-			bmp = util.loadSample(file, height1, width1);
+			bmp = util.loadSample(file, width, height);
 		} else {
-			bmp = util.loadSample(file, width1, height1);
+			bmp = util.loadSample(file, height, width);
 		}
 
-		System.out.println("MyLookActivity.loadPicture() " + height1 + " x "
-				+ width1);
+		System.out.println("MyLookActivity.loadPicture() " + width + " x "
+				+ height);
 
 		loadFromBitmap(bmp);
 
@@ -478,7 +478,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 		int height = draw.getMeasuredHeight();
 
 		// The popup covers 90% of the drawing height. For example, 800 px gives 720 px.
-		openedPopup.setHeight((int) ((double) (height * 0.9)));
+		openedPopup.setHeight((int) (height * 0.9));
 
 		DialogMoldures.generateMoldures(openedPopup, getBaseContext(), draw);
 
@@ -591,7 +591,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		boolean b = false;
+		boolean handled = false;
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -614,7 +614,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 						}
 					}
 
-					b = true;
+					handled = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -622,7 +622,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 				break;
 		}
 
-		return b;
+		return handled;
 	}
 
 	public void evtReturn(View v) {
