@@ -205,7 +205,7 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 		dialog.setCancelable(true);
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				System.out.println("ActivityEdition.evtDeleteCartoon() REMOVER CARTOON ");
 				// Deleting a layer also undoes the pending action and pops the edit fragment,
 				// through the same path as cancel.
@@ -873,16 +873,14 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 				if(data.getData()!=null){
 					bitmapData = new BitmapData(data.getData());
 				}else if(data!=null && data.getExtras()!=null && data.getExtras().containsKey("id")){
-					long bucketId = data.getExtras().getLong("id");
-					bitmapData = new BitmapData(Long.valueOf(bucketId));
+					long imageId = data.getExtras().getLong("id");
+					bitmapData = new BitmapData(Long.valueOf(imageId));
 				}
 
 				if(bitmapData==null){
 					return;
 				}
 
-
-				new CameraUtil();
 
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -923,13 +921,13 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 	}
 
 	private void confirmReturn() {
-		Builder toast = new Builder(this);
+		Builder builder = new Builder(this);
 
-		toast.setMessage(getString(R.string.dialog_return_main));
+		builder.setMessage(getString(R.string.dialog_return_main));
 
-		toast.setCancelable(false);
+		builder.setCancelable(false);
 
-		toast.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -943,7 +941,7 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 		});
 
 
-		toast.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -952,7 +950,7 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 			}
 		});
 
-		toast.show();
+		builder.show();
 
 	}
 
@@ -1224,15 +1222,15 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 	 * Swaps the icon and stores the enabled state in the view tag as the string "true" or "false".
 	 * The click handlers read that tag.
 	 */
-	private void updateImageIcon(int idMoveUp, int resourceMoveUp,
-			boolean moveUp) {
-		View view = findViewById(idMoveUp);
+	private void updateImageIcon(int viewId, int resourceId,
+			boolean enabled) {
+		View view = findViewById(viewId);
 		if(view!=null){
 			ImageView viewImg = (ImageView) view;
 			if(viewImg!=null){
 
-				viewImg.setImageResource(resourceMoveUp);
-				if(moveUp){
+				viewImg.setImageResource(resourceId);
+				if(enabled){
 					viewImg.setTag("true");
 				}else{
 					viewImg.setTag("false");
