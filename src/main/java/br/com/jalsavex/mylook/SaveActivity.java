@@ -113,11 +113,11 @@ public class SaveActivity extends AppCompatActivity {
 		final List<InformacaoApp> appsCompartilhar =  util.getAppsCompartilhar(this);
 		//atualizo os icones dos aplicativos de compartilhamento.
 		  for(final InformacaoApp app : appsCompartilhar) {
-			  if(app.appPackage.equals("com.facebook.katana")) {
+			  if(app.appPackage.equals(InformacaoApp.FACEBOOK)) {
 				  updateIcon(SaveActivity.this, R.id.optionFacebook, R.id.imgFacebook, app);
-			  } else if(app.appPackage.equals("com.instagram.android")) {
+			  } else if(app.appPackage.equals(InformacaoApp.INSTAGRAM)) {
 				  updateIcon(SaveActivity.this, R.id.optionInstagram, R.id.imgInstagram, app);
-			  } else if(app.appPackage.equals("com.whatsapp")) {
+			  } else if(app.appPackage.equals(InformacaoApp.WHATSAPP)) {
 				  updateIcon(SaveActivity.this, R.id.optionWhatsApp, R.id.imgWhatsApp, app);
 			  }
 		  }
@@ -130,11 +130,11 @@ public class SaveActivity extends AppCompatActivity {
 
 		  //atualizo a acao de compartilhar de cada aplicativo.
 		  for(final InformacaoApp app : appsCompartilhar) {
-			  if(app.appPackage.equals("com.facebook.katana")) {
+			  if(app.appPackage.equals(InformacaoApp.FACEBOOK)) {
 				  updateActionButton(SaveActivity.this, R.id.optionFacebook, app, util, absolutePath);
-			  } else if(app.appPackage.equals("com.instagram.android")) {
+			  } else if(app.appPackage.equals(InformacaoApp.INSTAGRAM)) {
 				  updateActionButton(SaveActivity.this, R.id.optionInstagram, app, util, absolutePath);
-			  } else if(app.appPackage.equals("com.whatsapp")) {
+			  } else if(app.appPackage.equals(InformacaoApp.WHATSAPP)) {
 				  updateActionButton(SaveActivity.this, R.id.optionWhatsApp, app, util, absolutePath);
 			  }
 		  }
