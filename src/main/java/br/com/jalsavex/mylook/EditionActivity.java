@@ -693,7 +693,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 	private void configureAdExchangeBanner() {
 
 		// Banners are skipped on SDK level 8 and below.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 			AdSize size = AdSize.SMART_BANNER;
 

@@ -415,7 +415,7 @@ public class MyLookActivity extends Activity {
 
 		// Cria o anuncio.
 		// Apenas para versoes acima do froyo
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 			AdSize adSize = AdSize.SMART_BANNER;
 
@@ -469,7 +469,7 @@ public class MyLookActivity extends Activity {
 	}
 
 	private void configureAdExchangeIntersticial() {
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 			AdRequest adRequest = new AdRequest.Builder()

@@ -27,7 +27,7 @@ public class MyLookApp extends Application {
 		try {
 			// Analytics is only set up on API levels above 8 and when Play Services reports
 			// SUCCESS; otherwise analytics and tracker stay null.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
 					System.out.println("MyLookApp.onCreate() entrou no analytics");
 					analytics = GoogleAnalytics.getInstance(this);

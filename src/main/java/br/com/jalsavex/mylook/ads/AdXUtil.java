@@ -61,7 +61,7 @@ public class AdXUtil {
 	private static void configureAdExchangeBanner(final Activity ac, final ViewGroup vg,
 			final String adUnit, AdListener listener) {
 		// On API level 8 and below no banner is created and the view group stays empty.
-		if (Build.VERSION.SDK_INT > 8) { 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) { 
 			final Thread.UncaughtExceptionHandler defaultHandler = Thread
 					.getDefaultUncaughtExceptionHandler();
 			// Replaces the process-wide default handler on every call, chaining the previous one;
@@ -146,7 +146,7 @@ public class AdXUtil {
 
 		// On API 9 and 10 the else branch still yields a Google ad; on 8 and below the returned
 		// object holds no ad and show falls back to AppBrain.
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			System.out.println("AdXUtil.flexInterticial() optando por mopub");
 			configureMoPubIntersticial(f, ac, mopubAdUnit, adxAdUnit);
 		} else {
@@ -176,7 +176,7 @@ public class AdXUtil {
 		}
 
 
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			System.out.println("AdXUtil.flexBanner() optando por mopub");
 			mopubView.setVisibility(View.VISIBLE);
 			configureMobPubBanner(ac, mopubView, mopubAdUnit);
@@ -248,7 +248,7 @@ public class AdXUtil {
 		System.out.println("AdXUtil.configureAdExchangeIntersticial() carregando AdExchange");
 
 		InterstitialAd ad = null;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			ad = new InterstitialAd(ac);
 			ad.setAdUnitId(adUnit);
 			// Registering the ad also destroys and clears any MoPub interstitial held by flex.
@@ -294,7 +294,7 @@ public class AdXUtil {
 
 	private static void configureMoPubIntersticial(final FlexIntersticial flex, final Activity activity, String moPubAdUnit, final String adxUnit) {
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			final MoPubInterstitial interstitial = new MoPubInterstitial(activity, moPubAdUnit);
 			flex.setMopubInterticial(interstitial);
 			interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {

@@ -63,7 +63,7 @@ public class BitmapCache {
 	private void destroyBitmap(int index) {
 	    GalleryEntity entity =  listaItens.get(index);
 	    if (entity.getImage() != null) {
-	    	if (Build.VERSION.SDK_INT > 10) {
+	    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	    	}
 			entity.img = null;
 			entity.firstView = true;
@@ -75,7 +75,7 @@ public class BitmapCache {
 		for (int i = 0; i < listaItens.size(); i++) {
 		    GalleryEntity entity =  listaItens.get(i);
 		    if (entity.getImage() != null) {
-		    	if (Build.VERSION.SDK_INT > 10) {
+		    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 		    	}
 				entity.img = null;
 				entity.firstView = true;

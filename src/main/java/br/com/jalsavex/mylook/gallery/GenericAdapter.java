@@ -221,7 +221,7 @@ public abstract class GenericAdapter extends BaseAdapter {
 									bitmap.getWidth(), bitmap.getHeight(),
 									matrix, true);
 							// Only on SDK 10 or lower is the unrotated source recycled.
-							if (Build.VERSION.SDK_INT <= 10) {
+							if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 								bitmap.recycle();	
 							}
 							
@@ -267,7 +267,7 @@ public abstract class GenericAdapter extends BaseAdapter {
 				Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 						bitmap.getWidth(), bitmap.getHeight(),
 						matrix, true);
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
         			bitmap.recycle();		
 				}
 				
