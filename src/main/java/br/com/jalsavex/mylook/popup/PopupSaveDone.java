@@ -140,11 +140,11 @@ public class PopupSaveDone {
         CameraUtil util = new CameraUtil();
         String name = util.generateName();
         Uri uri;
-        final Rect drawingCache = onUiThread(ac, new Callable<Rect>() {
+        final Rect cropRect = onUiThread(ac, new Callable<Rect>() {
             public Rect call() {
-                Rect drawingCache = drawView.mapDrawingCache();// obtem area util para gerar gif;
+                Rect cropRect = drawView.mapDrawingCache();// obtem area util para gerar gif;
                 drawView.setDrawingCacheEnabled(true);
-                return drawingCache;
+                return cropRect;
             }
         });
 
@@ -172,7 +172,7 @@ public class PopupSaveDone {
 
         encoder.start(bos);
         encoder.setDelay(delay);
-        encoder.setSize(drawingCache.right - drawingCache.left, drawingCache.bottom - drawingCache.top);
+        encoder.setSize(cropRect.right - cropRect.left, cropRect.bottom - cropRect.top);
 
         for (int i = 0; i < prints; i++) {
             if (mode == IFDrawView.GIF_SaveMode.BEFORE_AFTER) {
@@ -183,7 +183,7 @@ public class PopupSaveDone {
             System.out.println("PopupSaveDone.generateGIF " + progress.getProgress());
 
             final int index = i;
-            Bitmap drawingCache1 = onUiThread(ac, new Callable<Bitmap>() {
+            Bitmap frame = onUiThread(ac, new Callable<Bitmap>() {
                 public Bitmap call() {
                     drawView.setDrawIndex(index, mode);
                     // o primeiro quadro usa o cache atual, os demais reconstroem o cache
@@ -193,7 +193,7 @@ public class PopupSaveDone {
                     }
 
                     System.out.println("PopupSaveDone.generateGIF vai solicitar drawingcache");
-                    return drawView.getDrawingCache(drawingCache);
+                    return drawView.getDrawingCache(cropRect);
                 }
             });
             System.out.println("PopupSaveDone.generateGIF getDrawingCache - OK");
@@ -205,7 +205,7 @@ public class PopupSaveDone {
                 // pausa mais longa no primeiro quadro
                 encoder.setDelay(400);
             }
-            encoder.addFrame(drawingCache1);
+            encoder.addFrame(frame);
             encoder.setDelay(delay);
         }
 
@@ -213,18 +213,18 @@ public class PopupSaveDone {
 
         if (mode == IFDrawView.GIF_SaveMode.BEFORE_AFTER) {
             for (int i = 8; i >= 1; i--) { // executa tudo de novo de trás pra frente
-                progress.setProgress((int) ((double)(9 - i + 9) * 5.55));
+                progress.setProgress((int) ((9 - i + 9) * 5.55));
                 System.out.println("PopupSaveDone.generateGIF befre after" + progress.getProgress());
                 final int index = i;
-                Bitmap drawingCache2 = onUiThread(ac, new Callable<Bitmap>() {
+                Bitmap frame = onUiThread(ac, new Callable<Bitmap>() {
                     public Bitmap call() {
                         drawView.setDrawIndex(index, mode);
                         drawView.destroyDrawingCache();
                         drawView.buildDrawingCache();
-                        return drawView.getDrawingCache(drawingCache);
+                        return drawView.getDrawingCache(cropRect);
                     }
                 });
-                encoder.addFrame(drawingCache2);
+                encoder.addFrame(frame);
             }
         }
 
@@ -319,10 +319,10 @@ public class PopupSaveDone {
 
         Bitmap bitmap = onUiThread(ac, new Callable<Bitmap>() {
             public Bitmap call() {
-                Rect drawingCache3 = drawView.mapDrawingCache(); // obtem area util para sar jpg;
+                Rect cropRect = drawView.mapDrawingCache(); // obtem area util para sar jpg;
                 drawView.setDrawingCacheEnabled(true);
 
-                return drawView.getDrawingCache(drawingCache3);
+                return drawView.getDrawingCache(cropRect);
             }
         });
 

@@ -122,8 +122,8 @@ public class PopupSaveOptions extends DialogFragment {
 
         draw.setDrawingCacheEnabled(false);
 
+        Bitmap scaledImageEffect = null;
         Bitmap scaledImageBefore = null;
-        Bitmap scaledImageAfter = null;
 
         // Capture the frame for BEFORE_AFTER mode; the index is reset with nulls before the next
         // mode is set.
@@ -135,7 +135,7 @@ public class PopupSaveOptions extends DialogFragment {
             double w = image.getWidth();
             double h = image.getHeight();
 
-            scaledImageAfter = Bitmap.createScaledBitmap(image, (int) (w * .3), (int) (h * .3), true);
+            scaledImageBefore = Bitmap.createScaledBitmap(image, (int) (w * .3), (int) (h * .3), true);
         }
 
         draw.setDrawingCacheEnabled(false);
@@ -148,7 +148,7 @@ public class PopupSaveOptions extends DialogFragment {
             double w = image.getWidth();
             double h = image.getHeight();
 
-            scaledImageBefore = Bitmap.createScaledBitmap(image, (int) (w * .3), (int) (h * .3), true);
+            scaledImageEffect = Bitmap.createScaledBitmap(image, (int) (w * .3), (int) (h * .3), true);
         }
 
         draw.setDrawingCacheEnabled(false);
@@ -158,14 +158,14 @@ public class PopupSaveOptions extends DialogFragment {
 
         final ImageView imgThumb = (ImageView) rootView.findViewById(R.id.photoViewThumb);
         final FinalThumbAnimation imgBeforeAfter = (FinalThumbAnimation) rootView.findViewById(R.id.photoViewBeforeAfter);
-        imgBeforeAfter.setBeforeAfterImage(scaledImageAfter, scaledImage);
+        imgBeforeAfter.setBeforeAfterImage(scaledImageBefore, scaledImage);
         final FinalThumbAnimation imgEffectAnimation = (FinalThumbAnimation) rootView.findViewById(R.id.photoViewEffectAnimation);
 
         // With no current effect, the effect option is hidden, so only the normal and before/after
         // choices remain.
         if (draw.getEffectManager() != null) {
             if (draw.getEffectManager().getCurrentEffect() != null) {
-                imgEffectAnimation.setImageBitmap(scaledImageBefore);
+                imgEffectAnimation.setImageBitmap(scaledImageEffect);
                 imgEffectAnimation.setEffect(draw.getEffectManager().getCurrentEffect());
                 RadioButton radioEffect = (RadioButton) rootView.findViewById(R.id.radioEffectSave);
                 radioEffect.setText(draw.getEffectManager().getEffectName());
