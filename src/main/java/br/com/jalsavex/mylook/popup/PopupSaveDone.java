@@ -282,7 +282,7 @@ public class PopupSaveDone {
     private Uri createFileQ(ContentResolver resolver, String arquivo, String mimeType) {
         ContentValues values = new ContentValues();
 
-        String relativeLocation = Environment.DIRECTORY_PICTURES + "/My Fake Look";
+        String relativeLocation = Environment.DIRECTORY_PICTURES + "/" + CameraUtil.final_folder;
 
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, arquivo);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
