@@ -21,21 +21,21 @@ public class HelpUtil {
         // content.
         recyclerView.setHasFixedSize(true);
 
-        List<CardViewItem> persons = new ArrayList<>();
+        List<CardViewItem> cards = new ArrayList<>();
         // The list order sets the display order: cartoon, spray, punch, tattoo; each card's
         // TIPO_HELP picks its pages in RVAdapter.
-        persons.add(new CardViewItem(applicationContext.getString(R.string.new_menu_cartoon_final),
+        cards.add(new CardViewItem(applicationContext.getString(R.string.new_menu_cartoon_final),
                 R.drawable.svg_bigode, CardViewItem.TIPO_HELP.CARTOON));
-        persons.add(new CardViewItem(applicationContext.getString(R.string.new_menu_spray_final),
+        cards.add(new CardViewItem(applicationContext.getString(R.string.new_menu_spray_final),
                 R.drawable.svg_spray, CardViewItem.TIPO_HELP.SPRAY));
-        persons.add(new CardViewItem(applicationContext.getString(R.string.new_menu_punch),
+        cards.add(new CardViewItem(applicationContext.getString(R.string.new_menu_punch),
                 R.drawable.svg_punch, CardViewItem.TIPO_HELP.PUNCH));
-        persons.add(new CardViewItem(applicationContext.getString(R.string.tatto),
+        cards.add(new CardViewItem(applicationContext.getString(R.string.tatto),
                 R.drawable.svg_tattoo, CardViewItem.TIPO_HELP.TATTOO));
 
 
 
-        RVAdapter adapter = new RVAdapter(persons);
+        RVAdapter adapter = new RVAdapter(cards);
         recyclerView.setAdapter(adapter);
     }
 }

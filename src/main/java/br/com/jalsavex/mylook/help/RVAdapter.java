@@ -35,10 +35,10 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.HelpViewHolder> {
         }
     }
 
-    List<CardViewItem> persons;
+    List<CardViewItem> cards;
 
-    public RVAdapter(List<CardViewItem> persons){
-        this.persons = persons;
+    public RVAdapter(List<CardViewItem> cards){
+        this.cards = cards;
     }
 
     @Override
@@ -47,25 +47,24 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.HelpViewHolder> {
     }
 
     @Override
-    public HelpViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HelpViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.help_item, viewGroup, false);
-        HelpViewHolder pvh = new HelpViewHolder(v);
-        return pvh;
+        return new HelpViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final HelpViewHolder personViewHolder, int i) {
-        personViewHolder.helpText.setText(persons.get(i).imageViewText);
+    public void onBindViewHolder(final HelpViewHolder holder, int position) {
+        holder.helpText.setText(cards.get(position).imageViewText);
 
         // Each card's image must be a vector drawable resource for VectorDrawableCompat.create to
         // load it.
-        VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(personViewHolder.helpImage.getResources(), persons.get(i).imageViewID, personViewHolder.helpImage.getContext().getTheme());
-        personViewHolder.helpImage.setImageDrawable(vectorDrawableCompat);
+        VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(holder.helpImage.getResources(), cards.get(position).imageViewID, holder.helpImage.getContext().getTheme());
+        holder.helpImage.setImageDrawable(vectorDrawableCompat);
 
         // Copied into a final local so the click listener keeps this card's type even after the
         // holder is rebound.
-        final CardViewItem.TIPO_HELP tipo = persons.get(i).tag;
-        personViewHolder.helpCard.setOnClickListener(new View.OnClickListener() {
+        final CardViewItem.TIPO_HELP tipo = cards.get(position).tag;
+        holder.helpCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("RVAdapter.onClick "+tipo);
@@ -115,6 +114,6 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.HelpViewHolder> {
 
     @Override
     public int getItemCount() {
-        return persons.size();
+        return cards.size();
     }
 }
