@@ -1,5 +1,6 @@
 package br.com.jalsavex.mylook.help;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class HelpDialog extends DialogFragment {
         // request.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Transparent window background so only the inflated layout shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Without data the empty layout is returned; the pager, buttons and indicator stay unset.
         if(data == null){
@@ -247,12 +248,10 @@ public class HelpDialog extends DialogFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            // The literal matches ARG_SECTION_NUMBER.
-            int sectionNumber = getArguments().getInt("section_number");
+            int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             HelpData data = getArguments().getParcelable(ARG_DATA);
 
-            View rootView = null;
-            rootView = inflater.inflate(R.layout.root_help, container, false);
+            View rootView = inflater.inflate(R.layout.root_help, container, false);
 
             buildGenericPage(rootView,
                     data.imageBackground,
