@@ -38,9 +38,8 @@ public class GRadioGroup {
         generateEvents();
     }
 
-    public GRadioGroup(RadioButton... ids){
-        for (RadioButton id: ids){
-            RadioButton radiobut = id;
+    public GRadioGroup(RadioButton... buttons){
+        for (RadioButton radiobut: buttons){
             if (radiobut != null) {
                 radios.add(radiobut);
             }

@@ -51,7 +51,6 @@ public class GenericPopup {
 
         // Width is 40% of the screen but never below 100 dp: a 1080 px screen gives 432 px.
         float w = Math.max(0.4f * metrics.widthPixels, ActivityHelper.getDp(resources, 100)) ;
-        float pw = w;
 
 
         ScrollView sc = new ScrollView(context);
@@ -62,7 +61,7 @@ public class GenericPopup {
         sc.addView(container);
         PopupWindow popup = new PopupWindow(context);
         popup.setContentView(sc);
-        popup.setWidth((int) pw);
+        popup.setWidth((int) w);
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // A focusable popup takes input and dismisses on an outside touch or back press.

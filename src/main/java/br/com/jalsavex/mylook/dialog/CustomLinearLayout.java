@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class CustomLinearLayout extends LinearLayout {
-	  private Callback c;
+	  private Callback measureCallback;
 
 	  private int parentWidth;
 	  
@@ -20,8 +20,8 @@ public class CustomLinearLayout extends LinearLayout {
 
 	  private boolean notified = false;
 	  
-	  public void setMeasureCallBack(Callback c){
-	    this.c = c;
+	  public void setMeasureCallBack(Callback measureCallback){
+	    this.measureCallback = measureCallback;
 	  }
 
 		  
@@ -39,8 +39,8 @@ public class CustomLinearLayout extends LinearLayout {
 	  // changes in size are not reported.
 	  if(!notified) {
 	    notified = true;
-	    if(c!=null){
-	      c.callback(parentWidth);
+	    if(measureCallback!=null){
+	      measureCallback.callback(parentWidth);
 	    }
 	  }
 
