@@ -189,15 +189,15 @@ public class DialogCartoon implements Callback {
 
 				imgMais.setVisibility(View.VISIBLE);
 			}
-			LoadCartoon l = new LoadCartoon();
+			LoadCartoon task = new LoadCartoon();
 			// The task is stored before execute so the guard above sees it on the next click.
-			g.task = l;
+			g.task = task;
 
 			ImageView imgTitulo = (ImageView) g.rootLayout
 					.findViewById(R.id.imgTitle);
 			imgTitulo.setImageResource(R.drawable.add_cartoon_pressed);
 
-			l.execute(g);
+			task.execute(g);
 
 		} else {
 			recolherGrupo(g);
@@ -242,7 +242,7 @@ public class DialogCartoon implements Callback {
 
 		boolean primeiro = true;
 		List<Item> drawableList = new ArrayList<Item>();
-		boolean CONTAIN_EXTRA_PACKAGE = false;
+		boolean containExtraPackage = false;
 		if (g.prefix.equals(EXTERNAL)) {
 			String path = new CameraUtil().getExternalFolder();
 			List<Item> extraPackage = CartoonFactory.getExternalFolderDrawableList(
@@ -258,7 +258,7 @@ public class DialogCartoon implements Callback {
 			drawableList.addAll(extraPackage);
 
 			if (extraPackage.size() > 0) {
-				CONTAIN_EXTRA_PACKAGE = true;
+				containExtraPackage = true;
 			}
 			Log.d("Log", "DialogCartoon.addCartoons() quantidade de items antes : "
 					+ drawableList.size() + " vai adicionar mais "
@@ -284,7 +284,7 @@ public class DialogCartoon implements Callback {
 			View imgView;
 			try {
 				imgView = generateImageView(item, primeiro,
-						CONTAIN_EXTRA_PACKAGE);
+						containExtraPackage);
 			} catch (Exception e) {
 				e.printStackTrace();
 				continue;
