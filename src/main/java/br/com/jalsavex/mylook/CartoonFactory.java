@@ -22,10 +22,10 @@ public class CartoonFactory {
 
     public static IFDragView createMagicTextView(String text,
                                                  Context context, short chooseFont, int x, int y) {
-        TextCartoon text2 = new TextCartoon(
+        TextCartoon textCartoon = new TextCartoon(
                 context, text, chooseFont);
-        text2.setPosition(x, y);
-        return text2;
+        textCartoon.setPosition(x, y);
+        return textCartoon;
 
     }
 
@@ -36,10 +36,10 @@ public class CartoonFactory {
         // list comes back empty.
         File[] files = f.listFiles();
         if (files != null) {
-            for (File r : files) {
+            for (File file : files) {
                 Item item = new Item();
                 item.setType(Item.ItemType.EXTERNAL_FOLDER);
-                item.filePath = r.getAbsolutePath();
+                item.filePath = file.getAbsolutePath();
                 assetList.add(item);
             }
         }
