@@ -178,9 +178,7 @@ public abstract class GenericAdapter extends BaseAdapter {
 			visibleCount = (last - first) + 1;
 			cache.updateTotal(visibleCount);
 			
-			int max = last;
-			int min = first;
-			int middle = (min + max) / 2;
+			int middle = (first + last) / 2;
 			cache.setMiddleIndex(middle);	
 		} else {
 			System.out
