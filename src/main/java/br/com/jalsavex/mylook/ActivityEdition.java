@@ -325,8 +325,8 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 		}
 		
 		FragmentTituloApplyCancel fragEdicaoTitulo = new FragmentTituloApplyCancel();
-		FragmentPunch effects = new FragmentPunch();
-		createFragment(fragEdicaoTitulo,effects);
+		FragmentPunch punch = new FragmentPunch();
+		createFragment(fragEdicaoTitulo,punch);
 	}
 
 	/**
@@ -341,8 +341,8 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 		}
 		
 		FragmentTituloApplyCancel fragEdicaoTitulo = new FragmentTituloApplyCancel();
-		FragmentDrawing text = new FragmentDrawing();
-		createFragment(fragEdicaoTitulo,text);
+		FragmentDrawing drawing = new FragmentDrawing();
+		createFragment(fragEdicaoTitulo,drawing);
 	}
 
 	/**
