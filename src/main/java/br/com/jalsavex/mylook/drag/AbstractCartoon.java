@@ -117,8 +117,7 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 	{
 		resources = context.getResources();
 
-		// tipo 2 is a text cartoon
-		if (sTipo == 2)
+		if (sTipo == TIPO_TEXT)
 		{
 			this.state = new TextState(sTipo);
 		}

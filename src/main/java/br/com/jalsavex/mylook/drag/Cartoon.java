@@ -37,7 +37,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 		
 	public Cartoon(Context context, BitmapData bitmapData,
 			short cretionState) throws IOException {
-		super(3, context, cretionState);
+		super(TIPO_BITMAP, context, cretionState);
 		this.state.bitmapData = bitmapData;
 		
 		currentBitmap = bitmapData.loadBitmap(context);
@@ -55,7 +55,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 
 
 	public Cartoon(Context context, AbstractCartoonState abstractCartoonState) throws IOException {
-		super(3, context, abstractCartoonState.creationState);
+		super(TIPO_BITMAP, context, abstractCartoonState.creationState);
 		this.state = abstractCartoonState;
 		
 		 

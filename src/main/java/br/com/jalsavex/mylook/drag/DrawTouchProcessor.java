@@ -277,26 +277,25 @@ public class DrawTouchProcessor {
 
 		close(drawView);
 
-		// layer types: 1 face, 2 text, 3 drawing, 4 frame, 5 effect, 6 free draw
 		if (drawView.getCurrentFilter() != null) {
 			createPunchPopup(drawView, drawView.getFilterParam(), x, y);
-		} else if (item.getTipo() == 2) {
+		} else if (item.getTipo() == IFLayer.TIPO_TEXT) {
 			IFDragView dragView = (IFDragView) item;
 			createTextPopup(drawView, dragView, x, y);
-		} else if (item.getTipo() == 3) {
+		} else if (item.getTipo() == IFLayer.TIPO_BITMAP) {
 			IFDragView dragView = (IFDragView) item;
 			createCartoonPopup(drawView, dragView, dragView.getHueSaturation(),
 					x, y);
-		} else if (item.getTipo() == 1) {
+		} else if (item.getTipo() == IFLayer.TIPO_ROSTO) {
 			 
 			createRostoPopup(x, y, drawView, (IFDragView) item);
-		} else if (item.getTipo() == 4) {
+		} else if (item.getTipo() == IFLayer.TIPO_MOLDURA) {
 			createMoldurePopup(drawView, item, (IFHueSaturation) item, x, y);
-		} else if (item.getTipo() == 5) {
+		} else if (item.getTipo() == IFLayer.TIPO_EFEITO) {
 			// Effect popups ignore the touch position; y of 0 is never above half the height, so
 			// they always open at the bottom.
 			createEffectPopup(drawView, item, 0, 0);
-		} else if (item.getTipo() == 6) {
+		} else if (item.getTipo() == IFLayer.TIPO_FREE_DRAW) {
 			createFreeDrawPopup(x, y, drawView, (IFHandDrawView) item);
 		}
 

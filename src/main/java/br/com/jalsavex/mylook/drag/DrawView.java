@@ -154,9 +154,9 @@ public class DrawView extends View {
 		closePopup();
 		
 		
-		// For tipo 2 and 3 the touch point is reset to 0,0, which places the popup by the top
-		// corner instead of the last touch.
-		if(view.getTipo()==2 || view.getTipo()==3){
+		// For text and bitmap layers the touch point is reset to 0,0, which places the popup by the
+		// top corner instead of the last touch.
+		if(view.getTipo()==IFLayer.TIPO_TEXT || view.getTipo()==IFLayer.TIPO_BITMAP){
 			lastTouchX=0;
 			lastTouchY=0;
 		}
@@ -467,9 +467,9 @@ public class DrawView extends View {
 		
 		
 		// The selection box and action icons are drawn last, over everything else, and only for
-		// tipo 1 or 3 layers that are visible in the current undo state.
+		// face or bitmap layers that are visible in the current undo state.
 		if(currentItem!=null && currentItem.isSelected() && currentItem.isVisibleNow(undo.getCurrentState())
-				&& (currentItem.getTipo()==3 || currentItem.getTipo()==1)){
+				&& (currentItem.getTipo()==IFLayer.TIPO_BITMAP || currentItem.getTipo()==IFLayer.TIPO_ROSTO)){
 			
 			CartoonUtil.drawSelected(canvas, currentItem.getScreenPosition());
 			
@@ -560,7 +560,7 @@ public class DrawView extends View {
 							IFDragView d = (IFDragView) currentItem;
 							d.setPosition(x, y);
 						}else{
-							if(currentItem.getTipo()==6){
+							if(currentItem.getTipo()==IFLayer.TIPO_FREE_DRAW){
 								IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
 								currentFreeDraw.onTouchEvent(event, 1f);
 							}
@@ -593,7 +593,7 @@ public class DrawView extends View {
 					// reaches layer selection.
 					return true;
 					
-				}else if(currentItem!=null && currentItem.getTipo()==6){
+				}else if(currentItem!=null && currentItem.getTipo()==IFLayer.TIPO_FREE_DRAW){
 					IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
 					// A free-draw layer not in SELECT mode takes the touch as a stroke, and the
 					// popup is hidden while drawing.
@@ -635,7 +635,7 @@ public class DrawView extends View {
 					undo.addUndoAction(newDrag.storeState());
 					newDrag.storePoint(x, y);
 					currentItem = newDrag;
-					if(newDrag.getTipo()==6){
+					if(newDrag.getTipo()==IFLayer.TIPO_FREE_DRAW){
 						IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
 						currentFreeDraw.setMode(DrawMode.SELECT);
 					}
@@ -652,7 +652,7 @@ public class DrawView extends View {
 				
 				if(this.currentFilter==null){
 					if(currentItem!=null){
-						if(currentItem.getTipo()==6){
+						if(currentItem.getTipo()==IFLayer.TIPO_FREE_DRAW){
 							IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
 							currentFreeDraw.onTouchEvent(event, 1f);
 						}
@@ -730,9 +730,9 @@ public class DrawView extends View {
 		
 		if(currentItem!=null){
 			
-			// A tipo 5 layer has an invalidate task running, which is cancelled before the layer
+			// An effect layer has an invalidate task running, which is cancelled before the layer
 			// is marked excluded.
-			if(currentItem.getTipo()==5 && invalidateTask!=null){
+			if(currentItem.getTipo()==IFLayer.TIPO_EFEITO && invalidateTask!=null){
 				invalidateTask.cancel(true);
 				invalidateTask = null;
 			}
@@ -875,7 +875,7 @@ public class DrawView extends View {
 	}
 	
 	private boolean isAbstractCartoon(IFLayer l){
-		return l!=null && (l.getTipo()==3 || l.getTipo()==1 || l.getTipo()==2 );
+		return l!=null && (l.getTipo()==IFLayer.TIPO_BITMAP || l.getTipo()==IFLayer.TIPO_ROSTO || l.getTipo()==IFLayer.TIPO_TEXT );
 	}
 	
 	

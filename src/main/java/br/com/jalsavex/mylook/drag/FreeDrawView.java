@@ -76,7 +76,7 @@ public class FreeDrawView extends View implements IFHandDrawView {
     public FreeDrawView(Context context, short currentState) {
         super(context);
 
-        state = new FreeDrawState(6);
+        state = new FreeDrawState(TIPO_FREE_DRAW);
         state.creationState = currentState;
 
         // and we set a new Paint with the desired attributes
@@ -308,7 +308,7 @@ public class FreeDrawView extends View implements IFHandDrawView {
 
     @Override
     public int getTipo() {
-        return 6;
+        return TIPO_FREE_DRAW;
     }
 
     @Override

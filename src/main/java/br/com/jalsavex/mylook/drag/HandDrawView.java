@@ -340,8 +340,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 
 	@Override
 	public int getTipo() {
-		// Fixed type code for this layer kind.
-		return 6;
+		return TIPO_FREE_DRAW;
 	}
 
 	@Override

@@ -240,9 +240,9 @@ public class PhotoView extends View implements IFDrawView {
         }
         if (items != null) {
             for (IFLayer item : items) {
-                // Only layers of type 3 are cast to IFDragView and have a backup; the face is
+                // Only bitmap layers are cast to IFDragView and have a backup; the face is
                 // handled on its own above.
-                if (item.getTipo() == 3) {
+                if (item.getTipo() == IFLayer.TIPO_BITMAP) {
                     IFDragView drawView = (IFDragView) item;
                     if (drawView != null) {
                         drawView.backupDelete();
@@ -264,7 +264,7 @@ public class PhotoView extends View implements IFDrawView {
         }
         if (items != null) {
             for (IFLayer item : items) {
-                if (item.getTipo() == 3) {
+                if (item.getTipo() == IFLayer.TIPO_BITMAP) {
                     IFDragView drawView = (IFDragView) item;
                     if (drawView != null) {
                         drawView.backupRestore(destroy);
@@ -281,7 +281,7 @@ public class PhotoView extends View implements IFDrawView {
         }
         if (items != null) {
             for (IFLayer item : items) {
-                if (item.getTipo() == 3) {
+                if (item.getTipo() == IFLayer.TIPO_BITMAP) {
                     IFDragView drawView = (IFDragView) item;
                     if (drawView != null) {
                         drawView.backupCreate();
@@ -761,7 +761,7 @@ public class PhotoView extends View implements IFDrawView {
             }
             // Restore the canvas early so the selection handles stay the same size at any zoom.
             // demandouSave stops the finally block from restoring a second time.
-            if (tempItem != null && tempItem.getTipo() != 6) {
+            if (tempItem != null && tempItem.getTipo() != IFLayer.TIPO_FREE_DRAW) {
                 //as acoes do item selecionado sao desenhadas em coordenadas de tela, sem a escala do canvas
                 try {
                     canvas.restore();
@@ -1341,7 +1341,7 @@ public class PhotoView extends View implements IFDrawView {
             case TEXT:
             case CARTOON: {
                 if (tempItem != null) {
-                    if (tempItem.getTipo() != 1) {
+                    if (tempItem.getTipo() != IFLayer.TIPO_ROSTO) {
                         if (!items.contains(tempItem)) {
                             items.add(tempItem);
                         } else {
@@ -1355,7 +1355,7 @@ public class PhotoView extends View implements IFDrawView {
             case TATTOO: {
                 tattooProcessor.destroy();
                 tattooProcessor = null;
-                if (tempItem != null && tempItem.getTipo() != 1 && !items.contains(tempItem)) {
+                if (tempItem != null && tempItem.getTipo() != IFLayer.TIPO_ROSTO && !items.contains(tempItem)) {
                     System.out.println("PhotoView.rollbackAction() DESTRUINDO TOTALMENTE O CARTOON DA TATUAGEM");
                     tempItem.destroy();
                 }
@@ -1425,7 +1425,7 @@ public class PhotoView extends View implements IFDrawView {
             break;
             case TEXT:
             case CARTOON: {
-                if (tempItem != null && tempItem.getTipo() != 1 && !items.contains(tempItem)) {
+                if (tempItem != null && tempItem.getTipo() != IFLayer.TIPO_ROSTO && !items.contains(tempItem)) {
                     System.out.println("PhotoView.rollbackAction() DESTRUINDO TOTALMENTE A IMAGEM");
                     tempItem.destroy();
                 }
@@ -1436,7 +1436,7 @@ public class PhotoView extends View implements IFDrawView {
                 tattooProcessor.reset(rosto);
                 tattooProcessor.destroy();
                 tattooProcessor = null;
-                if (tempItem != null && tempItem.getTipo() != 1 && !items.contains(tempItem)) {
+                if (tempItem != null && tempItem.getTipo() != IFLayer.TIPO_ROSTO && !items.contains(tempItem)) {
                     System.out.println("PhotoView.rollbackAction() DESTRUINDO TOTALMENTE A IMAGEM");
                     tempItem.destroy();
                 }

@@ -36,15 +36,13 @@ public class TextCartoon extends AbstractCartoon implements IFDragView, IFTextVi
     private Typeface externalFont;
 
     public TextCartoon(Context context, TextState estado) {
-        // The 2 passed to the superclass is kept as given. Both constructors pass it, so both
-        // kinds of text layer share it.
-        super(2, context, estado.creationState);
+        super(TIPO_TEXT, context, estado.creationState);
         this.context = context;
         state = estado;
     }
 
     public TextCartoon(Context context, String text, short creationState) {
-        super(2, context, creationState);
+        super(TIPO_TEXT, context, creationState);
         this.context = context;
         // Relies on the superclass having created a TextState, since getTextState casts state
         // without checking.

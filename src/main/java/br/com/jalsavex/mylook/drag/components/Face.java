@@ -27,8 +27,7 @@ public class Face extends Cartoon {
     public Face(Context context, BitmapData imagem, short creationState) throws IOException {
         super(context, imagem, creationState);
 
-        // Type 1, matching getTipo.
-        this.state.tipo = 1;
+        this.state.tipo = TIPO_ROSTO;
 
         init();
 
@@ -59,7 +58,7 @@ public class Face extends Cartoon {
 
     @Override
     public int getTipo(){
-        return 1;
+        return TIPO_ROSTO;
     }
 
 }

@@ -47,7 +47,7 @@ public class ShowLayersPopup {
 	}
 	
 	/**
-	 * Type codes: 5 effect, 2 text, 4 frame, 3 cartoon, 1 picture, 6 hand drawing. Any other code
+	 * One row per layer type: effect, text, frame, cartoon, picture or hand drawing. Any other type
 	 * leaves the inflated row text and image unset.
 	 */
 	private View generateLayer(Context c, IFLayer layer){
@@ -58,31 +58,31 @@ public class ShowLayersPopup {
 		TextView txt = (TextView)item.findViewById(R.id.txtLayer);
 		CustomImageView img = (CustomImageView)item.findViewById(R.id.imgThumb);
 		
-		if(layer.getTipo() == 5){
+		if(layer.getTipo() == IFLayer.TIPO_EFEITO){
 			txt.setText(c.getString(R.string.main_menu_layer_effect));
 			img.setImageResource(R.drawable.gray_effects);			
 			
-		}else if(layer.getTipo() == 2){
+		}else if(layer.getTipo() == IFLayer.TIPO_TEXT){
 			txt.setText(c.getString(R.string.main_menu_layer_text));
 			img.setImageResource(R.drawable.gray_bold);			
 			
-		}else if(layer.getTipo() == 4){
+		}else if(layer.getTipo() == IFLayer.TIPO_MOLDURA){
 			txt.setText(c.getString(R.string.main_menu_layer_frame));
 			img.setImageResource(R.drawable.gray_icon_moldura);	
 			
-		}else if(layer.getTipo() == 3){
-			// Types 3 and 1 must implement IFDragView and type 6 IFHandDrawView, or the cast
-			// throws.
+		}else if(layer.getTipo() == IFLayer.TIPO_BITMAP){
+			// Bitmap and face layers must implement IFDragView and free-draw layers IFHandDrawView,
+			// or the cast throws.
 			IFDragView d = (IFDragView)layer;
 			txt.setText(c.getString(R.string.main_menu_layer_cartoon));
 			img.setImageBitmap(d.getBitmap());	
 			
-		}else if(layer.getTipo() == 1){
+		}else if(layer.getTipo() == IFLayer.TIPO_ROSTO){
 			IFDragView d = (IFDragView)layer;
 			txt.setText(c.getString(R.string.main_menu_layer_picture));
 			img.setImageBitmap(d.getBitmap());
 			
-		}else if(layer.getTipo() == 6){
+		}else if(layer.getTipo() == IFLayer.TIPO_FREE_DRAW){
 			IFHandDrawView d = (IFHandDrawView)layer;
 			txt.setText(c.getString(R.string.main_menu_draw));
 			img.setCustomLayer(d);
