@@ -17,6 +17,7 @@ import br.com.jalsavex.mylook.componentes.BitmapData;
 import br.com.jalsavex.mylook.drag.CartoonUtil.ACTION;
 import br.com.jalsavex.mylook.drag.components.Face;
 import br.com.jalsavex.mylook.drag.components.Moldura;
+import br.com.jalsavex.mylook.drag.effects.EffectFactory;
 import br.com.jalsavex.mylook.drag.effects.EffectManager;
 import br.com.jalsavex.mylook.drag.effects.ViewInvalidateTask;
 import br.com.jalsavex.mylook.drag.filters.BmpFilter;
@@ -375,9 +376,9 @@ public class DrawView extends View {
 			this.undo.addRedoAction(st);
 		}
 		
-		// Effect type -1 turns the effect off, so the effect layer is not selected and its
+		// NO_EFFECT turns the effect off, so the effect layer is not selected and its
 		// invalidate task is not restarted.
-		if(effectType!=-1){
+		if(effectType!=EffectFactory.NO_EFFECT){
 			invalidate();
 			selectLayer(currentEffect);
 			reativarEfeito();

@@ -32,6 +32,7 @@ import br.com.jalsavex.mylook.drag.CartoonUtil.ACTION;
 import br.com.jalsavex.mylook.drag.components.Face;
 import br.com.jalsavex.mylook.drag.components.Moldura;
 import br.com.jalsavex.mylook.drag.components.PosicionadorDeCartoon;
+import br.com.jalsavex.mylook.drag.effects.EffectFactory;
 import br.com.jalsavex.mylook.drag.effects.EffectManager;
 import br.com.jalsavex.mylook.drag.filters.PunchParam;
 import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
@@ -742,11 +743,11 @@ public class PhotoView extends View implements IFDrawView {
                     drawIndexDone = true;
                     effectManager.updateEffect(width, height);
                     if (mode == IFDrawView.GIF_SaveMode.EFFECT) {
-                        //o efeito 3 tem 7 escalas
+                        //o efeito de luz tem 7 escalas
                         int qtdEscalas = 10;
-                        if (effectManager.getTipoEfeito() == 3) {
+                        if (effectManager.getTipoEfeito() == EffectFactory.LIGHT) {
                             qtdEscalas = 7;
-                        } else if (effectManager.getTipoEfeito() == 4 || effectManager.getTipoEfeito() == 1) {
+                        } else if (effectManager.getTipoEfeito() == EffectFactory.BUBBLE || effectManager.getTipoEfeito() == EffectFactory.LEAF) {
                             qtdEscalas = 15;
                         }
                         System.out.println("PhotoView.onDraw ATUALIZANDO EFEITO " + qtdEscalas + " VEZES");
@@ -1418,7 +1419,7 @@ public class PhotoView extends View implements IFDrawView {
             break;
             case EFFECTS: {
                 if (effectManager != null) {
-                    this.setEffect(-1, null
+                    this.setEffect(EffectFactory.NO_EFFECT, null
                             , getResources().getString(R.string.effect_none));
                 }
             }
@@ -1526,7 +1527,7 @@ public class PhotoView extends View implements IFDrawView {
 
     private void atualizarThread(int novoTipo, final Activity ac) {
         System.out.println("DrawView.atualizarEfeito()");
-        if (novoTipo != -1) {//-1 = nenhum efeito
+        if (novoTipo != EffectFactory.NO_EFFECT) {
             if (invalidateThread == null) {
                 System.out.println("DrawView.atualizarEfeito() criando nova thread");
 

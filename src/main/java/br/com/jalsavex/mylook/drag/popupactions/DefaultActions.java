@@ -749,7 +749,7 @@ public class DefaultActions {
 
 	/**
 	 * Resets all three direction buttons to their off images, then lights at most one; any
-	 * direction other than 6, -6 or 0 leaves all three off.
+	 * direction other than left, right or down leaves all three off.
 	 */
 	private void updateEffectDirection(final View popup, final Effect item) {
 		final ImageView btnEsquerda = (ImageView) popup.findViewById(R.id.btnEsquerda);
@@ -762,12 +762,11 @@ public class DefaultActions {
 
 		System.out.println("DefaultActions.updateEffectDirection() EFFECT DIRECTION : " + item.getDirection());
 
-		// direction 6 is left, -6 is right and 0 is down
-		if (item.getDirection() == 6) {
+		if (item.getDirection() == Effect.DIRECTION_LEFT) {
 			btnEsquerda.setImageResource(R.drawable.gray_left_on);
-		} else if (item.getDirection() == -6) {
+		} else if (item.getDirection() == Effect.DIRECTION_RIGHT) {
 			btnDireita.setImageResource(R.drawable.gray_right_on);
-		} else if (item.getDirection() == 0) {
+		} else if (item.getDirection() == Effect.DIRECTION_DOWN) {
 			btnBaixo.setImageResource(R.drawable.gray_down_on);
 		}
 	}
@@ -785,7 +784,7 @@ public class DefaultActions {
 				// Runs for every touch event on the button, not only ACTION_DOWN, and returns true
 				// so the event is consumed.
 				drawView.storeUndoAction();
-				item.setDirection(0);
+				item.setDirection(Effect.DIRECTION_DOWN);
 				updateEffectDirection(popup, item);
 				drawView.storeRedoAction();
 				return true;
@@ -796,7 +795,7 @@ public class DefaultActions {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				drawView.storeUndoAction();
-				item.setDirection(6);
+				item.setDirection(Effect.DIRECTION_LEFT);
 				updateEffectDirection(popup, item);
 				drawView.storeRedoAction();
 				return true;
@@ -807,7 +806,7 @@ public class DefaultActions {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				drawView.storeUndoAction();
-				item.setDirection(-6);
+				item.setDirection(Effect.DIRECTION_RIGHT);
 				updateEffectDirection(popup, item);
 				drawView.storeRedoAction();
 				return true;
