@@ -372,10 +372,8 @@ public class DefaultActions {
 
 					// keeps repeating the action while the button is held
 					destroyOperation();
-					// Each press button passes its own code, all distinct within this class (0 to
-					// 11); the argument selects what LongOperation repeats.
-					operation = new LongOperation(0);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.ZOOM_IN);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -397,8 +395,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(8);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.WIDTH_UP);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -420,8 +418,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(9);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.WIDTH_DOWN);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -443,8 +441,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(10);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.HEIGHT_UP);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -466,8 +464,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(11);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.HEIGHT_DOWN);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -494,8 +492,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(1);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.ZOOM_OUT);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -548,8 +546,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(5);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.MOVE_RIGHT);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -581,8 +579,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(6);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.MOVE_LEFT);
+					operation.execute(drawView);
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
@@ -611,8 +609,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(4);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.MOVE_DOWN);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -639,8 +637,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(7);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.MOVE_UP);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -667,8 +665,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(3);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.TURN_RIGHT);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -689,8 +687,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(2);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.TURN_LEFT);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
