@@ -112,13 +112,13 @@ public class DefaultActions {
 	 * Points the single shared seek bar at one property: sets its range and position from the
 	 * item, then attaches that property's listener.
 	 */
-	private void updateSeekBar(final IFHueSaturation item, final SeekBar.OnSeekBarChangeListener seekEvent, final SeekBar seekBar, final SeekBarEnum retorno, final ImageView imgHue, final ImageView imgBrilho, final ImageView imgContrast) {
+	private void updateSeekBar(final IFHueSaturation item, final SeekBar.OnSeekBarChangeListener seekEvent, final SeekBar seekBar, final SeekBarEnum seekAtual, final ImageView imgHue, final ImageView imgBrilho, final ImageView imgContrast) {
 		// The listener is detached first so that setMax and setProgress below do not fire
 		// onProgressChanged and write the old listener's property with the new value.
 		seekBar.setOnSeekBarChangeListener(null);
 
 		// the maximum of each seek bar is stored in the tag of its button
-		switch (retorno) {
+		switch (seekAtual) {
 			case HUE:
 				// The tag must parse as an int; a missing tag throws NullPointerException and a
 				// non-numeric one throws NumberFormatException.
@@ -160,12 +160,12 @@ public class DefaultActions {
 	 * Builds a touch listener that switches the shared seek bar to the given property when its
 	 * button is pressed.
 	 */
-	private OnTouchListener getlistener(final IFHueSaturation item, final SeekBar.OnSeekBarChangeListener seekEvent, final SeekBar seekBar, final SeekBarEnum retorno, final ImageView imgHue, final ImageView imgBrilho, final ImageView imgContrast) {
+	private OnTouchListener getlistener(final IFHueSaturation item, final SeekBar.OnSeekBarChangeListener seekEvent, final SeekBar seekBar, final SeekBarEnum seekAtual, final ImageView imgHue, final ImageView imgBrilho, final ImageView imgContrast) {
 		return new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					updateSeekBar(item, seekEvent, seekBar, retorno, imgHue, imgBrilho, imgContrast);					
+					updateSeekBar(item, seekEvent, seekBar, seekAtual, imgHue, imgBrilho, imgContrast);					
 				}
 				// Returning false leaves the event unconsumed, so the view's normal touch handling
 				// still runs.
@@ -306,8 +306,8 @@ public class DefaultActions {
 	}
 
 	private void configureTab(final View layout, final int tabId, final Integer... contents) {
-		View tabColor = layout.findViewById(tabId);
-		tabColor.setOnTouchListener(new OnTouchListener() {
+		View tab = layout.findViewById(tabId);
+		tab.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Selection happens on release, not on press.
@@ -384,8 +384,8 @@ public class DefaultActions {
 	}
 
 	private void actionScaleWidthMore(final View popup, final DrawView drawView, final IFDragView dragView) {
-		View btnZoomIn = popup.findViewById(R.id.btnWidthMore);
-		btnZoomIn.setOnTouchListener(new OnTouchListener() {
+		View btnWidthMore = popup.findViewById(R.id.btnWidthMore);
+		btnWidthMore.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -407,8 +407,8 @@ public class DefaultActions {
 	}
 
 	private void actionScaleWidthLess(final View popup, final DrawView drawView, final IFDragView dragView) {
-		View btnZoomIn = popup.findViewById(R.id.btnWidthLess);
-		btnZoomIn.setOnTouchListener(new OnTouchListener() {
+		View btnWidthLess = popup.findViewById(R.id.btnWidthLess);
+		btnWidthLess.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -430,8 +430,8 @@ public class DefaultActions {
 	}
 
 	private void actionScaleHeightMore(final View popup, final DrawView drawView, final IFDragView dragView) {
-		View btnZoomIn = popup.findViewById(R.id.btnHeightMore);
-		btnZoomIn.setOnTouchListener(new OnTouchListener() {
+		View btnHeightMore = popup.findViewById(R.id.btnHeightMore);
+		btnHeightMore.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -453,8 +453,8 @@ public class DefaultActions {
 	}
 
 	private void actionScaleHeightLess(final View popup, final DrawView drawView, final IFDragView dragView) {
-		View btnZoomIn = popup.findViewById(R.id.btnHeightLess);
-		btnZoomIn.setOnTouchListener(new OnTouchListener() {
+		View btnHeightLess = popup.findViewById(R.id.btnHeightLess);
+		btnHeightLess.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -702,47 +702,47 @@ public class DefaultActions {
 	/**
 	 * Frames only get the hue, lightness and saturation controls.
 	 */
-	public void configureMoldure(View inflate, DrawView drawView, IFHueSaturation hue) {
-		actionHue(inflate, drawView, hue);
+	public void configureMoldure(View popup, DrawView drawView, IFHueSaturation hue) {
+		actionHue(popup, drawView, hue);
 	}
 
 	/**
 	 * Cartoons get tabs, sizing, colour, delete, zoom, flip, move and rotate controls; hueEffect
 	 * and iDragView may be different objects.
 	 */
-	public void configureCartoon(View inflate, DrawView canvas, IFDragView iDragView, IFHueSaturation hueEffect) {
-		configureTabs(inflate, canvas);
-		actionScaleHeightLess(inflate, canvas, iDragView);
-		actionScaleHeightMore(inflate, canvas, iDragView);
-		actionScaleWidthLess(inflate, canvas, iDragView);
-		actionScaleWidthMore(inflate, canvas, iDragView);
-		actionHue(inflate, canvas, hueEffect);
-		actionDelete(inflate, canvas, iDragView);
-		actionZoomIn(inflate, canvas, iDragView);
-		actionZoomOut(inflate, canvas, iDragView);
-		actionFlip(inflate, canvas, iDragView);
-		actionMoverDireita(inflate, canvas, iDragView);
-		actionMoverCima(inflate, canvas, iDragView);
-		actionMoverEsquerda(inflate, canvas, iDragView);
-		actionMoverBaixo(inflate, canvas, iDragView);
-		actionRotateDireita(inflate, canvas, iDragView);
-		actionRotateEsquerda(inflate, canvas, iDragView);
+	public void configureCartoon(View popup, DrawView drawView, IFDragView iDragView, IFHueSaturation hueEffect) {
+		configureTabs(popup, drawView);
+		actionScaleHeightLess(popup, drawView, iDragView);
+		actionScaleHeightMore(popup, drawView, iDragView);
+		actionScaleWidthLess(popup, drawView, iDragView);
+		actionScaleWidthMore(popup, drawView, iDragView);
+		actionHue(popup, drawView, hueEffect);
+		actionDelete(popup, drawView, iDragView);
+		actionZoomIn(popup, drawView, iDragView);
+		actionZoomOut(popup, drawView, iDragView);
+		actionFlip(popup, drawView, iDragView);
+		actionMoverDireita(popup, drawView, iDragView);
+		actionMoverCima(popup, drawView, iDragView);
+		actionMoverEsquerda(popup, drawView, iDragView);
+		actionMoverBaixo(popup, drawView, iDragView);
+		actionRotateDireita(popup, drawView, iDragView);
+		actionRotateEsquerda(popup, drawView, iDragView);
 	}
 
 	/**
 	 * Text gets no tabs, sizing, flip or colour controls.
 	 */
-	public void configureText(View inflate, DrawView canvas, IFDragView text) {
-		actionDelete(inflate, canvas, text);
-		actionZoomIn(inflate, canvas, text);
-		actionZoomOut(inflate, canvas, text);
-		actionMoverDireita(inflate, canvas, text);
-		actionMoverCima(inflate, canvas, text);
-		actionMoverEsquerda(inflate, canvas, text);
-		actionMoverBaixo(inflate, canvas, text);
+	public void configureText(View popup, DrawView drawView, IFDragView text) {
+		actionDelete(popup, drawView, text);
+		actionZoomIn(popup, drawView, text);
+		actionZoomOut(popup, drawView, text);
+		actionMoverDireita(popup, drawView, text);
+		actionMoverCima(popup, drawView, text);
+		actionMoverEsquerda(popup, drawView, text);
+		actionMoverBaixo(popup, drawView, text);
 
-		actionRotateDireita(inflate, canvas, text);
-		actionRotateEsquerda(inflate, canvas, text);
+		actionRotateDireita(popup, drawView, text);
+		actionRotateEsquerda(popup, drawView, text);
 	}
 
 	/**

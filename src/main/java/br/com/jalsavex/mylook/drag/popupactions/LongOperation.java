@@ -11,8 +11,8 @@ import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
  */
 class LongOperation extends AsyncTask<DrawView, DrawView, String> {
 
-	public LongOperation(Integer valor){
-	   this.evtId = valor;
+	public LongOperation(Integer evtId){
+	   this.evtId = evtId;
 	}
 	
 	private final Integer evtId;
