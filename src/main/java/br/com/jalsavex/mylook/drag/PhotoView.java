@@ -167,8 +167,8 @@ public class PhotoView extends View implements IFDrawView {
     }
 
     @Override
-    public void setPunchParams(PunchParam p) {
-        this.punchParams = p;
+    public void setPunchParams(PunchParam params) {
+        this.punchParams = params;
     }
 
     /**
@@ -244,9 +244,9 @@ public class PhotoView extends View implements IFDrawView {
                 // Only bitmap layers are cast to IFDragView and have a backup; the face is
                 // handled on its own above.
                 if (item.getTipo() == IFLayer.TIPO_BITMAP) {
-                    IFDragView drawView = (IFDragView) item;
-                    if (drawView != null) {
-                        drawView.backupDelete();
+                    IFDragView dragView = (IFDragView) item;
+                    if (dragView != null) {
+                        dragView.backupDelete();
                     }
                 }
             }
@@ -266,9 +266,9 @@ public class PhotoView extends View implements IFDrawView {
         if (items != null) {
             for (IFLayer item : items) {
                 if (item.getTipo() == IFLayer.TIPO_BITMAP) {
-                    IFDragView drawView = (IFDragView) item;
-                    if (drawView != null) {
-                        drawView.backupRestore(destroy);
+                    IFDragView dragView = (IFDragView) item;
+                    if (dragView != null) {
+                        dragView.backupRestore(destroy);
                     }
                 }
             }
@@ -283,9 +283,9 @@ public class PhotoView extends View implements IFDrawView {
         if (items != null) {
             for (IFLayer item : items) {
                 if (item.getTipo() == IFLayer.TIPO_BITMAP) {
-                    IFDragView drawView = (IFDragView) item;
-                    if (drawView != null) {
-                        drawView.backupCreate();
+                    IFDragView dragView = (IFDragView) item;
+                    if (dragView != null) {
+                        dragView.backupCreate();
                     }
                 }
             }
@@ -471,9 +471,7 @@ public class PhotoView extends View implements IFDrawView {
         if (bitmap != null) {
             bitmap.setRosto(true);
             rosto = new Face(getContext(), bitmap, state);
-            // This local state hides the counter field; the state++ at the end still increments
-            // the field.
-            AbstractCartoonState state = ((AbstractCartoonState) rosto.getState());
+            AbstractCartoonState rostoState = ((AbstractCartoonState) rosto.getState());
             int padding = (int) ActivityHelper.getDp(getResources(), 20);
 
             float scaleW = (float) (getMeasuredWidth() - padding) / (float) rosto.getBitmap().getWidth();
@@ -486,12 +484,12 @@ public class PhotoView extends View implements IFDrawView {
             int w = (int) (rosto.getBitmap().getWidth() * scaleWH);
             int h = (int) (rosto.getBitmap().getHeight() * scaleWH);
 
-            ((AbstractCartoonState) state).positionx = (getMeasuredWidth() - w) / 2;
-            state.positiony = (getMeasuredHeight() - h) / 2;
-            state.larguraAtual = w;
-            state.alturaAtual = h;
-            state.scaleX = scaleWH;
-            state.scaleY = scaleWH;
+            rostoState.positionx = (getMeasuredWidth() - w) / 2;
+            rostoState.positiony = (getMeasuredHeight() - h) / 2;
+            rostoState.larguraAtual = w;
+            rostoState.alturaAtual = h;
+            rostoState.scaleX = scaleWH;
+            rostoState.scaleY = scaleWH;
             rosto.setMinMaxScale(0.200f, 4.000f);
             rosto.setLocked(false);
         }
@@ -976,16 +974,16 @@ public class PhotoView extends View implements IFDrawView {
                 if (tempItem != null &&
                         tempItem.getState() != null) {
                     tempItem.setCurrenctAction(ACTION.SELECT);
-                    AbstractCartoonState state = ((AbstractCartoonState) tempItem.getState());
-                    RectF r = getCanvasPointRectF(state.getScreenPosition());
-                    ACTION copy = CartoonUtil.intersectsAction(getResources(), (AbstractCartoon) tempItem, x, y, r);
-                    if (copy == ACTION.ROTATE_LEFT || copy == ACTION.ROTATE_RIGHT) {
-                        System.out.println("PhotoView.actionDown mudando acao para ROTATE " + copy);
-                        tempItem.setCurrenctAction(copy);
+                    AbstractCartoonState itemState = ((AbstractCartoonState) tempItem.getState());
+                    RectF r = getCanvasPointRectF(itemState.getScreenPosition());
+                    ACTION handleAction = CartoonUtil.intersectsAction(getResources(), (AbstractCartoon) tempItem, x, y, r);
+                    if (handleAction == ACTION.ROTATE_LEFT || handleAction == ACTION.ROTATE_RIGHT) {
+                        System.out.println("PhotoView.actionDown mudando acao para ROTATE " + handleAction);
+                        tempItem.setCurrenctAction(handleAction);
                     } else {
-                        if (copy == ACTION.SCALE) {
-                            System.out.println("PhotoView.actionDown mudando acao para SCALE " + copy);
-                            tempItem.setCurrenctAction(copy);
+                        if (handleAction == ACTION.SCALE) {
+                            System.out.println("PhotoView.actionDown mudando acao para SCALE " + handleAction);
+                            tempItem.setCurrenctAction(handleAction);
                         } else {
                             tempItem.setCurrenctAction(ACTION.MOVE);
                         }
@@ -1024,20 +1022,19 @@ public class PhotoView extends View implements IFDrawView {
      * set.
      */
     private void executePunch(float x, float y) {
-        AbstractCartoonState cartoonopState = ((AbstractCartoonState) rosto.getState());
-        Bitmap p = rosto.getBitmap();
-        PunchParam param = punchParams;
+        AbstractCartoonState rostoState = ((AbstractCartoonState) rosto.getState());
+        Bitmap bitmap = rosto.getBitmap();
 
-        PunchEffect p1 = new PunchEffect();
-        p1.filterApply(
-                p,
-                cartoonopState,
+        PunchEffect punch = new PunchEffect();
+        punch.filterApply(
+                bitmap,
+                rostoState,
                 x,
                 y,
-                ((int) (param.raioALgoritmo / Math.min(scaleGesture.getTotalScaleFactor(),2F))),
+                ((int) (punchParams.raioALgoritmo / Math.min(scaleGesture.getTotalScaleFactor(),2F))),
                 0.6D
         );
-        p1.commit(p);
+        punch.commit(bitmap);
     }
 
     private boolean actionMove(MotionEvent event) {
@@ -1210,13 +1207,13 @@ public class PhotoView extends View implements IFDrawView {
         //primeiro analisar se e escala
         //depois caso nao seja, interpretar o evento como imagem selecionada, ou como funcao drawView
         //o popup de selecao de layers so abre ao soltar no action up
-        ScaleGesture.SCALE_TYPE et = scaleGesture.onTouchEvent(event);
-        if (et == ScaleGesture.SCALE_TYPE.ZOOM_LESS || et == ScaleGesture.SCALE_TYPE.ZOOM_MORE) {
+        ScaleGesture.SCALE_TYPE scaleType = scaleGesture.onTouchEvent(event);
+        if (scaleType == ScaleGesture.SCALE_TYPE.ZOOM_LESS || scaleType == ScaleGesture.SCALE_TYPE.ZOOM_MORE) {
             scaleExecutado = true;
             requestUpdateZoomControl();
             invalidate();
             return true;
-        } else if (et == ScaleGesture.SCALE_TYPE.ZOOM_EQUAL) {
+        } else if (scaleType == ScaleGesture.SCALE_TYPE.ZOOM_EQUAL) {
             scaleExecutado = true;
             return true;
         }
@@ -1498,7 +1495,7 @@ public class PhotoView extends View implements IFDrawView {
     }
 
     @Override
-    public void setEffect(int novoTipo, Activity activity, String termometro) {
+    public void setEffect(int novoTipo, Activity activity, String effectName) {
         if (effectManager == null) {
             effectManager = new EffectManager(this, ActivityHelper.getDp(getResources(), 1));
         }
@@ -1506,7 +1503,7 @@ public class PhotoView extends View implements IFDrawView {
         System.out.println("DrawView.setEffect() novoTipo : " + novoTipo + " ; tipoAtual : " + effectManager.getTipoEfeito());
 
         if (novoTipo != tipoAtual) {
-            effectManager.setEffect(novoTipo, state, termometro);
+            effectManager.setEffect(novoTipo, state, effectName);
             state++;
             atualizarThread(novoTipo, activity);
         }
