@@ -53,9 +53,9 @@ public interface IFDrawView {
 
 	IFSpray getSprayProcessor();
 
-	void tempEffect(EFFECT vignette);
+	void tempEffect(EFFECT effect);
 
-	void applyEffect(EFFECT vignette);
+	void applyEffect(EFFECT effect);
 
 	TattooProcessor getTattooProcessor();
 
@@ -71,7 +71,7 @@ public interface IFDrawView {
 
 	void forceMeasure();
 
-	void setEffect(int resId, Activity act, String nomedoEfeito);
+	void setEffect(int effectType, Activity act, String nomedoEfeito);
 
 	void invalidate();
 
@@ -87,7 +87,7 @@ public interface IFDrawView {
 
 	void storeTransition();
 
-	void startTransition(int drawableId);
+	void startTransition(int alphaIncrement);
 
 	void commitAction();
 
