@@ -396,7 +396,7 @@ public class PhotoView extends View implements IFDrawView {
                 } else {
                     DisplayMetrics metrics = new DisplayMetrics();
                     ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-                    altura = (int) (0.7D * (double) metrics.heightPixels);
+                    altura = (int) (0.7D * metrics.heightPixels);
                     largura = metrics.widthPixels;
                 }
             } else {
@@ -416,10 +416,10 @@ public class PhotoView extends View implements IFDrawView {
             // Top-left corner that puts the scaled image in the centre. With the numbers above: x
             // = 400 - 1000*0.4/2 = 200.
             img.setPosition(
-                    (int) (((double) (largura / 2)) -
-                            ((double) (img.getBitmap().getWidth() * img.getXScale())) / 2D),
-                    (int) (((double) (altura / 2)) -
-                            ((double) (img.getBitmap().getHeight() * img.getYScale())) / 2D));
+                    (int) ((largura / 2) -
+                            (img.getBitmap().getWidth() * img.getXScale()) / 2D),
+                    (int) ((altura / 2) -
+                            (img.getBitmap().getHeight() * img.getYScale()) / 2D));
         }
 
         if (tipoCriado == TIPO_CARTOON.TATUAGEM) {
@@ -474,8 +474,8 @@ public class PhotoView extends View implements IFDrawView {
             AbstractCartoonState rostoState = ((AbstractCartoonState) rosto.getState());
             int padding = (int) ActivityHelper.getDp(getResources(), 20);
 
-            float scaleW = (float) (getMeasuredWidth() - padding) / (float) rosto.getBitmap().getWidth();
-            float scaleH = (float) (getMeasuredHeight() - padding) / (float) rosto.getBitmap().getHeight();
+            float scaleW = (float) (getMeasuredWidth() - padding) / rosto.getBitmap().getWidth();
+            float scaleH = (float) (getMeasuredHeight() - padding) / rosto.getBitmap().getHeight();
 
             // The smaller ratio keeps the whole photo visible. For example, with a 1000x800 view,
             // a 2000x1000 photo and a padding of 40, the scale is min(960/2000, 760/1000) = 0.48.
@@ -490,7 +490,7 @@ public class PhotoView extends View implements IFDrawView {
             rostoState.alturaAtual = h;
             rostoState.scaleX = scaleWH;
             rostoState.scaleY = scaleWH;
-            rosto.setMinMaxScale(0.200f, 4.000f);
+            rosto.setMinMaxScale(0.2f, 4.0f);
             rosto.setLocked(false);
         }
         state++;
@@ -556,8 +556,8 @@ public class PhotoView extends View implements IFDrawView {
     @Override
     public void startEffect() {
         System.out.println("PhotoView.startEffect");
-        int h = (int) ActivityHelper.getDp(getResources(), (float) 70);
-        int w = (int) ActivityHelper.getDp(getResources(), (float) 50);
+        int h = (int) ActivityHelper.getDp(getResources(), 70);
+        int w = (int) ActivityHelper.getDp(getResources(), 50);
         // getRosto() must not be null here. The 50x70dp thumbnail is stretched, without keeping
         // the aspect ratio.
         rostoThumb = Bitmap.createScaledBitmap(getRosto().getBitmap(), w, h, false);
@@ -829,8 +829,7 @@ public class PhotoView extends View implements IFDrawView {
             }
             if (ok) {
                 System.out.println("PhotoView.getDrawingCache criando bitmap normal");
-                Bitmap c = Bitmap.createBitmap(b, mappedRect.left, mappedRect.top, mappedRect.right - mappedRect.left, mappedRect.bottom - mappedRect.top);
-                return c;
+                return Bitmap.createBitmap(b, mappedRect.left, mappedRect.top, mappedRect.right - mappedRect.left, mappedRect.bottom - mappedRect.top);
             } else {
                 System.out.println("PhotoView.getDrawingCache evitando crash IllegalArgumentException");
                 return b;
@@ -1056,7 +1055,6 @@ public class PhotoView extends View implements IFDrawView {
                         Bitmap b = ((IFDragView) getCurrentItem()).getBitmap();
                         AbstractCartoonState st = ((AbstractCartoonState) getCurrentItem().getState());
                         PointF pf = computeCanvasScale(event.getX(), event.getY());
-                        Context ct = getContext();
                         int tamanho = (int) Math.max(st.larguraAtual * 0.10f, st.alturaAtual * 0.10f);
                         eraserEffect.filterApply(
                                 b,
@@ -1064,7 +1062,7 @@ public class PhotoView extends View implements IFDrawView {
                                 pf.x,
                                 pf.y,
                                 tamanho,
-                                ct);
+                                getContext());
                     } else {
                         ACTION action = item.getCurrentAction();
                         // A move is ignored during a rotate, because the hold timer rotates the
@@ -1541,7 +1539,7 @@ public class PhotoView extends View implements IFDrawView {
                                 }
                             };
                             while (true) {
-                                Thread.sleep((long) (50));
+                                Thread.sleep(50);
                                 if (destroyed) {
                                     System.out.println("DrawView.atualizarEfeito().new Thread() {...}.run() MORTE NATURAL DA THREAD");
                                     return;
@@ -1625,28 +1623,28 @@ public class PhotoView extends View implements IFDrawView {
     public void canvasMoveLeft() {
         System.out.println("PhotoView.canvasMoveLeft");
         // Each pan button moves the content by a tenth of the view size.
-        scaleGesture.xTranslate(-(int) (this.getMeasuredWidth() / 10));
+        scaleGesture.xTranslate(-(this.getMeasuredWidth() / 10));
         requestUpdateZoomControl();
     }
 
     @Override
     public void canvasMoveDown() {
         System.out.println("PhotoView.canvasMoveDown");
-        scaleGesture.yTranslate((int) (this.getMeasuredHeight() / 10));
+        scaleGesture.yTranslate(this.getMeasuredHeight() / 10);
         requestUpdateZoomControl();
     }
 
     @Override
     public void canvasMoveRight() {
         System.out.println("PhotoView.canvasMoveRight");
-        scaleGesture.xTranslate((int) (this.getMeasuredWidth() / 10));
+        scaleGesture.xTranslate(this.getMeasuredWidth() / 10);
         requestUpdateZoomControl();
     }
 
     @Override
     public void canvasMoveUp() {
         System.out.println("PhotoView.canvasMoveUp");
-        scaleGesture.yTranslate(-(int) (this.getMeasuredHeight() / 10));
+        scaleGesture.yTranslate(-(this.getMeasuredHeight() / 10));
         requestUpdateZoomControl();
     }
 
