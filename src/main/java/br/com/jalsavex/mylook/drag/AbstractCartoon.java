@@ -231,15 +231,13 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 		float deltaX = x - state.touchPointActionX;
 		float deltaY = y - state.touchPointActionY;
 
-		// The altura/largura names are swapped here: the first value is width plus deltaX, the
-		// second is height plus deltaY.
-		float newAlturaAtual = state.larguraAtual + deltaX;
-		float newLarguraAtual = state.alturaAtual + deltaY;
+		float newLarguraAtual = state.larguraAtual + deltaX;
+		float newAlturaAtual = state.alturaAtual + deltaY;
 
 		// The scale grows by the same ratio as the size, e.g. width 100 dragged +20 at scale 1
 		// gives 1.2.
-		float newScaleX = (newAlturaAtual * this.state.scaleX) / state.larguraAtual;
-		float newScaleY = (newLarguraAtual * state.scaleY) / state.alturaAtual;
+		float newScaleX = (newLarguraAtual * this.state.scaleX) / state.larguraAtual;
+		float newScaleY = (newAlturaAtual * state.scaleY) / state.alturaAtual;
 
 		// A drag that would make either scale zero or negative is ignored, and the touch anchor
 		// stays put.
@@ -278,10 +276,10 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 	protected RectF getRectF()
 	{
 		PointF location = getPosition();
-		float altura = state.larguraAtual;
-		float largura = state.alturaAtual;
+		float largura = state.larguraAtual;
+		float altura = state.alturaAtual;
 
-		return new RectF(location.x, location.y, location.x + altura, location.y + largura);
+		return new RectF(location.x, location.y, location.x + largura, location.y + altura);
 	}
 
 	@Override
