@@ -261,7 +261,7 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 		float cy = state.positiony + state.alturaAtual / 2;
 
 		// Angle in degrees from the item centre to the touch point.
-		float rotate = (float) (Math.atan2((float) y - (float) cy, (float) x - (float) cx) / Math.PI) * 180;
+		float rotate = (float) (Math.atan2(y - cy, x - cx) / Math.PI) * 180;
 
 		if (sourceAngle == null)
 		{

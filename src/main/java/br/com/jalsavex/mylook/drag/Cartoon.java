@@ -222,7 +222,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 		Paint p = new Paint();
 		// Each transition stage lowers alpha by about 28.33, so stage 9 reaches about 0; stages
 		// above 9 give a negative alpha.
-		p.setAlpha(255 - (int)((double)transitionStages * 28.33));
+		p.setAlpha(255 - (int)(transitionStages * 28.33));
 		tempCanvas.drawBitmap(tempCanvasBitmap, m, p);
 	    tempCanvas.rotate(-state.rotate,rotatePointX , rotatePointY);
 		

@@ -37,7 +37,7 @@ public class CustomImageView extends AppCompatImageView {
         if (customLayer != null) {
             // Scales from the layer's own canvas size to this view's measured size, so the layer
             // draws in its own coordinates; a zero canvas width or height gives an infinite scale.
-            canvas.scale(((float) getMeasuredWidth()) / ((float) customLayer.getCanvasWidth()), ((float) getMeasuredHeight()) / ((float) customLayer.getCanvasHeight()));
+            canvas.scale(((float) getMeasuredWidth()) / customLayer.getCanvasWidth(), ((float) getMeasuredHeight()) / customLayer.getCanvasHeight());
             customLayer.draw(canvas, true);
         }
     }

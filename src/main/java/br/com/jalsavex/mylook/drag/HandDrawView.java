@@ -59,8 +59,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 		private void clonePoints() {
 			clone = new ArrayList<RectF>();
 			for (RectF punto : pontos) {
-				RectF p = new RectF(punto);
-				clone.add(p);
+				clone.add(new RectF(punto));
 			}
 			
 		}
@@ -142,8 +141,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 	
 	private int getDp(int dp) {
-		int dpStroke = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , dp, this.getResources().getDisplayMetrics());
-		return dpStroke;
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , dp, this.getResources().getDisplayMetrics());
 	}
 
 	@Override
@@ -435,7 +433,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 					if (drawMode == DrawMode.ERASE) {
 						// The radius is divided by the event scale so the erased area stays the
 						// same on screen under zoom.
-						float radius = (float) EXCLUDE_RADIUS / eventsScale;
+						float radius = EXCLUDE_RADIUS / eventsScale;
 						float right = x + radius;
 						float bottom = y + radius;
 						// Covers the whole span from the previous point to the current one so fast
