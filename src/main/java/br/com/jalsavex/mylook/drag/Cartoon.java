@@ -36,8 +36,8 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
     
 		
 	public Cartoon(Context context, BitmapData bitmapData,
-			short cretionState) throws IOException {
-		super(TIPO_BITMAP, context, cretionState);
+			short creationState) throws IOException {
+		super(TIPO_BITMAP, context, creationState);
 		this.state.bitmapData = bitmapData;
 		
 		currentBitmap = bitmapData.loadBitmap(context);
@@ -287,11 +287,11 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 			    	     hueMatrix.setSaturation(state.saturation / 100);
 			    		 // Lightness / 100 multiplies each color channel and is also added as the
 			    		 // channel offset; alpha passes through unchanged.
-			    		 ColorMatrix b = new ColorMatrix(
+			    		 ColorMatrix lightnessMatrix = new ColorMatrix(
 			    		 new float[] {state.lightness / 100,0,0,0,state.lightness / 100,0,state.lightness / 100,0,0,state.lightness / 100
 			    				 ,0,0,state.lightness / 100,0,state.lightness / 100,0,0,0,1,0
 			    		 });
-			    		 hueMatrix.postConcat(b);
+			    		 hueMatrix.postConcat(lightnessMatrix);
 			    	     
 			    	    
 			    	    HueUtil.adjustHue(hueMatrix, hueUsada);
