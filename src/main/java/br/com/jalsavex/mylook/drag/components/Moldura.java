@@ -48,12 +48,12 @@ public class Moldura implements IFMoldura, IFHueSaturation {
 	 * Troca a imagem da moldura, mantendo os niveis de criacao e exclusao.
 	 */
 	@Override
-	public void updateItem(Item i, Short level) {
-		System.out.println("Moldura.updateItem " + i + " nivel : " + level);
-		this.item = i;
-		state.filePath = i.filePath;
-		state.type = i.getType();
-		state.res = i.resources;
+	public void updateItem(Item item, Short level) {
+		System.out.println("Moldura.updateItem " + item + " nivel : " + level);
+		this.item = item;
+		state.filePath = item.filePath;
+		state.type = item.getType();
+		state.res = item.resources;
 		loadBitmap();
 	}
 
@@ -101,12 +101,12 @@ public class Moldura implements IFMoldura, IFHueSaturation {
 				ColorMatrix hueMatrix = new ColorMatrix();
 				hueMatrix.setSaturation(state.saturation / 100);
 				float l = state.lightness / 100;
-				ColorMatrix b = new ColorMatrix(new float[] {
+				ColorMatrix lightnessMatrix = new ColorMatrix(new float[] {
 						l, 0, 0, 0, l,
 						0, l, 0, 0, l,
 						0, 0, l, 0, l,
 						0, 0, 0, 1, 0 });
-				hueMatrix.postConcat(b);
+				hueMatrix.postConcat(lightnessMatrix);
 				HueUtil.adjustHue(hueMatrix, state.hue - 180);
 				paint = new Paint();
 				paint.setColorFilter(new ColorMatrixColorFilter(hueMatrix));
@@ -142,8 +142,8 @@ public class Moldura implements IFMoldura, IFHueSaturation {
 	}
 
 	@Override
-	public void setExcluded(boolean bE, short level) {
-		state.excludedState = bE ? level : Short.MAX_VALUE;
+	public void setExcluded(boolean excluded, short level) {
+		state.excludedState = excluded ? level : Short.MAX_VALUE;
 	}
 
 	@Override

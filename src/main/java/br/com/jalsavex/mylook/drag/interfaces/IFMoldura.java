@@ -19,7 +19,7 @@ public interface IFMoldura extends IFLayer {
 
 	public abstract boolean isVisibleNow(short level);
 
-	public abstract void updateItem(Item i, Short color);
+	public abstract void updateItem(Item item, Short level);
 
-	public abstract void setExcluded(boolean bE, short level);
+	public abstract void setExcluded(boolean excluded, short level);
 }
