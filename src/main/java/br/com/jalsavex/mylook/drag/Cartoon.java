@@ -270,7 +270,8 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 			
 		    // Hue 180, saturation 100 and lightness 100 are the neutral settings; only then is the
 		    // unfiltered bitmap drawn directly.
-		    if(state.hue != 180 || state.saturation != 100 || state.lightness != 100 ){
+		    if(state.hue != AbstractCartoonState.DEFAULT_HUE || state.saturation != AbstractCartoonState.DEFAULT_SATURATION
+		    		|| state.lightness != AbstractCartoonState.DEFAULT_LIGHTNESS){
 		    	
 		    	
 		    	// rebuild the filtered bitmap only when the filter settings changed
@@ -422,7 +423,8 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	public Bitmap getBitmap() {
 		
 		// Without a filter the cached copy is never used, so the loaded bitmap is returned.
-		if(!(state.hue != 180 || state.saturation != 100 || state.lightness != 100)){
+		if(!(state.hue != AbstractCartoonState.DEFAULT_HUE || state.saturation != AbstractCartoonState.DEFAULT_SATURATION
+				|| state.lightness != AbstractCartoonState.DEFAULT_LIGHTNESS)){
 			return currentBitmap;
 		}
 		
