@@ -126,14 +126,14 @@ public class TextCartoon extends AbstractCartoon implements IFDragView, IFTextVi
     }
 
     @Override
-    public void draw(Canvas canvas, View view, int creationState, int length, short currentState) {
+    public void draw(Canvas canvas, View view, int offSetX, int offSetY, short creationState) {
 
         try {
 
 
             final TextState textState = getTextState();
 
-            if (isVisibleNow(currentState)) {
+            if (isVisibleNow(creationState)) {
                 if (reCreate) {
                     recreateText(textState);
                 }
@@ -196,7 +196,7 @@ public class TextCartoon extends AbstractCartoon implements IFDragView, IFTextVi
                 matrix.setRotate(textState.rotate, posicaoXCentro,
                                  posicaoYCentro);
 
-                updateScreenPosition(matrix, creationState, length, rectF2);
+                updateScreenPosition(matrix, offSetX, offSetY, rectF2);
 
                 // Undoes the earlier rotation with the same pivot, so later layers are not drawn
                 // rotated. It runs even when rotate is 0, which is then a no-op.
@@ -266,10 +266,10 @@ public class TextCartoon extends AbstractCartoon implements IFDragView, IFTextVi
     }
 
     @Override
-    protected void scaleTo(float deslocamentoX, float deslocamentoY) {
+    protected void scaleTo(float x, float y) {
         TextState textState = getTextState();
-        float deltaX = deslocamentoX - textState.touchPointActionX;
-        float deltaY = deslocamentoY - textState.touchPointActionY;
+        float deltaX = x - textState.touchPointActionX;
+        float deltaY = y - textState.touchPointActionY;
         float novaLargura = deltaX + textState.larguraAtual;
         float novaAltura = deltaY + textState.alturaAtual;
         float novoScaleX = textState.scaleX * novaLargura / textState.larguraAtual;
@@ -284,8 +284,8 @@ public class TextCartoon extends AbstractCartoon implements IFDragView, IFTextVi
             textState.scaleX = novoScaleX;
             textState.scaleY = novoScaleY;
 
-            textState.touchPointActionX = deslocamentoX;
-            textState.touchPointActionY = deslocamentoY;
+            textState.touchPointActionX = x;
+            textState.touchPointActionY = y;
 
 
             textState.textSize = novoTamanhoTexto;
@@ -313,8 +313,8 @@ public class TextCartoon extends AbstractCartoon implements IFDragView, IFTextVi
 
 
     @Override
-    public double intersects(float deslocamentoX, float deslocamentoY, short creationState) {
-        return super.intersects(deslocamentoX, deslocamentoY, creationState);
+    public double intersects(float x, float y, short creationState) {
+        return super.intersects(x, y, creationState);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class TextCartoon extends AbstractCartoon implements IFDragView, IFTextVi
     }
 
     @Override
-    public void backupRestore(boolean isRedoCommand) {
+    public void backupRestore(boolean andDelete) {
 
     }
 
