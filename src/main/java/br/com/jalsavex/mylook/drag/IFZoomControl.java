@@ -5,12 +5,12 @@ public interface IFZoomControl {
 	/**
 	 * Each flag sets whether the matching control is enabled.
 	 */
-	void moveLeftUpdate(boolean b);
-	void moveRightUpdate(boolean b);
-	void moveDownUpdate(boolean b);
-	void moveUpUpdate(boolean b);
-	void zoomLess(boolean b);
-	void zoomMore(boolean b);
+	void moveLeftUpdate(boolean enabled);
+	void moveRightUpdate(boolean enabled);
+	void moveDownUpdate(boolean enabled);
+	void moveUpUpdate(boolean enabled);
+	void zoomLess(boolean enabled);
+	void zoomMore(boolean enabled);
 	void translatePanelVisible(boolean painelTranslacaoIsVisivel);
 	
 }

@@ -37,7 +37,7 @@ public interface IFDragView extends IFLayer {
 	void backupCreate();
 	/**Desfaz alterações
 	 */
-	void backupRestore(boolean recriaCache);
+	void backupRestore(boolean andDelete);
 	/**Exclui o objeto de Backup
 	 */
 	void backupDelete();

@@ -15,7 +15,7 @@ public interface IFHandDrawView extends IFLayer {
 	 */
 	public boolean onTouchEvent(MotionEvent ev, float scale);
 
-	void draw(Canvas canvas, boolean frontOnly);
+	void draw(Canvas canvas, boolean scaled);
 
 	public void startNewDraw();
 

@@ -6,7 +6,7 @@ package br.com.jalsavex.mylook.drag.interfaces;
 public interface IFHueSaturation {
 	public float getHue();
 
-	public void setHue(float fTransparencyLevel);
+	public void setHue(float fHueLevel);
 
 	public float getLightness();
 
