@@ -194,11 +194,11 @@ public class FreeDrawView extends View implements IFHandDrawView {
                 System.out.println("FreeDrawView.draw() tamanho antes: " + allAdded.size() + " qtd de excluidos : " + excluidos.size());
 
                 try {
-                    for (int integer : excluidos.descendingSet()) {
-                        // integer is a primitive int, so this calls List.remove(int) and removes
+                    for (int indice : excluidos.descendingSet()) {
+                        // indice is a primitive int, so this calls List.remove(int) and removes
                         // by position, not by RectF equality. Removing from the highest index down
                         // keeps each lower index valid.
-                        allAdded.remove(integer);
+                        allAdded.remove(indice);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -210,8 +210,8 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 
 	@Override
-	public void draw(Canvas canvas, View caller, int canvasWidth,
-			int canvasHeight, short indexCamada) {
+	public void draw(Canvas canvas, View caller, int xoffset,
+			int yoffset, short indexCamada) {
 		
 		// Erasing is applied while drawing, so pending eraser rectangles only take effect when the
 		// view redraws.
@@ -391,7 +391,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 
 	@Override
-	public void restoreState(IFState menosUm) {
+	public void restoreState(IFState state) {
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 
 	@Override
-	public void draw(Canvas canvas, boolean checkScreenIndexCamada) {
+	public void draw(Canvas canvas, boolean scaled) {
 	}
 	
 	private void updateMouseDown(float x, float y) {
@@ -438,9 +438,9 @@ public class HandDrawView extends View implements IFHandDrawView {
 						float bottom = y + radius;
 						// Covers the whole span from the previous point to the current one so fast
 						// swipes leave no gaps, whichever way they go.
-						RectF rect2 = new RectF(Math.min(lastX, x) - radius, Math.min(lastY, y) - radius,
+						RectF eraseRect = new RectF(Math.min(lastX, x) - radius, Math.min(lastY, y) - radius,
 								Math.max(lastX, x) + radius, Math.max(lastY, y) + radius);
-						tempRemoved.add(rect2);
+						tempRemoved.add(eraseRect);
 						lastRectF = new RectF(x - radius, y - radius, right, bottom);
 
 					} else {
