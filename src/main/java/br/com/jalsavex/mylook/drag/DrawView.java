@@ -548,8 +548,7 @@ public class DrawView extends View {
 			lastTouchX = event.getRawX();
 			lastTouchY = event.getRawY();// Pegar o valor absoluto de Y. relativo a janela deve somar o OFFSET do view.
 			
-			int eventaction = event.getAction();
-			switch (eventaction) {
+			switch (event.getAction()) {
 	
 			case MotionEvent.ACTION_MOVE:
 				if(this.currentFilter==null){
@@ -855,28 +854,28 @@ public class DrawView extends View {
 	 * unselectAll also clears currentFilter and currentItem, so currentItem must be assigned after
 	 * that call.
 	 */
-	public void selectLayer(IFLayer l){
-		if(l!=null){
+	public void selectLayer(IFLayer layer){
+		if(layer!=null){
 			
 			if(this.currentItem!=null && this.currentItem.isSelected()){
 				this.currentItem.setCurrenctAction(ACTION.NONE);
 			}
 			
 			unselectAll();
-			currentItem = l;
+			currentItem = layer;
 			currentItem.setCurrenctAction(ACTION.SELECT);
 			
 			
 			System.out.println("DrawView.selectLayer() createPopup por selectLayer");
 			
-			touchProcessor.createPopup(this, l, lastTouchX, lastTouchY);
+			touchProcessor.createPopup(this, layer, lastTouchX, lastTouchY);
 			
 			
 		}
 	}
 	
-	private boolean isAbstractCartoon(IFLayer l){
-		return l!=null && (l.getTipo()==IFLayer.TIPO_BITMAP || l.getTipo()==IFLayer.TIPO_ROSTO || l.getTipo()==IFLayer.TIPO_TEXT );
+	private boolean isAbstractCartoon(IFLayer layer){
+		return layer!=null && (layer.getTipo()==IFLayer.TIPO_BITMAP || layer.getTipo()==IFLayer.TIPO_ROSTO || layer.getTipo()==IFLayer.TIPO_TEXT );
 	}
 	
 	
@@ -1033,8 +1032,7 @@ public class DrawView extends View {
 		for (IFLayer layer: temp) {
 			
 			if(layer instanceof BmpFilter){
-				BmpFilter l = (BmpFilter) layer;
-				IFDragView d = (IFDragView) layer;
+				IFDragView dragView = (IFDragView) layer;
 				
 				switch(action){
 				// Converts the touch point into layer-bitmap coordinates. Example: sourceX 300,
@@ -1044,35 +1042,35 @@ public class DrawView extends View {
 					
 					// converte o ponto de toque para coordenadas do bitmap da camada
 					PunchParam cParam = (PunchParam) param;
-					float realX = (param.sourceX - d.getPosition().x) / d.getXScale();
-					float realY = (param.sourceY - d.getPosition().y) / d.getYScale();
+					float realX = (param.sourceX - dragView.getPosition().x) / dragView.getXScale();
+					float realY = (param.sourceY - dragView.getPosition().y) / dragView.getYScale();
 					
 					cParam.x=realX;
 					cParam.y=realY;
 					
 					
-					((PunchEffect) currentFilter).filterApply(d.getBitmap(), (AbstractCartoonState) layer.getState(), param.sourceX, param.sourceY, cParam.raioALgoritmo, cParam.strenght);
-					((PunchEffect) currentFilter).commit(d.getBitmap());
+					((PunchEffect) currentFilter).filterApply(dragView.getBitmap(), (AbstractCartoonState) layer.getState(), param.sourceX, param.sourceY, cParam.raioALgoritmo, cParam.strenght);
+					((PunchEffect) currentFilter).commit(dragView.getBitmap());
 					break;
 				case INVALIDATE:
 					invalidate();
 					break;
 				case CANCEL:
 					
-					d.backupRestore(true);
+					dragView.backupRestore(true);
 					
 					break;
 				case END:
 					
-					d.backupDelete();
+					dragView.backupDelete();
 					break;
 				case RESET:
 					
-					d.backupRestore(false);
+					dragView.backupRestore(false);
 					break;
 				case START:
 					
-					d.backupCreate();
+					dragView.backupCreate();
 					break;
 					
 					
