@@ -97,11 +97,7 @@ public class DrawTouchProcessor {
 		// point, and the switch button then shows the down arrow.
 		if (deveCriarPopupNoTopo(x, y, drawView)) {
 			this.popupNoTopo = true;
-			System.out
-					.println((new StringBuilder())
-							.append("DrawTouchProcessor.")
-							.append("createPopup()")
-							.append(" criando butto_to_up").toString());
+			System.out.println("DrawTouchProcessor.createPopup() criando butto_to_up");
 
 			popupContent = showTopPopup(drawView, layout);
 
@@ -109,11 +105,7 @@ public class DrawTouchProcessor {
 
 		} else {
 			this.popupNoTopo = false;
-			System.out
-					.println((new StringBuilder())
-							.append("DrawTouchProcessor.")
-							.append("createPopup()")
-							.append(" criando butto_to_down").toString());
+			System.out.println("DrawTouchProcessor.createPopup() criando butto_to_down");
 
 			popupContent = showBottomPopup(drawView, layout);
 
@@ -169,9 +161,7 @@ public class DrawTouchProcessor {
 				
 		View v = showPopup(drawView, layout, R.id.bottomPopup);
 
-		System.out.println((new StringBuilder())
-				.append("DrawTouchProcessor.").append("showBottomPopup()")
-				.append(" setPaddingBottom : ").append(height).toString());
+		System.out.println("DrawTouchProcessor.showBottomPopup() setPaddingBottom : " + height);
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -207,12 +197,8 @@ public class DrawTouchProcessor {
 	private boolean deveCriarPopupNoTopo(final float x, final float y,
 			final DrawView drawView) {
 
-		System.out.println((new StringBuilder())
-				.append("DrawTouchProcessor.").append("isEventoPassouDoMeio()")
-				.append(" ").append(y).append(" > ")
-				.append(drawView.getMeasuredHeight()).append("/2")
-				.append("=").append(y > drawView.getMeasuredHeight() / 2)
-				.toString());
+		System.out.println("DrawTouchProcessor.isEventoPassouDoMeio() " + y + " > "
+				+ drawView.getMeasuredHeight() + "/2=" + (y > drawView.getMeasuredHeight() / 2));
 
 		// Integer division on the height, so for a height of 801 the split is at 400; a touch
 		// exactly on that line opens the bottom popup.
