@@ -49,18 +49,18 @@ public class PosicionadorDeCartoon {
             // is centred in the view.
             float dp = ActivityHelper.getDp(viewComFaces.getResources(), 30);
 
-            boolean check1= cartoon.getPosition().x + dp > viewComFaces.getMeasuredWidth()-dp;
-            boolean check2= cartoon.getPosition().y + dp > viewComFaces.getMeasuredHeight()-dp;
+            boolean passaDaDireita= cartoon.getPosition().x + dp > viewComFaces.getMeasuredWidth()-dp;
+            boolean passaDeBaixo= cartoon.getPosition().y + dp > viewComFaces.getMeasuredHeight()-dp;
             // Uses the cartoon's bitmap size after scaling. The cartoon must have a bitmap here.
             int width = (int) (cartoon.getBitmap().getWidth() * cartoon.getXScale());
             int height = (int) (cartoon.getBitmap().getHeight() * cartoon.getYScale());
-            boolean check3= cartoon.getPosition().x + width - dp < 0;
-            boolean check4= cartoon.getPosition().y + height - dp < 0;
+            boolean passaDaEsquerda= cartoon.getPosition().x + width - dp < 0;
+            boolean passaDeCima= cartoon.getPosition().y + height - dp < 0;
 
             System.out.println("PosicionadorDeCartoon.posicionarComRosto() dp "+dp+" x: "+cartoon.getPosition().x+" ; y "+cartoon.getPosition().y+"  ; tamanho total : "+viewComFaces.getMeasuredWidth()+" x "+viewComFaces.getMeasuredHeight());
-            System.out.println("PosicionadorDeCartoon.posicionarComRosto() check1 : "+check1+" ; check2 : "+check2+" check3 : "+check3+ " check4 : "+check4);
+            System.out.println("PosicionadorDeCartoon.posicionarComRosto() check1 : "+passaDaDireita+" ; check2 : "+passaDeBaixo+" check3 : "+passaDaEsquerda+ " check4 : "+passaDeCima);
 
-            if(check1 || check2 || check3 || check4){
+            if(passaDaDireita || passaDeBaixo || passaDaEsquerda || passaDeCima){
 
                 cartoon.setPosition(viewComFaces.getMeasuredWidth()/2-(width/2), viewComFaces.getMeasuredHeight()/2-(height/2));
             }
@@ -262,8 +262,8 @@ public class PosicionadorDeCartoon {
         RectF facePositionOnScreen = faces.getScreenPosition();
         float width = facePositionOnScreen.right - facePositionOnScreen.left;
         float height = facePositionOnScreen.bottom - facePositionOnScreen.top;
-        float width1 = viewComFaces.getMeasuredWidth();
-        float height1 = viewComFaces.getMeasuredHeight();
+        float larguraView = viewComFaces.getMeasuredWidth();
+        float alturaView = viewComFaces.getMeasuredHeight();
 
         float larguraCartoonOriginal = cartoon.getBitmap().getWidth();
         float alturaCartoonOriginal = cartoon.getBitmap().getHeight();
@@ -275,10 +275,10 @@ public class PosicionadorDeCartoon {
         float origemY = facePositionOnScreen.top;
         // If the cartoon, scaled to 30% of the face, would run past the view edge from the face
         // centre, the view size becomes the reference instead.
-        if ((calculo.getNewW() + (faces.getPosition().x + width / 2) > width1) ||
-                (calculo.getNewH() + (faces.getPosition().y + height / 2) > height1)) {
+        if ((calculo.getNewW() + (faces.getPosition().x + width / 2) > larguraView) ||
+                (calculo.getNewH() + (faces.getPosition().y + height / 2) > alturaView)) {
 
-            calculo.setReferencia(width1, height1, 0.30f, 0.30f);
+            calculo.setReferencia(larguraView, alturaView, 0.30f, 0.30f);
             origemX = 0;
             origemY = 0;
         }
