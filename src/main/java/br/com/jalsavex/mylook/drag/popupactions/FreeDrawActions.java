@@ -1,5 +1,6 @@
 package br.com.jalsavex.mylook.drag.popupactions;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -213,7 +214,7 @@ public class FreeDrawActions {
 		final Spinner sp = (Spinner) rootLayout.findViewById(R.id.spStroke);
 		final TextView txtStroke = (TextView) rootLayout.findViewById(R.id.txtStrokeWidth);
 		// A transparent background is applied to the stroke label when it is a GradientDrawable.
-		changeBackground(txtStroke, 0x00000000);
+		changeBackground(txtStroke, Color.TRANSPARENT);
 		txtStroke.setText(item.getStrokeWidth().toString());
 
 		txtStroke.setOnTouchListener(new View.OnTouchListener() {		
@@ -244,7 +245,7 @@ public class FreeDrawActions {
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int pos,
+			public void onItemSelected(AdapterView<?> parent, View view, int pos,
 					long id) {
 				
 				Log.d(getClass().getName(), "onItemSelected : "+pos);
@@ -258,7 +259,7 @@ public class FreeDrawActions {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {				
+			public void onNothingSelected(AdapterView<?> parent) {				
 			}
 		});		
 		
@@ -278,28 +279,28 @@ public class FreeDrawActions {
 	/**
 	 * The chosen colour updates both the layer and the matching swatch, then the drawing repaints.
 	 */
-	private void criarDialog(final ViewGroup layout,final DrawView drawView, final IFHandDrawView textview, int color , final Action action){
+	private void criarDialog(final ViewGroup layout,final DrawView drawView, final IFHandDrawView handDraw, int color , final Action action){
 		ColorPickerDialog.OnColorChangedListener listener = new ColorPickerDialog.OnColorChangedListener() {
 			
 			@Override
 			public void colorChanged(int color) {
 				if(action == Action.MAGIC){
 					View v = layout.findViewById(R.id.imgMagicColor);
-					textview.setMagicColor(color);
+					handDraw.setMagicColor(color);
 					changeBackground(v,color);
 					v.invalidate();
 				}else if(action == Action.LINE){
 					View v = layout.findViewById(R.id.imgLineColor);					
 					changeBackground(v,color);
-					textview.setLineColor(color);
+					handDraw.setLineColor(color);
 					v.invalidate();
 				}	
 				drawView.invalidate();
 			}
 		};
 		
-		ColorPickerDialog view = new ColorPickerDialog(drawView.getContext(), listener, color);
-		view.show();
+		ColorPickerDialog dialog = new ColorPickerDialog(drawView.getContext(), listener, color);
+		dialog.show();
 	}
 	
 }
