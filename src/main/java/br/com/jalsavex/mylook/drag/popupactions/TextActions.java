@@ -1,5 +1,6 @@
 package br.com.jalsavex.mylook.drag.popupactions;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -61,22 +62,22 @@ public class TextActions {
 	 * Clears both tabs and hides all four content panes first, so only the chosen tab's panes end
 	 * up visible. The "selected"/"unselect" tags are the only selection markers.
 	 */
-	private void selectTab(final View layout, final int colorTabId, final Integer ... contentIds) {
+	private void selectTab(final View layout, final int tabId, final Integer ... contentIds) {
 		unselectTabs(layout, R.id.imgTabDelete, R.id.imgTabMove);
 		hideTabsContent(layout, R.id.contentScale, R.id.contentTranslate, R.id.contentColor, R.id.contentMisc);
 
-		View tabColor = layout.findViewById(colorTabId);
+		View tab = layout.findViewById(tabId);
 
-		tabColor.setTag("selected");
+		tab.setTag("selected");
 		for (int contentId : contentIds) {
 			View content = layout.findViewById(contentId);
 			content.setVisibility(View.VISIBLE);
 			content.invalidate();
 		}
 
-		tabColor.invalidate();
+		tab.invalidate();
 		
-		lastTabId = colorTabId;
+		lastTabId = tabId;
 		lastContents = contentIds;
 	}
 
@@ -90,15 +91,15 @@ public class TextActions {
 		}
 	}
 
-	private void configureTab(final View layout, final int colorTabId, final Integer ... contentIds) {
-		View tabColor = layout.findViewById(colorTabId);
+	private void configureTab(final View layout, final int tabId, final Integer ... contentIds) {
+		View tab = layout.findViewById(tabId);
 
-		tabColor.setOnTouchListener(new View.OnTouchListener() {
+		tab.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					selectTab(layout, colorTabId, contentIds);
+					selectTab(layout, tabId, contentIds);
 				}
 
 				return false;
@@ -131,10 +132,10 @@ public class TextActions {
 
 	private void checkView(View v, boolean checked) {
 		if (checked) {
-			// Semi-transparent gray marks a checked toggle. Color 0 is fully transparent.
+			// Semi-transparent gray marks a checked toggle.
 			changeBackground(v, 0xAACCCCCC);
 		} else {
-			changeBackground(v, 0);
+			changeBackground(v, Color.TRANSPARENT);
 		}
 	}
 
@@ -142,7 +143,7 @@ public class TextActions {
 		final TextView txtStroke = (TextView) layout.findViewById(R.id.txtStrokeWidth);
 		final Spinner sp = (Spinner) layout.findViewById(R.id.spStroke);
 
-		changeBackground(txtStroke, 0);
+		changeBackground(txtStroke, Color.TRANSPARENT);
 
 		txtStroke.setText(textview.getStrokeWidth().toString());
 		txtStroke.setOnTouchListener(new View.OnTouchListener() {
@@ -319,8 +320,8 @@ public class TextActions {
 			}
 		};
 		
-		ColorPickerDialog view = new ColorPickerDialog(drawView
+		ColorPickerDialog dialog = new ColorPickerDialog(drawView
 				.getContext(), listener, color);
-		view.show();
+		dialog.show();
 	}
 }
