@@ -2,6 +2,7 @@ package br.com.jalsavex.mylook.drag.tattoo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 
 import br.com.jalsavex.mylook.drag.Cartoon;
@@ -79,7 +80,7 @@ public class TattooProcessor {
 		final float realY = (float) ((correctionHeight - actualFrameHeight) / 2d);
 		Bitmap fundo = Bitmap.createBitmap(correctionWidth, correctionHeight,
 				Bitmap.Config.ARGB_8888);
-		fundo.eraseColor(0);
+		fundo.eraseColor(Color.TRANSPARENT);
 
 		Bitmap amp = Bitmap.createBitmap((int) actualFrameWidth,
 				(int) actualFrameHeight, Bitmap.Config.ARGB_8888);
@@ -115,14 +116,13 @@ public class TattooProcessor {
 		final int wTatoo = fundo.getWidth();
 		final int hTatoo = fundo.getHeight();
 
-		final int tmp_pix1[] = new int[wTatoo * hTatoo];
-		fundo.getPixels(tmp_pix1, 0, wTatoo, 0, 0, wTatoo, hTatoo);
+		final int tattooPixels[] = new int[wTatoo * hTatoo];
+		fundo.getPixels(tattooPixels, 0, wTatoo, 0, 0, wTatoo, hTatoo);
 
 		final int pixels[];
 		// Copies the saved base, so repeated calls with a new opacity do not add up.
-		final int tmp_pix[] = beforeSpray;
-		pixels = new int[tmp_pix.length];
-		System.arraycopy(tmp_pix, 0, pixels, 0, tmp_pix.length);
+		pixels = new int[beforeSpray.length];
+		System.arraycopy(beforeSpray, 0, pixels, 0, beforeSpray.length);
 
 		int startX = Math.round((frameState.positionx - desenhoState.positionx)
 				/ desenhoState.scaleX - realX);
@@ -139,7 +139,7 @@ public class TattooProcessor {
 
 		NativeFilter.tatoo(tatuagemOpacity, startX, startY, fundo.getWidth(),
 				fundo.getHeight(), wLimit, pixels.length, pixels,
-				fundo.getWidth(), tmp_pix1.length, tmp_pix1);
+				fundo.getWidth(), tattooPixels.length, tattooPixels);
 
 		desenho.getBitmap().setPixels(pixels, 0, desenho.getBitmap().getWidth(),
 				0, 0, desenho.getBitmap().getWidth(),
@@ -159,23 +159,23 @@ public class TattooProcessor {
 				// clipped.
 				if (atual >= 0 && atual < tatuagem.length && pos >= 0
 						&& pos < destino.length) {
-					final int b = tatuagem[atual];
-					final int b2 = destino[pos];
-					final int alphaValue = ColorUtil.getAlpha(b);
+					final int rgbTattoo = tatuagem[atual];
+					final int rgbPhoto = destino[pos];
+					final int alphaValue = ColorUtil.getAlpha(rgbTattoo);
 					// Fully transparent tattoo pixels leave the photo unchanged; partial alpha
 					// scales the opacity, for example 0.5 × 128/255 ≈ 0.25.
 					if (alphaValue != 0) {
 						final double a = alphaValue / 255d;
 						final double pixelOpacity = tatuagemOpacity * a;
-						final int tatuagemPos = Overlay.overlay(b, b2,
+						final int blendedPixel = Overlay.overlay(rgbTattoo, rgbPhoto,
 								pixelOpacity, Overlay.OVERLAY_MODE_MULTIPLY);
 						if (atualC < 20) {
 							System.out
 									.printf("java_tatoo [ %d ] = %d a : %f ; alpha %d ; pixelOpacity %f ; rgbPhoto %d , rgbTattoo %d\n",
-											atualC, b2, a, alphaValue,
-											pixelOpacity, b2, b);
+											atualC, rgbPhoto, a, alphaValue,
+											pixelOpacity, rgbPhoto, rgbTattoo);
 						}
-						destino[pos] = tatuagemPos;
+						destino[pos] = blendedPixel;
 						atualC++;
 					}
 				}
