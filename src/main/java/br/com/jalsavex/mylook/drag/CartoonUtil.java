@@ -155,7 +155,7 @@ public class CartoonUtil {
 	
 	private static INTERCEPTION intersects(Bitmap bitmap, float positionx, float positiony,float scaleX,float scaleY, float currentXPoint, float currentYPoint){
 		
-		int witdh = bitmap.getWidth();
+		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		
 		// Touch coordinates are mapped back into bitmap pixels by dividing by scale, e.g. a touch
@@ -166,7 +166,7 @@ public class CartoonUtil {
 		int tam = 70;
 		int mod = 40;
 		// small bitmaps get a tolerance area around their bottom-right corner
-		if(witdh* scaleX <= tam && height * scaleY <= tam ){
+		if(width* scaleX <= tam && height * scaleY <= tam ){
 			
 			int difX = Math.abs(xPonto - bitmap.getWidth());
 			int difY = Math.abs(yPonto - bitmap.getHeight());
@@ -178,11 +178,11 @@ public class CartoonUtil {
 		
 		
 		// Bounds are exclusive, so row and column 0 never count as a hit.
-		if(xPonto >  0 && xPonto < witdh){
+		if(xPonto >  0 && xPonto < width){
 			if(yPonto > 0 && yPonto < height){
 				// A fully transparent pixel reports ONLY_ALPHA so callers can let the touch pass
 				// to layers below.
-				if(bitmap.getPixel( (int)xPonto, (int)yPonto) == 0){
+				if(bitmap.getPixel(xPonto, yPonto) == 0){
 					return INTERCEPTION.ONLY_ALPHA;
 				}
 				else{
