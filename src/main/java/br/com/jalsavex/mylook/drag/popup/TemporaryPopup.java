@@ -27,12 +27,12 @@ public class TemporaryPopup {
 		this(null, context, text);
 	}
 
-	public TemporaryPopup(ViewGroup sub, Context context, String text) {
+	public TemporaryPopup(ViewGroup parent, Context context, String text) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The parent only supplies the layout parameters; the layout is not attached to it, since
 		// it becomes the popup's content.
-		layout = inflater.inflate(R.layout.temporary_popup, sub, false);
+		layout = inflater.inflate(R.layout.temporary_popup, parent, false);
 
 		TextView txtToast = (TextView) layout.findViewById(R.id.txtTemporaryPopup);
 		txtToast.setText(text);
