@@ -818,21 +818,21 @@ public class PhotoView extends View implements IFDrawView {
 
     @Override
     public Bitmap getDrawingCache(Rect mappedRect) {
-        Bitmap b = super.getDrawingCache();
-        if (b != null) {
+        Bitmap cache = super.getDrawingCache();
+        if (cache != null) {
             boolean ok = true;
             if (mappedRect.right - mappedRect.left <= 0 || mappedRect.bottom - mappedRect.top <= 0) {
                 ok = false;
-            } else if ((mappedRect.left + mappedRect.width()) > b.getWidth() ||
-                    (mappedRect.top + mappedRect.height()) > b.getHeight()) {
+            } else if ((mappedRect.left + mappedRect.width()) > cache.getWidth() ||
+                    (mappedRect.top + mappedRect.height()) > cache.getHeight()) {
                 ok = false;
             }
             if (ok) {
                 System.out.println("PhotoView.getDrawingCache criando bitmap normal");
-                return Bitmap.createBitmap(b, mappedRect.left, mappedRect.top, mappedRect.right - mappedRect.left, mappedRect.bottom - mappedRect.top);
+                return Bitmap.createBitmap(cache, mappedRect.left, mappedRect.top, mappedRect.right - mappedRect.left, mappedRect.bottom - mappedRect.top);
             } else {
                 System.out.println("PhotoView.getDrawingCache evitando crash IllegalArgumentException");
-                return b;
+                return cache;
             }
         }
         return null;
@@ -843,12 +843,12 @@ public class PhotoView extends View implements IFDrawView {
         Rect retangulo = new Rect();
         setDrawingCacheEnabled(true);
         mappingCache = true;
-        Bitmap b = super.getDrawingCache();
+        Bitmap cache = super.getDrawingCache();
         mappingCache = false;
-        if (b != null) {
+        if (cache != null) {
             int cor = ContextCompat.getColor(getContext(), R.color.edition_background);
-            int cor0 = b.getPixel(0, 0);
-            NativeFilter.mapBitmap(b, b.getWidth(), b.getHeight(), cor, retangulo);
+            int cor0 = cache.getPixel(0, 0);
+            NativeFilter.mapBitmap(cache, cache.getWidth(), cache.getHeight(), cor, retangulo);
             System.out.println("PhotoView.mapDrawingCache c > " + retangulo.toShortString() + " ; cor0 " + Integer.toHexString(cor0)
                     + " ; BACKGROUND " + Integer.toHexString(cor));
         }
@@ -1052,12 +1052,12 @@ public class PhotoView extends View implements IFDrawView {
                     if (eraserEffect != null) {
                         // The eraser works on the current item's bitmap in content coordinates.
                         // The brush is 10% of the item's larger side.
-                        Bitmap b = ((IFDragView) getCurrentItem()).getBitmap();
+                        Bitmap bitmap = ((IFDragView) getCurrentItem()).getBitmap();
                         AbstractCartoonState st = ((AbstractCartoonState) getCurrentItem().getState());
                         PointF pf = computeCanvasScale(event.getX(), event.getY());
                         int tamanho = (int) Math.max(st.larguraAtual * 0.10f, st.alturaAtual * 0.10f);
                         eraserEffect.filterApply(
-                                b,
+                                bitmap,
                                 st,
                                 pf.x,
                                 pf.y,
@@ -1479,16 +1479,16 @@ public class PhotoView extends View implements IFDrawView {
         }
         ls.add(rosto);
         for (IFLayer it : ls) {
-            Bitmap b = null;
+            Bitmap bitmap = null;
             if (it instanceof IFDragView) {
-                b = ((IFDragView) it).getBitmap();
+                bitmap = ((IFDragView) it).getBitmap();
             } else if (it instanceof IFMoldura) {
-                b = ((IFMoldura) it).getBitmap();
+                bitmap = ((IFMoldura) it).getBitmap();
             }
-            if (tipo.equals(EFFECT.RESET) || b == null) {
+            if (tipo.equals(EFFECT.RESET) || bitmap == null) {
                 continue;
             }
-            NativeFilter.apply(b, tipo, getResources());
+            NativeFilter.apply(bitmap, tipo, getResources());
         }
     }
 
