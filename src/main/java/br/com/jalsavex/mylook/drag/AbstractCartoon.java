@@ -301,7 +301,7 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 				if (screenPosition.intersect(x, y, x, y))
 				{
 					setCurrenctAction(CartoonUtil.ACTION.SELECT);
-					return 0.60d;
+					return INTERSECTS_MEDIUM;
 				}
 
 			}
@@ -316,12 +316,12 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 				if (r.intersect(x, y, x, y))
 				{
 					setCurrenctAction(CartoonUtil.ACTION.SELECT);
-					return 0.55d;
+					return INTERSECTS_MEDIUM_PLUS;
 				}
 			}
 		}
 
-		return -1d;
+		return INTERSECTS_FALSE;
 	}
 	
 	

@@ -446,12 +446,12 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	public double intersects(float x, float y, short creationState) {
 		
 		if(state.excluded || creationState <= state.creationState){
-			return -1;
+			return INTERSECTS_FALSE;
 		}
 
 		System.out.println("Cartoon.intersects() "+state.selected);
 	
-		return -1;
+		return INTERSECTS_FALSE;
 	
 	}
 

@@ -422,10 +422,10 @@ public class FreeDrawView extends View implements IFHandDrawView {
             if (intersects(rf, rectf)) {
                 System.out.println("FreeDrawView.intersects() TRUE");
                 // Any hit returns the fixed score 0.6; -1 means nothing was hit.
-                return 0.6;
+                return INTERSECTS_MEDIUM;
             }
         }
-        return -1;
+        return INTERSECTS_FALSE;
     }
 
     @Override
