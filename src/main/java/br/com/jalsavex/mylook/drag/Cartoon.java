@@ -355,7 +355,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	@Override
 	public void downWidth() {
 		
-		float variacao = 0.01f;
+		float variacao = SCALE_INCREMENT;
 
 		// A step is applied only when the scale stays above zero, then undone if canScale rejects
 		// the result.
@@ -375,7 +375,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	@Override
 	public void downHeight() {
 
-		float variacao = 0.01f;
+		float variacao = SCALE_INCREMENT;
 		
 		if(state.scaleY - variacao > 0){
 			state.scaleY -= variacao;
@@ -402,19 +402,19 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	
 	@Override
 	public void upWidth() {
-		state.scaleX += 0.01f;
+		state.scaleX += SCALE_INCREMENT;
 		
 		if(!canScale()){
-			state.scaleX -= 0.01f;
+			state.scaleX -= SCALE_INCREMENT;
 		}
 	}
 	
 	@Override
 	public void upHeight() {
-		state.scaleY += 0.01f;
+		state.scaleY += SCALE_INCREMENT;
 		
 		if(!canScale()){
-			state.scaleY -= 0.01f;
+			state.scaleY -= SCALE_INCREMENT;
 		}
 	}
 
