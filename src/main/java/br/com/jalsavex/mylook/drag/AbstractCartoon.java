@@ -117,8 +117,7 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 	{
 		resources = context.getResources();
 
-		// tipo 2 is a text cartoon
-		if (sTipo == 2)
+		if (sTipo == TIPO_TEXT)
 		{
 			this.state = new TextState(sTipo);
 		}
@@ -232,15 +231,13 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 		float deltaX = x - state.touchPointActionX;
 		float deltaY = y - state.touchPointActionY;
 
-		// The altura/largura names are swapped here: the first value is width plus deltaX, the
-		// second is height plus deltaY.
-		float newAlturaAtual = state.larguraAtual + deltaX;
-		float newLarguraAtual = state.alturaAtual + deltaY;
+		float newLarguraAtual = state.larguraAtual + deltaX;
+		float newAlturaAtual = state.alturaAtual + deltaY;
 
 		// The scale grows by the same ratio as the size, e.g. width 100 dragged +20 at scale 1
 		// gives 1.2.
-		float newScaleX = (newAlturaAtual * this.state.scaleX) / state.larguraAtual;
-		float newScaleY = (newLarguraAtual * state.scaleY) / state.alturaAtual;
+		float newScaleX = (newLarguraAtual * this.state.scaleX) / state.larguraAtual;
+		float newScaleY = (newAlturaAtual * state.scaleY) / state.alturaAtual;
 
 		// A drag that would make either scale zero or negative is ignored, and the touch anchor
 		// stays put.
@@ -264,7 +261,7 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 		float cy = state.positiony + state.alturaAtual / 2;
 
 		// Angle in degrees from the item centre to the touch point.
-		float rotate = (float) (Math.atan2((float) y - (float) cy, (float) x - (float) cx) / Math.PI) * 180;
+		float rotate = (float) (Math.atan2(y - cy, x - cx) / Math.PI) * 180;
 
 		if (sourceAngle == null)
 		{
@@ -279,10 +276,10 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 	protected RectF getRectF()
 	{
 		PointF location = getPosition();
-		float altura = state.larguraAtual;
-		float largura = state.alturaAtual;
+		float largura = state.larguraAtual;
+		float altura = state.alturaAtual;
 
-		return new RectF(location.x, location.y, location.x + altura, location.y + largura);
+		return new RectF(location.x, location.y, location.x + largura, location.y + altura);
 	}
 
 	@Override
@@ -304,7 +301,7 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 				if (screenPosition.intersect(x, y, x, y))
 				{
 					setCurrenctAction(CartoonUtil.ACTION.SELECT);
-					return 0.60d;
+					return INTERSECTS_MEDIUM;
 				}
 
 			}
@@ -319,12 +316,12 @@ public abstract class AbstractCartoon implements IFDragView, IFHueSaturation
 				if (r.intersect(x, y, x, y))
 				{
 					setCurrenctAction(CartoonUtil.ACTION.SELECT);
-					return 0.55d;
+					return INTERSECTS_MEDIUM_PLUS;
 				}
 			}
 		}
 
-		return -1d;
+		return INTERSECTS_FALSE;
 	}
 	
 	

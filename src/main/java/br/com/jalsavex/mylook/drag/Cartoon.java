@@ -36,8 +36,8 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
     
 		
 	public Cartoon(Context context, BitmapData bitmapData,
-			short cretionState) throws IOException {
-		super(3, context, cretionState);
+			short creationState) throws IOException {
+		super(TIPO_BITMAP, context, creationState);
 		this.state.bitmapData = bitmapData;
 		
 		currentBitmap = bitmapData.loadBitmap(context);
@@ -55,7 +55,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 
 
 	public Cartoon(Context context, AbstractCartoonState abstractCartoonState) throws IOException {
-		super(3, context, abstractCartoonState.creationState);
+		super(TIPO_BITMAP, context, abstractCartoonState.creationState);
 		this.state = abstractCartoonState;
 		
 		 
@@ -222,7 +222,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 		Paint p = new Paint();
 		// Each transition stage lowers alpha by about 28.33, so stage 9 reaches about 0; stages
 		// above 9 give a negative alpha.
-		p.setAlpha(255 - (int)((double)transitionStages * 28.33));
+		p.setAlpha(255 - (int)(transitionStages * 28.33));
 		tempCanvas.drawBitmap(tempCanvasBitmap, m, p);
 	    tempCanvas.rotate(-state.rotate,rotatePointX , rotatePointY);
 		
@@ -270,7 +270,8 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 			
 		    // Hue 180, saturation 100 and lightness 100 are the neutral settings; only then is the
 		    // unfiltered bitmap drawn directly.
-		    if(state.hue != 180 || state.saturation != 100 || state.lightness != 100 ){
+		    if(state.hue != AbstractCartoonState.DEFAULT_HUE || state.saturation != AbstractCartoonState.DEFAULT_SATURATION
+		    		|| state.lightness != AbstractCartoonState.DEFAULT_LIGHTNESS){
 		    	
 		    	
 		    	// rebuild the filtered bitmap only when the filter settings changed
@@ -287,11 +288,11 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 			    	     hueMatrix.setSaturation(state.saturation / 100);
 			    		 // Lightness / 100 multiplies each color channel and is also added as the
 			    		 // channel offset; alpha passes through unchanged.
-			    		 ColorMatrix b = new ColorMatrix(
+			    		 ColorMatrix lightnessMatrix = new ColorMatrix(
 			    		 new float[] {state.lightness / 100,0,0,0,state.lightness / 100,0,state.lightness / 100,0,0,state.lightness / 100
 			    				 ,0,0,state.lightness / 100,0,state.lightness / 100,0,0,0,1,0
 			    		 });
-			    		 hueMatrix.postConcat(b);
+			    		 hueMatrix.postConcat(lightnessMatrix);
 			    	     
 			    	    
 			    	    HueUtil.adjustHue(hueMatrix, hueUsada);
@@ -354,7 +355,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	@Override
 	public void downWidth() {
 		
-		float variacao = 0.01f;
+		float variacao = SCALE_INCREMENT;
 
 		// A step is applied only when the scale stays above zero, then undone if canScale rejects
 		// the result.
@@ -374,7 +375,7 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	@Override
 	public void downHeight() {
 
-		float variacao = 0.01f;
+		float variacao = SCALE_INCREMENT;
 		
 		if(state.scaleY - variacao > 0){
 			state.scaleY -= variacao;
@@ -401,19 +402,19 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	
 	@Override
 	public void upWidth() {
-		state.scaleX += 0.01f;
+		state.scaleX += SCALE_INCREMENT;
 		
 		if(!canScale()){
-			state.scaleX -= 0.01f;
+			state.scaleX -= SCALE_INCREMENT;
 		}
 	}
 	
 	@Override
 	public void upHeight() {
-		state.scaleY += 0.01f;
+		state.scaleY += SCALE_INCREMENT;
 		
 		if(!canScale()){
-			state.scaleY -= 0.01f;
+			state.scaleY -= SCALE_INCREMENT;
 		}
 	}
 
@@ -422,7 +423,8 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	public Bitmap getBitmap() {
 		
 		// Without a filter the cached copy is never used, so the loaded bitmap is returned.
-		if(!(state.hue != 180 || state.saturation != 100 || state.lightness != 100)){
+		if(!(state.hue != AbstractCartoonState.DEFAULT_HUE || state.saturation != AbstractCartoonState.DEFAULT_SATURATION
+				|| state.lightness != AbstractCartoonState.DEFAULT_LIGHTNESS)){
 			return currentBitmap;
 		}
 		
@@ -444,12 +446,12 @@ public class Cartoon extends AbstractCartoon implements IFDragView,BmpFilter {
 	public double intersects(float x, float y, short creationState) {
 		
 		if(state.excluded || creationState <= state.creationState){
-			return -1;
+			return INTERSECTS_FALSE;
 		}
 
 		System.out.println("Cartoon.intersects() "+state.selected);
 	
-		return -1;
+		return INTERSECTS_FALSE;
 	
 	}
 

@@ -97,11 +97,7 @@ public class DrawTouchProcessor {
 		// point, and the switch button then shows the down arrow.
 		if (deveCriarPopupNoTopo(x, y, drawView)) {
 			this.popupNoTopo = true;
-			System.out
-					.println((new StringBuilder())
-							.append("DrawTouchProcessor.")
-							.append("createPopup()")
-							.append(" criando butto_to_up").toString());
+			System.out.println("DrawTouchProcessor.createPopup() criando butto_to_up");
 
 			popupContent = showTopPopup(drawView, layout);
 
@@ -109,11 +105,7 @@ public class DrawTouchProcessor {
 
 		} else {
 			this.popupNoTopo = false;
-			System.out
-					.println((new StringBuilder())
-							.append("DrawTouchProcessor.")
-							.append("createPopup()")
-							.append(" criando butto_to_down").toString());
+			System.out.println("DrawTouchProcessor.createPopup() criando butto_to_down");
 
 			popupContent = showBottomPopup(drawView, layout);
 
@@ -169,9 +161,7 @@ public class DrawTouchProcessor {
 				
 		View v = showPopup(drawView, layout, R.id.bottomPopup);
 
-		System.out.println((new StringBuilder())
-				.append("DrawTouchProcessor.").append("showBottomPopup()")
-				.append(" setPaddingBottom : ").append(height).toString());
+		System.out.println("DrawTouchProcessor.showBottomPopup() setPaddingBottom : " + height);
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -207,12 +197,8 @@ public class DrawTouchProcessor {
 	private boolean deveCriarPopupNoTopo(final float x, final float y,
 			final DrawView drawView) {
 
-		System.out.println((new StringBuilder())
-				.append("DrawTouchProcessor.").append("isEventoPassouDoMeio()")
-				.append(" ").append(y).append(" > ")
-				.append(drawView.getMeasuredHeight()).append("/2")
-				.append("=").append(y > drawView.getMeasuredHeight() / 2)
-				.toString());
+		System.out.println("DrawTouchProcessor.isEventoPassouDoMeio() " + y + " > "
+				+ drawView.getMeasuredHeight() + "/2=" + (y > drawView.getMeasuredHeight() / 2));
 
 		// Integer division on the height, so for a height of 801 the split is at 400; a touch
 		// exactly on that line opens the bottom popup.
@@ -277,26 +263,25 @@ public class DrawTouchProcessor {
 
 		close(drawView);
 
-		// layer types: 1 face, 2 text, 3 drawing, 4 frame, 5 effect, 6 free draw
 		if (drawView.getCurrentFilter() != null) {
 			createPunchPopup(drawView, drawView.getFilterParam(), x, y);
-		} else if (item.getTipo() == 2) {
+		} else if (item.getTipo() == IFLayer.TIPO_TEXT) {
 			IFDragView dragView = (IFDragView) item;
 			createTextPopup(drawView, dragView, x, y);
-		} else if (item.getTipo() == 3) {
+		} else if (item.getTipo() == IFLayer.TIPO_BITMAP) {
 			IFDragView dragView = (IFDragView) item;
 			createCartoonPopup(drawView, dragView, dragView.getHueSaturation(),
 					x, y);
-		} else if (item.getTipo() == 1) {
+		} else if (item.getTipo() == IFLayer.TIPO_ROSTO) {
 			 
 			createRostoPopup(x, y, drawView, (IFDragView) item);
-		} else if (item.getTipo() == 4) {
+		} else if (item.getTipo() == IFLayer.TIPO_MOLDURA) {
 			createMoldurePopup(drawView, item, (IFHueSaturation) item, x, y);
-		} else if (item.getTipo() == 5) {
+		} else if (item.getTipo() == IFLayer.TIPO_EFEITO) {
 			// Effect popups ignore the touch position; y of 0 is never above half the height, so
 			// they always open at the bottom.
 			createEffectPopup(drawView, item, 0, 0);
-		} else if (item.getTipo() == 6) {
+		} else if (item.getTipo() == IFLayer.TIPO_FREE_DRAW) {
 			createFreeDrawPopup(x, y, drawView, (IFHandDrawView) item);
 		}
 

@@ -17,6 +17,7 @@ import br.com.jalsavex.mylook.componentes.BitmapData;
 import br.com.jalsavex.mylook.drag.CartoonUtil.ACTION;
 import br.com.jalsavex.mylook.drag.components.Face;
 import br.com.jalsavex.mylook.drag.components.Moldura;
+import br.com.jalsavex.mylook.drag.effects.EffectFactory;
 import br.com.jalsavex.mylook.drag.effects.EffectManager;
 import br.com.jalsavex.mylook.drag.effects.ViewInvalidateTask;
 import br.com.jalsavex.mylook.drag.filters.BmpFilter;
@@ -154,9 +155,9 @@ public class DrawView extends View {
 		closePopup();
 		
 		
-		// For tipo 2 and 3 the touch point is reset to 0,0, which places the popup by the top
-		// corner instead of the last touch.
-		if(view.getTipo()==2 || view.getTipo()==3){
+		// For text and bitmap layers the touch point is reset to 0,0, which places the popup by the
+		// top corner instead of the last touch.
+		if(view.getTipo()==IFLayer.TIPO_TEXT || view.getTipo()==IFLayer.TIPO_BITMAP){
 			lastTouchX=0;
 			lastTouchY=0;
 		}
@@ -375,9 +376,9 @@ public class DrawView extends View {
 			this.undo.addRedoAction(st);
 		}
 		
-		// Effect type -1 turns the effect off, so the effect layer is not selected and its
+		// NO_EFFECT turns the effect off, so the effect layer is not selected and its
 		// invalidate task is not restarted.
-		if(effectType!=-1){
+		if(effectType!=EffectFactory.NO_EFFECT){
 			invalidate();
 			selectLayer(currentEffect);
 			reativarEfeito();
@@ -467,9 +468,9 @@ public class DrawView extends View {
 		
 		
 		// The selection box and action icons are drawn last, over everything else, and only for
-		// tipo 1 or 3 layers that are visible in the current undo state.
+		// face or bitmap layers that are visible in the current undo state.
 		if(currentItem!=null && currentItem.isSelected() && currentItem.isVisibleNow(undo.getCurrentState())
-				&& (currentItem.getTipo()==3 || currentItem.getTipo()==1)){
+				&& (currentItem.getTipo()==IFLayer.TIPO_BITMAP || currentItem.getTipo()==IFLayer.TIPO_ROSTO)){
 			
 			CartoonUtil.drawSelected(canvas, currentItem.getScreenPosition());
 			
@@ -547,8 +548,7 @@ public class DrawView extends View {
 			lastTouchX = event.getRawX();
 			lastTouchY = event.getRawY();// Pegar o valor absoluto de Y. relativo a janela deve somar o OFFSET do view.
 			
-			int eventaction = event.getAction();
-			switch (eventaction) {
+			switch (event.getAction()) {
 	
 			case MotionEvent.ACTION_MOVE:
 				if(this.currentFilter==null){
@@ -560,7 +560,7 @@ public class DrawView extends View {
 							IFDragView d = (IFDragView) currentItem;
 							d.setPosition(x, y);
 						}else{
-							if(currentItem.getTipo()==6){
+							if(currentItem.getTipo()==IFLayer.TIPO_FREE_DRAW){
 								IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
 								currentFreeDraw.onTouchEvent(event, 1f);
 							}
@@ -593,7 +593,7 @@ public class DrawView extends View {
 					// reaches layer selection.
 					return true;
 					
-				}else if(currentItem!=null && currentItem.getTipo()==6){
+				}else if(currentItem!=null && currentItem.getTipo()==IFLayer.TIPO_FREE_DRAW){
 					IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
 					// A free-draw layer not in SELECT mode takes the touch as a stroke, and the
 					// popup is hidden while drawing.
@@ -635,7 +635,7 @@ public class DrawView extends View {
 					undo.addUndoAction(newDrag.storeState());
 					newDrag.storePoint(x, y);
 					currentItem = newDrag;
-					if(newDrag.getTipo()==6){
+					if(newDrag.getTipo()==IFLayer.TIPO_FREE_DRAW){
 						IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
 						currentFreeDraw.setMode(DrawMode.SELECT);
 					}
@@ -652,7 +652,7 @@ public class DrawView extends View {
 				
 				if(this.currentFilter==null){
 					if(currentItem!=null){
-						if(currentItem.getTipo()==6){
+						if(currentItem.getTipo()==IFLayer.TIPO_FREE_DRAW){
 							IFHandDrawView currentFreeDraw = (IFHandDrawView)currentItem;
 							currentFreeDraw.onTouchEvent(event, 1f);
 						}
@@ -730,9 +730,9 @@ public class DrawView extends View {
 		
 		if(currentItem!=null){
 			
-			// A tipo 5 layer has an invalidate task running, which is cancelled before the layer
+			// An effect layer has an invalidate task running, which is cancelled before the layer
 			// is marked excluded.
-			if(currentItem.getTipo()==5 && invalidateTask!=null){
+			if(currentItem.getTipo()==IFLayer.TIPO_EFEITO && invalidateTask!=null){
 				invalidateTask.cancel(true);
 				invalidateTask = null;
 			}
@@ -854,28 +854,28 @@ public class DrawView extends View {
 	 * unselectAll also clears currentFilter and currentItem, so currentItem must be assigned after
 	 * that call.
 	 */
-	public void selectLayer(IFLayer l){
-		if(l!=null){
+	public void selectLayer(IFLayer layer){
+		if(layer!=null){
 			
 			if(this.currentItem!=null && this.currentItem.isSelected()){
 				this.currentItem.setCurrenctAction(ACTION.NONE);
 			}
 			
 			unselectAll();
-			currentItem = l;
+			currentItem = layer;
 			currentItem.setCurrenctAction(ACTION.SELECT);
 			
 			
 			System.out.println("DrawView.selectLayer() createPopup por selectLayer");
 			
-			touchProcessor.createPopup(this, l, lastTouchX, lastTouchY);
+			touchProcessor.createPopup(this, layer, lastTouchX, lastTouchY);
 			
 			
 		}
 	}
 	
-	private boolean isAbstractCartoon(IFLayer l){
-		return l!=null && (l.getTipo()==3 || l.getTipo()==1 || l.getTipo()==2 );
+	private boolean isAbstractCartoon(IFLayer layer){
+		return layer!=null && (layer.getTipo()==IFLayer.TIPO_BITMAP || layer.getTipo()==IFLayer.TIPO_ROSTO || layer.getTipo()==IFLayer.TIPO_TEXT );
 	}
 	
 	
@@ -1032,8 +1032,7 @@ public class DrawView extends View {
 		for (IFLayer layer: temp) {
 			
 			if(layer instanceof BmpFilter){
-				BmpFilter l = (BmpFilter) layer;
-				IFDragView d = (IFDragView) layer;
+				IFDragView dragView = (IFDragView) layer;
 				
 				switch(action){
 				// Converts the touch point into layer-bitmap coordinates. Example: sourceX 300,
@@ -1043,35 +1042,35 @@ public class DrawView extends View {
 					
 					// converte o ponto de toque para coordenadas do bitmap da camada
 					PunchParam cParam = (PunchParam) param;
-					float realX = (param.sourceX - d.getPosition().x) / d.getXScale();
-					float realY = (param.sourceY - d.getPosition().y) / d.getYScale();
+					float realX = (param.sourceX - dragView.getPosition().x) / dragView.getXScale();
+					float realY = (param.sourceY - dragView.getPosition().y) / dragView.getYScale();
 					
 					cParam.x=realX;
 					cParam.y=realY;
 					
 					
-					((PunchEffect) currentFilter).filterApply(d.getBitmap(), (AbstractCartoonState) layer.getState(), param.sourceX, param.sourceY, cParam.raioALgoritmo, cParam.strenght);
-					((PunchEffect) currentFilter).commit(d.getBitmap());
+					((PunchEffect) currentFilter).filterApply(dragView.getBitmap(), (AbstractCartoonState) layer.getState(), param.sourceX, param.sourceY, cParam.raioALgoritmo, cParam.strenght);
+					((PunchEffect) currentFilter).commit(dragView.getBitmap());
 					break;
 				case INVALIDATE:
 					invalidate();
 					break;
 				case CANCEL:
 					
-					d.backupRestore(true);
+					dragView.backupRestore(true);
 					
 					break;
 				case END:
 					
-					d.backupDelete();
+					dragView.backupDelete();
 					break;
 				case RESET:
 					
-					d.backupRestore(false);
+					dragView.backupRestore(false);
 					break;
 				case START:
 					
-					d.backupCreate();
+					dragView.backupCreate();
 					break;
 					
 					

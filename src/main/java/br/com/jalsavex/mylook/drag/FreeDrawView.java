@@ -76,7 +76,7 @@ public class FreeDrawView extends View implements IFHandDrawView {
     public FreeDrawView(Context context, short currentState) {
         super(context);
 
-        state = new FreeDrawState(6);
+        state = new FreeDrawState(TIPO_FREE_DRAW);
         state.creationState = currentState;
 
         // and we set a new Paint with the desired attributes
@@ -194,11 +194,11 @@ public class FreeDrawView extends View implements IFHandDrawView {
                 System.out.println("FreeDrawView.draw() tamanho antes: " + allAdded.size() + " qtd de excluidos : " + excluidos.size());
 
                 try {
-                    for (int integer : excluidos.descendingSet()) {
-                        // integer is a primitive int, so this calls List.remove(int) and removes
+                    for (int indice : excluidos.descendingSet()) {
+                        // indice is a primitive int, so this calls List.remove(int) and removes
                         // by position, not by RectF equality. Removing from the highest index down
                         // keeps each lower index valid.
-                        allAdded.remove(integer);
+                        allAdded.remove(indice);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -308,7 +308,7 @@ public class FreeDrawView extends View implements IFHandDrawView {
 
     @Override
     public int getTipo() {
-        return 6;
+        return TIPO_FREE_DRAW;
     }
 
     @Override
@@ -422,10 +422,10 @@ public class FreeDrawView extends View implements IFHandDrawView {
             if (intersects(rf, rectf)) {
                 System.out.println("FreeDrawView.intersects() TRUE");
                 // Any hit returns the fixed score 0.6; -1 means nothing was hit.
-                return 0.6;
+                return INTERSECTS_MEDIUM;
             }
         }
-        return -1;
+        return INTERSECTS_FALSE;
     }
 
     @Override

@@ -59,8 +59,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 		private void clonePoints() {
 			clone = new ArrayList<RectF>();
 			for (RectF punto : pontos) {
-				RectF p = new RectF(punto);
-				clone.add(p);
+				clone.add(new RectF(punto));
 			}
 			
 		}
@@ -142,8 +141,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 	
 	private int getDp(int dp) {
-		int dpStroke = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , dp, this.getResources().getDisplayMetrics());
-		return dpStroke;
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , dp, this.getResources().getDisplayMetrics());
 	}
 
 	@Override
@@ -212,8 +210,8 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 
 	@Override
-	public void draw(Canvas canvas, View caller, int canvasWidth,
-			int canvasHeight, short indexCamada) {
+	public void draw(Canvas canvas, View caller, int xoffset,
+			int yoffset, short indexCamada) {
 		
 		// Erasing is applied while drawing, so pending eraser rectangles only take effect when the
 		// view redraws.
@@ -340,8 +338,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 
 	@Override
 	public int getTipo() {
-		// Fixed type code for this layer kind.
-		return 6;
+		return TIPO_FREE_DRAW;
 	}
 
 	@Override
@@ -394,7 +391,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 
 	@Override
-	public void restoreState(IFState menosUm) {
+	public void restoreState(IFState state) {
 	}
 
 	@Override
@@ -402,7 +399,7 @@ public class HandDrawView extends View implements IFHandDrawView {
 	}
 
 	@Override
-	public void draw(Canvas canvas, boolean checkScreenIndexCamada) {
+	public void draw(Canvas canvas, boolean scaled) {
 	}
 	
 	private void updateMouseDown(float x, float y) {
@@ -436,14 +433,14 @@ public class HandDrawView extends View implements IFHandDrawView {
 					if (drawMode == DrawMode.ERASE) {
 						// The radius is divided by the event scale so the erased area stays the
 						// same on screen under zoom.
-						float radius = (float) EXCLUDE_RADIUS / eventsScale;
+						float radius = EXCLUDE_RADIUS / eventsScale;
 						float right = x + radius;
 						float bottom = y + radius;
 						// Covers the whole span from the previous point to the current one so fast
 						// swipes leave no gaps, whichever way they go.
-						RectF rect2 = new RectF(Math.min(lastX, x) - radius, Math.min(lastY, y) - radius,
+						RectF eraseRect = new RectF(Math.min(lastX, x) - radius, Math.min(lastY, y) - radius,
 								Math.max(lastX, x) + radius, Math.max(lastY, y) + radius);
-						tempRemoved.add(rect2);
+						tempRemoved.add(eraseRect);
 						lastRectF = new RectF(x - radius, y - radius, right, bottom);
 
 					} else {

@@ -32,6 +32,7 @@ import br.com.jalsavex.mylook.drag.CartoonUtil.ACTION;
 import br.com.jalsavex.mylook.drag.components.Face;
 import br.com.jalsavex.mylook.drag.components.Moldura;
 import br.com.jalsavex.mylook.drag.components.PosicionadorDeCartoon;
+import br.com.jalsavex.mylook.drag.effects.EffectFactory;
 import br.com.jalsavex.mylook.drag.effects.EffectManager;
 import br.com.jalsavex.mylook.drag.filters.PunchParam;
 import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
@@ -166,8 +167,8 @@ public class PhotoView extends View implements IFDrawView {
     }
 
     @Override
-    public void setPunchParams(PunchParam p) {
-        this.punchParams = p;
+    public void setPunchParams(PunchParam params) {
+        this.punchParams = params;
     }
 
     /**
@@ -240,12 +241,12 @@ public class PhotoView extends View implements IFDrawView {
         }
         if (items != null) {
             for (IFLayer item : items) {
-                // Only layers of type 3 are cast to IFDragView and have a backup; the face is
+                // Only bitmap layers are cast to IFDragView and have a backup; the face is
                 // handled on its own above.
-                if (item.getTipo() == 3) {
-                    IFDragView drawView = (IFDragView) item;
-                    if (drawView != null) {
-                        drawView.backupDelete();
+                if (item.getTipo() == IFLayer.TIPO_BITMAP) {
+                    IFDragView dragView = (IFDragView) item;
+                    if (dragView != null) {
+                        dragView.backupDelete();
                     }
                 }
             }
@@ -264,10 +265,10 @@ public class PhotoView extends View implements IFDrawView {
         }
         if (items != null) {
             for (IFLayer item : items) {
-                if (item.getTipo() == 3) {
-                    IFDragView drawView = (IFDragView) item;
-                    if (drawView != null) {
-                        drawView.backupRestore(destroy);
+                if (item.getTipo() == IFLayer.TIPO_BITMAP) {
+                    IFDragView dragView = (IFDragView) item;
+                    if (dragView != null) {
+                        dragView.backupRestore(destroy);
                     }
                 }
             }
@@ -281,10 +282,10 @@ public class PhotoView extends View implements IFDrawView {
         }
         if (items != null) {
             for (IFLayer item : items) {
-                if (item.getTipo() == 3) {
-                    IFDragView drawView = (IFDragView) item;
-                    if (drawView != null) {
-                        drawView.backupCreate();
+                if (item.getTipo() == IFLayer.TIPO_BITMAP) {
+                    IFDragView dragView = (IFDragView) item;
+                    if (dragView != null) {
+                        dragView.backupCreate();
                     }
                 }
             }
@@ -395,7 +396,7 @@ public class PhotoView extends View implements IFDrawView {
                 } else {
                     DisplayMetrics metrics = new DisplayMetrics();
                     ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-                    altura = (int) (0.7D * (double) metrics.heightPixels);
+                    altura = (int) (0.7D * metrics.heightPixels);
                     largura = metrics.widthPixels;
                 }
             } else {
@@ -415,10 +416,10 @@ public class PhotoView extends View implements IFDrawView {
             // Top-left corner that puts the scaled image in the centre. With the numbers above: x
             // = 400 - 1000*0.4/2 = 200.
             img.setPosition(
-                    (int) (((double) (largura / 2)) -
-                            ((double) (img.getBitmap().getWidth() * img.getXScale())) / 2D),
-                    (int) (((double) (altura / 2)) -
-                            ((double) (img.getBitmap().getHeight() * img.getYScale())) / 2D));
+                    (int) ((largura / 2) -
+                            (img.getBitmap().getWidth() * img.getXScale()) / 2D),
+                    (int) ((altura / 2) -
+                            (img.getBitmap().getHeight() * img.getYScale()) / 2D));
         }
 
         if (tipoCriado == TIPO_CARTOON.TATUAGEM) {
@@ -470,13 +471,11 @@ public class PhotoView extends View implements IFDrawView {
         if (bitmap != null) {
             bitmap.setRosto(true);
             rosto = new Face(getContext(), bitmap, state);
-            // This local state hides the counter field; the state++ at the end still increments
-            // the field.
-            AbstractCartoonState state = ((AbstractCartoonState) rosto.getState());
+            AbstractCartoonState rostoState = ((AbstractCartoonState) rosto.getState());
             int padding = (int) ActivityHelper.getDp(getResources(), 20);
 
-            float scaleW = (float) (getMeasuredWidth() - padding) / (float) rosto.getBitmap().getWidth();
-            float scaleH = (float) (getMeasuredHeight() - padding) / (float) rosto.getBitmap().getHeight();
+            float scaleW = (float) (getMeasuredWidth() - padding) / rosto.getBitmap().getWidth();
+            float scaleH = (float) (getMeasuredHeight() - padding) / rosto.getBitmap().getHeight();
 
             // The smaller ratio keeps the whole photo visible. For example, with a 1000x800 view,
             // a 2000x1000 photo and a padding of 40, the scale is min(960/2000, 760/1000) = 0.48.
@@ -485,13 +484,13 @@ public class PhotoView extends View implements IFDrawView {
             int w = (int) (rosto.getBitmap().getWidth() * scaleWH);
             int h = (int) (rosto.getBitmap().getHeight() * scaleWH);
 
-            ((AbstractCartoonState) state).positionx = (getMeasuredWidth() - w) / 2;
-            state.positiony = (getMeasuredHeight() - h) / 2;
-            state.larguraAtual = w;
-            state.alturaAtual = h;
-            state.scaleX = scaleWH;
-            state.scaleY = scaleWH;
-            rosto.setMinMaxScale(0.200f, 4.000f);
+            rostoState.positionx = (getMeasuredWidth() - w) / 2;
+            rostoState.positiony = (getMeasuredHeight() - h) / 2;
+            rostoState.larguraAtual = w;
+            rostoState.alturaAtual = h;
+            rostoState.scaleX = scaleWH;
+            rostoState.scaleY = scaleWH;
+            rosto.setMinMaxScale(0.2f, 4.0f);
             rosto.setLocked(false);
         }
         state++;
@@ -557,8 +556,8 @@ public class PhotoView extends View implements IFDrawView {
     @Override
     public void startEffect() {
         System.out.println("PhotoView.startEffect");
-        int h = (int) ActivityHelper.getDp(getResources(), (float) 70);
-        int w = (int) ActivityHelper.getDp(getResources(), (float) 50);
+        int h = (int) ActivityHelper.getDp(getResources(), 70);
+        int w = (int) ActivityHelper.getDp(getResources(), 50);
         // getRosto() must not be null here. The 50x70dp thumbnail is stretched, without keeping
         // the aspect ratio.
         rostoThumb = Bitmap.createScaledBitmap(getRosto().getBitmap(), w, h, false);
@@ -742,11 +741,11 @@ public class PhotoView extends View implements IFDrawView {
                     drawIndexDone = true;
                     effectManager.updateEffect(width, height);
                     if (mode == IFDrawView.GIF_SaveMode.EFFECT) {
-                        //o efeito 3 tem 7 escalas
+                        //o efeito de luz tem 7 escalas
                         int qtdEscalas = 10;
-                        if (effectManager.getTipoEfeito() == 3) {
+                        if (effectManager.getTipoEfeito() == EffectFactory.LIGHT) {
                             qtdEscalas = 7;
-                        } else if (effectManager.getTipoEfeito() == 4 || effectManager.getTipoEfeito() == 1) {
+                        } else if (effectManager.getTipoEfeito() == EffectFactory.BUBBLE || effectManager.getTipoEfeito() == EffectFactory.LEAF) {
                             qtdEscalas = 15;
                         }
                         System.out.println("PhotoView.onDraw ATUALIZANDO EFEITO " + qtdEscalas + " VEZES");
@@ -761,7 +760,7 @@ public class PhotoView extends View implements IFDrawView {
             }
             // Restore the canvas early so the selection handles stay the same size at any zoom.
             // demandouSave stops the finally block from restoring a second time.
-            if (tempItem != null && tempItem.getTipo() != 6) {
+            if (tempItem != null && tempItem.getTipo() != IFLayer.TIPO_FREE_DRAW) {
                 //as acoes do item selecionado sao desenhadas em coordenadas de tela, sem a escala do canvas
                 try {
                     canvas.restore();
@@ -819,22 +818,21 @@ public class PhotoView extends View implements IFDrawView {
 
     @Override
     public Bitmap getDrawingCache(Rect mappedRect) {
-        Bitmap b = super.getDrawingCache();
-        if (b != null) {
+        Bitmap cache = super.getDrawingCache();
+        if (cache != null) {
             boolean ok = true;
             if (mappedRect.right - mappedRect.left <= 0 || mappedRect.bottom - mappedRect.top <= 0) {
                 ok = false;
-            } else if ((mappedRect.left + mappedRect.width()) > b.getWidth() ||
-                    (mappedRect.top + mappedRect.height()) > b.getHeight()) {
+            } else if ((mappedRect.left + mappedRect.width()) > cache.getWidth() ||
+                    (mappedRect.top + mappedRect.height()) > cache.getHeight()) {
                 ok = false;
             }
             if (ok) {
                 System.out.println("PhotoView.getDrawingCache criando bitmap normal");
-                Bitmap c = Bitmap.createBitmap(b, mappedRect.left, mappedRect.top, mappedRect.right - mappedRect.left, mappedRect.bottom - mappedRect.top);
-                return c;
+                return Bitmap.createBitmap(cache, mappedRect.left, mappedRect.top, mappedRect.right - mappedRect.left, mappedRect.bottom - mappedRect.top);
             } else {
                 System.out.println("PhotoView.getDrawingCache evitando crash IllegalArgumentException");
-                return b;
+                return cache;
             }
         }
         return null;
@@ -845,12 +843,12 @@ public class PhotoView extends View implements IFDrawView {
         Rect retangulo = new Rect();
         setDrawingCacheEnabled(true);
         mappingCache = true;
-        Bitmap b = super.getDrawingCache();
+        Bitmap cache = super.getDrawingCache();
         mappingCache = false;
-        if (b != null) {
+        if (cache != null) {
             int cor = ContextCompat.getColor(getContext(), R.color.edition_background);
-            int cor0 = b.getPixel(0, 0);
-            NativeFilter.mapBitmap(b, b.getWidth(), b.getHeight(), cor, retangulo);
+            int cor0 = cache.getPixel(0, 0);
+            NativeFilter.mapBitmap(cache, cache.getWidth(), cache.getHeight(), cor, retangulo);
             System.out.println("PhotoView.mapDrawingCache c > " + retangulo.toShortString() + " ; cor0 " + Integer.toHexString(cor0)
                     + " ; BACKGROUND " + Integer.toHexString(cor));
         }
@@ -975,16 +973,16 @@ public class PhotoView extends View implements IFDrawView {
                 if (tempItem != null &&
                         tempItem.getState() != null) {
                     tempItem.setCurrenctAction(ACTION.SELECT);
-                    AbstractCartoonState state = ((AbstractCartoonState) tempItem.getState());
-                    RectF r = getCanvasPointRectF(state.getScreenPosition());
-                    ACTION copy = CartoonUtil.intersectsAction(getResources(), (AbstractCartoon) tempItem, x, y, r);
-                    if (copy == ACTION.ROTATE_LEFT || copy == ACTION.ROTATE_RIGHT) {
-                        System.out.println("PhotoView.actionDown mudando acao para ROTATE " + copy);
-                        tempItem.setCurrenctAction(copy);
+                    AbstractCartoonState itemState = ((AbstractCartoonState) tempItem.getState());
+                    RectF r = getCanvasPointRectF(itemState.getScreenPosition());
+                    ACTION handleAction = CartoonUtil.intersectsAction(getResources(), (AbstractCartoon) tempItem, x, y, r);
+                    if (handleAction == ACTION.ROTATE_LEFT || handleAction == ACTION.ROTATE_RIGHT) {
+                        System.out.println("PhotoView.actionDown mudando acao para ROTATE " + handleAction);
+                        tempItem.setCurrenctAction(handleAction);
                     } else {
-                        if (copy == ACTION.SCALE) {
-                            System.out.println("PhotoView.actionDown mudando acao para SCALE " + copy);
-                            tempItem.setCurrenctAction(copy);
+                        if (handleAction == ACTION.SCALE) {
+                            System.out.println("PhotoView.actionDown mudando acao para SCALE " + handleAction);
+                            tempItem.setCurrenctAction(handleAction);
                         } else {
                             tempItem.setCurrenctAction(ACTION.MOVE);
                         }
@@ -1023,20 +1021,19 @@ public class PhotoView extends View implements IFDrawView {
      * set.
      */
     private void executePunch(float x, float y) {
-        AbstractCartoonState cartoonopState = ((AbstractCartoonState) rosto.getState());
-        Bitmap p = rosto.getBitmap();
-        PunchParam param = punchParams;
+        AbstractCartoonState rostoState = ((AbstractCartoonState) rosto.getState());
+        Bitmap bitmap = rosto.getBitmap();
 
-        PunchEffect p1 = new PunchEffect();
-        p1.filterApply(
-                p,
-                cartoonopState,
+        PunchEffect punch = new PunchEffect();
+        punch.filterApply(
+                bitmap,
+                rostoState,
                 x,
                 y,
-                ((int) (param.raioALgoritmo / Math.min(scaleGesture.getTotalScaleFactor(),2F))),
+                ((int) (punchParams.raioALgoritmo / Math.min(scaleGesture.getTotalScaleFactor(),2F))),
                 0.6D
         );
-        p1.commit(p);
+        punch.commit(bitmap);
     }
 
     private boolean actionMove(MotionEvent event) {
@@ -1055,18 +1052,17 @@ public class PhotoView extends View implements IFDrawView {
                     if (eraserEffect != null) {
                         // The eraser works on the current item's bitmap in content coordinates.
                         // The brush is 10% of the item's larger side.
-                        Bitmap b = ((IFDragView) getCurrentItem()).getBitmap();
+                        Bitmap bitmap = ((IFDragView) getCurrentItem()).getBitmap();
                         AbstractCartoonState st = ((AbstractCartoonState) getCurrentItem().getState());
                         PointF pf = computeCanvasScale(event.getX(), event.getY());
-                        Context ct = getContext();
                         int tamanho = (int) Math.max(st.larguraAtual * 0.10f, st.alturaAtual * 0.10f);
                         eraserEffect.filterApply(
-                                b,
+                                bitmap,
                                 st,
                                 pf.x,
                                 pf.y,
                                 tamanho,
-                                ct);
+                                getContext());
                     } else {
                         ACTION action = item.getCurrentAction();
                         // A move is ignored during a rotate, because the hold timer rotates the
@@ -1209,13 +1205,13 @@ public class PhotoView extends View implements IFDrawView {
         //primeiro analisar se e escala
         //depois caso nao seja, interpretar o evento como imagem selecionada, ou como funcao drawView
         //o popup de selecao de layers so abre ao soltar no action up
-        ScaleGesture.SCALE_TYPE et = scaleGesture.onTouchEvent(event);
-        if (et == ScaleGesture.SCALE_TYPE.ZOOM_LESS || et == ScaleGesture.SCALE_TYPE.ZOOM_MORE) {
+        ScaleGesture.SCALE_TYPE scaleType = scaleGesture.onTouchEvent(event);
+        if (scaleType == ScaleGesture.SCALE_TYPE.ZOOM_LESS || scaleType == ScaleGesture.SCALE_TYPE.ZOOM_MORE) {
             scaleExecutado = true;
             requestUpdateZoomControl();
             invalidate();
             return true;
-        } else if (et == ScaleGesture.SCALE_TYPE.ZOOM_EQUAL) {
+        } else if (scaleType == ScaleGesture.SCALE_TYPE.ZOOM_EQUAL) {
             scaleExecutado = true;
             return true;
         }
@@ -1341,7 +1337,7 @@ public class PhotoView extends View implements IFDrawView {
             case TEXT:
             case CARTOON: {
                 if (tempItem != null) {
-                    if (tempItem.getTipo() != 1) {
+                    if (tempItem.getTipo() != IFLayer.TIPO_ROSTO) {
                         if (!items.contains(tempItem)) {
                             items.add(tempItem);
                         } else {
@@ -1355,7 +1351,7 @@ public class PhotoView extends View implements IFDrawView {
             case TATTOO: {
                 tattooProcessor.destroy();
                 tattooProcessor = null;
-                if (tempItem != null && tempItem.getTipo() != 1 && !items.contains(tempItem)) {
+                if (tempItem != null && tempItem.getTipo() != IFLayer.TIPO_ROSTO && !items.contains(tempItem)) {
                     System.out.println("PhotoView.rollbackAction() DESTRUINDO TOTALMENTE O CARTOON DA TATUAGEM");
                     tempItem.destroy();
                 }
@@ -1418,14 +1414,14 @@ public class PhotoView extends View implements IFDrawView {
             break;
             case EFFECTS: {
                 if (effectManager != null) {
-                    this.setEffect(-1, null
+                    this.setEffect(EffectFactory.NO_EFFECT, null
                             , getResources().getString(R.string.effect_none));
                 }
             }
             break;
             case TEXT:
             case CARTOON: {
-                if (tempItem != null && tempItem.getTipo() != 1 && !items.contains(tempItem)) {
+                if (tempItem != null && tempItem.getTipo() != IFLayer.TIPO_ROSTO && !items.contains(tempItem)) {
                     System.out.println("PhotoView.rollbackAction() DESTRUINDO TOTALMENTE A IMAGEM");
                     tempItem.destroy();
                 }
@@ -1436,7 +1432,7 @@ public class PhotoView extends View implements IFDrawView {
                 tattooProcessor.reset(rosto);
                 tattooProcessor.destroy();
                 tattooProcessor = null;
-                if (tempItem != null && tempItem.getTipo() != 1 && !items.contains(tempItem)) {
+                if (tempItem != null && tempItem.getTipo() != IFLayer.TIPO_ROSTO && !items.contains(tempItem)) {
                     System.out.println("PhotoView.rollbackAction() DESTRUINDO TOTALMENTE A IMAGEM");
                     tempItem.destroy();
                 }
@@ -1483,21 +1479,21 @@ public class PhotoView extends View implements IFDrawView {
         }
         ls.add(rosto);
         for (IFLayer it : ls) {
-            Bitmap b = null;
+            Bitmap bitmap = null;
             if (it instanceof IFDragView) {
-                b = ((IFDragView) it).getBitmap();
+                bitmap = ((IFDragView) it).getBitmap();
             } else if (it instanceof IFMoldura) {
-                b = ((IFMoldura) it).getBitmap();
+                bitmap = ((IFMoldura) it).getBitmap();
             }
-            if (tipo.equals(EFFECT.RESET) || b == null) {
+            if (tipo.equals(EFFECT.RESET) || bitmap == null) {
                 continue;
             }
-            NativeFilter.apply(b, tipo, getResources());
+            NativeFilter.apply(bitmap, tipo, getResources());
         }
     }
 
     @Override
-    public void setEffect(int novoTipo, Activity activity, String termometro) {
+    public void setEffect(int novoTipo, Activity activity, String effectName) {
         if (effectManager == null) {
             effectManager = new EffectManager(this, ActivityHelper.getDp(getResources(), 1));
         }
@@ -1505,7 +1501,7 @@ public class PhotoView extends View implements IFDrawView {
         System.out.println("DrawView.setEffect() novoTipo : " + novoTipo + " ; tipoAtual : " + effectManager.getTipoEfeito());
 
         if (novoTipo != tipoAtual) {
-            effectManager.setEffect(novoTipo, state, termometro);
+            effectManager.setEffect(novoTipo, state, effectName);
             state++;
             atualizarThread(novoTipo, activity);
         }
@@ -1526,7 +1522,7 @@ public class PhotoView extends View implements IFDrawView {
 
     private void atualizarThread(int novoTipo, final Activity ac) {
         System.out.println("DrawView.atualizarEfeito()");
-        if (novoTipo != -1) {//-1 = nenhum efeito
+        if (novoTipo != EffectFactory.NO_EFFECT) {
             if (invalidateThread == null) {
                 System.out.println("DrawView.atualizarEfeito() criando nova thread");
 
@@ -1543,7 +1539,7 @@ public class PhotoView extends View implements IFDrawView {
                                 }
                             };
                             while (true) {
-                                Thread.sleep((long) (50));
+                                Thread.sleep(50);
                                 if (destroyed) {
                                     System.out.println("DrawView.atualizarEfeito().new Thread() {...}.run() MORTE NATURAL DA THREAD");
                                     return;
@@ -1627,28 +1623,28 @@ public class PhotoView extends View implements IFDrawView {
     public void canvasMoveLeft() {
         System.out.println("PhotoView.canvasMoveLeft");
         // Each pan button moves the content by a tenth of the view size.
-        scaleGesture.xTranslate(-(int) (this.getMeasuredWidth() / 10));
+        scaleGesture.xTranslate(-(this.getMeasuredWidth() / 10));
         requestUpdateZoomControl();
     }
 
     @Override
     public void canvasMoveDown() {
         System.out.println("PhotoView.canvasMoveDown");
-        scaleGesture.yTranslate((int) (this.getMeasuredHeight() / 10));
+        scaleGesture.yTranslate(this.getMeasuredHeight() / 10);
         requestUpdateZoomControl();
     }
 
     @Override
     public void canvasMoveRight() {
         System.out.println("PhotoView.canvasMoveRight");
-        scaleGesture.xTranslate((int) (this.getMeasuredWidth() / 10));
+        scaleGesture.xTranslate(this.getMeasuredWidth() / 10);
         requestUpdateZoomControl();
     }
 
     @Override
     public void canvasMoveUp() {
         System.out.println("PhotoView.canvasMoveUp");
-        scaleGesture.yTranslate(-(int) (this.getMeasuredHeight() / 10));
+        scaleGesture.yTranslate(-(this.getMeasuredHeight() / 10));
         requestUpdateZoomControl();
     }
 

@@ -112,13 +112,13 @@ public class DefaultActions {
 	 * Points the single shared seek bar at one property: sets its range and position from the
 	 * item, then attaches that property's listener.
 	 */
-	private void updateSeekBar(final IFHueSaturation item, final SeekBar.OnSeekBarChangeListener seekEvent, final SeekBar seekBar, final SeekBarEnum retorno, final ImageView imgHue, final ImageView imgBrilho, final ImageView imgContrast) {
+	private void updateSeekBar(final IFHueSaturation item, final SeekBar.OnSeekBarChangeListener seekEvent, final SeekBar seekBar, final SeekBarEnum seekAtual, final ImageView imgHue, final ImageView imgBrilho, final ImageView imgContrast) {
 		// The listener is detached first so that setMax and setProgress below do not fire
 		// onProgressChanged and write the old listener's property with the new value.
 		seekBar.setOnSeekBarChangeListener(null);
 
 		// the maximum of each seek bar is stored in the tag of its button
-		switch (retorno) {
+		switch (seekAtual) {
 			case HUE:
 				// The tag must parse as an int; a missing tag throws NullPointerException and a
 				// non-numeric one throws NumberFormatException.
@@ -160,12 +160,12 @@ public class DefaultActions {
 	 * Builds a touch listener that switches the shared seek bar to the given property when its
 	 * button is pressed.
 	 */
-	private OnTouchListener getlistener(final IFHueSaturation item, final SeekBar.OnSeekBarChangeListener seekEvent, final SeekBar seekBar, final SeekBarEnum retorno, final ImageView imgHue, final ImageView imgBrilho, final ImageView imgContrast) {
+	private OnTouchListener getlistener(final IFHueSaturation item, final SeekBar.OnSeekBarChangeListener seekEvent, final SeekBar seekBar, final SeekBarEnum seekAtual, final ImageView imgHue, final ImageView imgBrilho, final ImageView imgContrast) {
 		return new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					updateSeekBar(item, seekEvent, seekBar, retorno, imgHue, imgBrilho, imgContrast);					
+					updateSeekBar(item, seekEvent, seekBar, seekAtual, imgHue, imgBrilho, imgContrast);					
 				}
 				// Returning false leaves the event unconsumed, so the view's normal touch handling
 				// still runs.
@@ -306,8 +306,8 @@ public class DefaultActions {
 	}
 
 	private void configureTab(final View layout, final int tabId, final Integer... contents) {
-		View tabColor = layout.findViewById(tabId);
-		tabColor.setOnTouchListener(new OnTouchListener() {
+		View tab = layout.findViewById(tabId);
+		tab.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Selection happens on release, not on press.
@@ -372,10 +372,8 @@ public class DefaultActions {
 
 					// keeps repeating the action while the button is held
 					destroyOperation();
-					// Each press button passes its own code, all distinct within this class (0 to
-					// 11); the argument selects what LongOperation repeats.
-					operation = new LongOperation(0);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.ZOOM_IN);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -386,8 +384,8 @@ public class DefaultActions {
 	}
 
 	private void actionScaleWidthMore(final View popup, final DrawView drawView, final IFDragView dragView) {
-		View btnZoomIn = popup.findViewById(R.id.btnWidthMore);
-		btnZoomIn.setOnTouchListener(new OnTouchListener() {
+		View btnWidthMore = popup.findViewById(R.id.btnWidthMore);
+		btnWidthMore.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -397,8 +395,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(8);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.WIDTH_UP);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -409,8 +407,8 @@ public class DefaultActions {
 	}
 
 	private void actionScaleWidthLess(final View popup, final DrawView drawView, final IFDragView dragView) {
-		View btnZoomIn = popup.findViewById(R.id.btnWidthLess);
-		btnZoomIn.setOnTouchListener(new OnTouchListener() {
+		View btnWidthLess = popup.findViewById(R.id.btnWidthLess);
+		btnWidthLess.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -420,8 +418,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(9);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.WIDTH_DOWN);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -432,8 +430,8 @@ public class DefaultActions {
 	}
 
 	private void actionScaleHeightMore(final View popup, final DrawView drawView, final IFDragView dragView) {
-		View btnZoomIn = popup.findViewById(R.id.btnHeightMore);
-		btnZoomIn.setOnTouchListener(new OnTouchListener() {
+		View btnHeightMore = popup.findViewById(R.id.btnHeightMore);
+		btnHeightMore.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -443,8 +441,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(10);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.HEIGHT_UP);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -455,8 +453,8 @@ public class DefaultActions {
 	}
 
 	private void actionScaleHeightLess(final View popup, final DrawView drawView, final IFDragView dragView) {
-		View btnZoomIn = popup.findViewById(R.id.btnHeightLess);
-		btnZoomIn.setOnTouchListener(new OnTouchListener() {
+		View btnHeightLess = popup.findViewById(R.id.btnHeightLess);
+		btnHeightLess.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -466,8 +464,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(11);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.HEIGHT_DOWN);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -494,8 +492,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(1);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.ZOOM_OUT);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -548,8 +546,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(5);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.MOVE_RIGHT);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -581,8 +579,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(6);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.MOVE_LEFT);
+					operation.execute(drawView);
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
@@ -611,8 +609,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(4);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.MOVE_DOWN);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -639,8 +637,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(7);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.MOVE_UP);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -667,8 +665,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(3);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.TURN_RIGHT);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -689,8 +687,8 @@ public class DefaultActions {
 					drawView.invalidate();
 
 					destroyOperation();
-					operation = new LongOperation(2);
-					operation.execute(new DrawView[] {drawView});
+					operation = new LongOperation(LongOperation.TURN_LEFT);
+					operation.execute(drawView);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					destroyOperation();
 				}
@@ -704,52 +702,52 @@ public class DefaultActions {
 	/**
 	 * Frames only get the hue, lightness and saturation controls.
 	 */
-	public void configureMoldure(View inflate, DrawView drawView, IFHueSaturation hue) {
-		actionHue(inflate, drawView, hue);
+	public void configureMoldure(View popup, DrawView drawView, IFHueSaturation hue) {
+		actionHue(popup, drawView, hue);
 	}
 
 	/**
 	 * Cartoons get tabs, sizing, colour, delete, zoom, flip, move and rotate controls; hueEffect
 	 * and iDragView may be different objects.
 	 */
-	public void configureCartoon(View inflate, DrawView canvas, IFDragView iDragView, IFHueSaturation hueEffect) {
-		configureTabs(inflate, canvas);
-		actionScaleHeightLess(inflate, canvas, iDragView);
-		actionScaleHeightMore(inflate, canvas, iDragView);
-		actionScaleWidthLess(inflate, canvas, iDragView);
-		actionScaleWidthMore(inflate, canvas, iDragView);
-		actionHue(inflate, canvas, hueEffect);
-		actionDelete(inflate, canvas, iDragView);
-		actionZoomIn(inflate, canvas, iDragView);
-		actionZoomOut(inflate, canvas, iDragView);
-		actionFlip(inflate, canvas, iDragView);
-		actionMoverDireita(inflate, canvas, iDragView);
-		actionMoverCima(inflate, canvas, iDragView);
-		actionMoverEsquerda(inflate, canvas, iDragView);
-		actionMoverBaixo(inflate, canvas, iDragView);
-		actionRotateDireita(inflate, canvas, iDragView);
-		actionRotateEsquerda(inflate, canvas, iDragView);
+	public void configureCartoon(View popup, DrawView drawView, IFDragView iDragView, IFHueSaturation hueEffect) {
+		configureTabs(popup, drawView);
+		actionScaleHeightLess(popup, drawView, iDragView);
+		actionScaleHeightMore(popup, drawView, iDragView);
+		actionScaleWidthLess(popup, drawView, iDragView);
+		actionScaleWidthMore(popup, drawView, iDragView);
+		actionHue(popup, drawView, hueEffect);
+		actionDelete(popup, drawView, iDragView);
+		actionZoomIn(popup, drawView, iDragView);
+		actionZoomOut(popup, drawView, iDragView);
+		actionFlip(popup, drawView, iDragView);
+		actionMoverDireita(popup, drawView, iDragView);
+		actionMoverCima(popup, drawView, iDragView);
+		actionMoverEsquerda(popup, drawView, iDragView);
+		actionMoverBaixo(popup, drawView, iDragView);
+		actionRotateDireita(popup, drawView, iDragView);
+		actionRotateEsquerda(popup, drawView, iDragView);
 	}
 
 	/**
 	 * Text gets no tabs, sizing, flip or colour controls.
 	 */
-	public void configureText(View inflate, DrawView canvas, IFDragView text) {
-		actionDelete(inflate, canvas, text);
-		actionZoomIn(inflate, canvas, text);
-		actionZoomOut(inflate, canvas, text);
-		actionMoverDireita(inflate, canvas, text);
-		actionMoverCima(inflate, canvas, text);
-		actionMoverEsquerda(inflate, canvas, text);
-		actionMoverBaixo(inflate, canvas, text);
+	public void configureText(View popup, DrawView drawView, IFDragView text) {
+		actionDelete(popup, drawView, text);
+		actionZoomIn(popup, drawView, text);
+		actionZoomOut(popup, drawView, text);
+		actionMoverDireita(popup, drawView, text);
+		actionMoverCima(popup, drawView, text);
+		actionMoverEsquerda(popup, drawView, text);
+		actionMoverBaixo(popup, drawView, text);
 
-		actionRotateDireita(inflate, canvas, text);
-		actionRotateEsquerda(inflate, canvas, text);
+		actionRotateDireita(popup, drawView, text);
+		actionRotateEsquerda(popup, drawView, text);
 	}
 
 	/**
 	 * Resets all three direction buttons to their off images, then lights at most one; any
-	 * direction other than 6, -6 or 0 leaves all three off.
+	 * direction other than left, right or down leaves all three off.
 	 */
 	private void updateEffectDirection(final View popup, final Effect item) {
 		final ImageView btnEsquerda = (ImageView) popup.findViewById(R.id.btnEsquerda);
@@ -762,12 +760,11 @@ public class DefaultActions {
 
 		System.out.println("DefaultActions.updateEffectDirection() EFFECT DIRECTION : " + item.getDirection());
 
-		// direction 6 is left, -6 is right and 0 is down
-		if (item.getDirection() == 6) {
+		if (item.getDirection() == Effect.DIRECTION_LEFT) {
 			btnEsquerda.setImageResource(R.drawable.gray_left_on);
-		} else if (item.getDirection() == -6) {
+		} else if (item.getDirection() == Effect.DIRECTION_RIGHT) {
 			btnDireita.setImageResource(R.drawable.gray_right_on);
-		} else if (item.getDirection() == 0) {
+		} else if (item.getDirection() == Effect.DIRECTION_DOWN) {
 			btnBaixo.setImageResource(R.drawable.gray_down_on);
 		}
 	}
@@ -785,7 +782,7 @@ public class DefaultActions {
 				// Runs for every touch event on the button, not only ACTION_DOWN, and returns true
 				// so the event is consumed.
 				drawView.storeUndoAction();
-				item.setDirection(0);
+				item.setDirection(Effect.DIRECTION_DOWN);
 				updateEffectDirection(popup, item);
 				drawView.storeRedoAction();
 				return true;
@@ -796,7 +793,7 @@ public class DefaultActions {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				drawView.storeUndoAction();
-				item.setDirection(6);
+				item.setDirection(Effect.DIRECTION_LEFT);
 				updateEffectDirection(popup, item);
 				drawView.storeRedoAction();
 				return true;
@@ -807,7 +804,7 @@ public class DefaultActions {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				drawView.storeUndoAction();
-				item.setDirection(-6);
+				item.setDirection(Effect.DIRECTION_RIGHT);
 				updateEffectDirection(popup, item);
 				drawView.storeRedoAction();
 				return true;
