@@ -29,9 +29,9 @@ public interface Effect extends IFLayer {
 
 	public void setVelocity(int velocity);
 
-	public void setDirection(int velocity);
+	public void setDirection(int direction);
 	
-	public void setIntensity(int velocity);
+	public void setIntensity(int intensity);
 	
 	public EffectState getState();
 

@@ -17,7 +17,7 @@ public class EffectFactory {
 	 * Maps an effect id to a new instance; it returns null for any id not listed here, NO_EFFECT
 	 * included.
 	 */
-	public static Effect create(int effectType, View view, float velocity) {
+	public static Effect create(int effectType, View view, float umDp) {
 
 		Resources res = view.getResources();
 		
@@ -34,7 +34,7 @@ public class EffectFactory {
 			int maxSizeRain = EffectFactory.getDp(res, 10);
 			return new RainEffect(res, minSizeRain, maxSizeRain);
 		} else if (effectType == EffectFactory.LIGHT) {
-			return new LightEffect(res, velocity);
+			return new LightEffect(res, umDp);
 		} else if (effectType == EffectFactory.BUBBLE) {
 			// The sizes are given in dp and converted to pixels so particles look the same on
 			// every density; the maximum must stay above the minimum.

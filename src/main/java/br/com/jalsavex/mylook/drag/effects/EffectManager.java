@@ -33,14 +33,14 @@ public class EffectManager implements Effect, Parcelable {
 		return effectType;
 	}
 
-	public EffectManager(View image, float velocity) {
+	public EffectManager(View image, float umDp) {
 		effectType = EffectFactory.NO_EFFECT;
 
-		rain = EffectFactory.create(EffectFactory.RAIN, image, velocity);
-		snow = EffectFactory.create(EffectFactory.SNOW, image, velocity);
-		leaf = EffectFactory.create(EffectFactory.LEAF, image, velocity);
-		light = EffectFactory.create(EffectFactory.LIGHT, image, velocity);
-		bubble = EffectFactory.create(EffectFactory.BUBBLE, image, velocity);
+		rain = EffectFactory.create(EffectFactory.RAIN, image, umDp);
+		snow = EffectFactory.create(EffectFactory.SNOW, image, umDp);
+		leaf = EffectFactory.create(EffectFactory.LEAF, image, umDp);
+		light = EffectFactory.create(EffectFactory.LIGHT, image, umDp);
+		bubble = EffectFactory.create(EffectFactory.BUBBLE, image, umDp);
 
 	}
 
@@ -256,21 +256,21 @@ public class EffectManager implements Effect, Parcelable {
 	}
 	
 	@Override
-	public void setDirection(int velocity) {
+	public void setDirection(int direction) {
 		System.out.println("EffectManager.setDirection()");
-		currentEffect.setDirection(velocity);
+		currentEffect.setDirection(direction);
 	}
 
 	@Override
-	public void setIntensity(int velocity) {
+	public void setIntensity(int intensity) {
 		System.out.println("EffectManager.setIntensity()");
-		currentEffect.setIntensity(velocity);
+		currentEffect.setIntensity(intensity);
 	}
 
 	@Override
-	public boolean isVisibleNow(short c) {
-		if (currentEffect != null && c < currentEffect.getState().excludedState
-				&& c > currentEffect.getState().creationState) {
+	public boolean isVisibleNow(short state) {
+		if (currentEffect != null && state < currentEffect.getState().excludedState
+				&& state > currentEffect.getState().creationState) {
 			System.out.println("EffectManager.isVisibleNow() TRUE : " + currentEffect);
 			return true;
 		}
