@@ -297,7 +297,7 @@ public class BubbleEffect implements Effect {
 	}
 
 	public int getTipo() {
-		return 5;
+		return TIPO_EFEITO;
 	}
 
 	public boolean isVisibleNow(short state) {

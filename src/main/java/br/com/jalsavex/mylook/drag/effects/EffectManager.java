@@ -296,7 +296,7 @@ public class EffectManager implements Effect, Parcelable {
 	}
 
 	public int getTipo() {
-		return 5;
+		return TIPO_EFEITO;
 	}
 	
 	public RectF getScreenPosition() {
@@ -304,7 +304,7 @@ public class EffectManager implements Effect, Parcelable {
 	}
 
 	public int getTipoEfeito() {
-		int toret = -1;
+		int toret = EffectFactory.NO_EFFECT;
 		if (currentEffect != null) {
 			toret = currentEffect.getTipoEfeito();
 		}

@@ -281,7 +281,7 @@ public class LeafEffect implements Effect {
 	}
 
 	public int getTipo() {
-		return 5;
+		return TIPO_EFEITO;
 	}
 
 	public boolean isVisibleNow(short state) {

@@ -56,7 +56,7 @@ public class LightEffect implements Effect {
 
         state = new EffectState();
         state.speed = 1;
-        state.direction = 0;
+        state.direction = DIRECTION_DOWN;
         state.numberOfItems = 30;
 
         paint = new Paint();
@@ -250,7 +250,7 @@ public class LightEffect implements Effect {
 
     @Override
     public int getTipoEfeito() {
-        return 3;
+        return EffectFactory.LIGHT;
     }
 
 
@@ -267,7 +267,7 @@ public class LightEffect implements Effect {
 
     @Override
     public int getTipo() {
-        return 5;
+        return TIPO_EFEITO;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class RainEffect implements Effect {
 
         state = new EffectState();
         state.speed = 14;
-        state.direction = 0;
+        state.direction = DIRECTION_DOWN;
         state.numberOfItems = 30;
 
     }
@@ -133,11 +133,11 @@ public class RainEffect implements Effect {
 
             // Only directions -6, 6 and 0 draw anything; any other value leaves the drops moving
             // but invisible.
-            if (state.direction == -6) {
+            if (state.direction == DIRECTION_RIGHT) {
                 canvas.drawBitmap(gota_right, matrix, p);
-            } else if (state.direction == 6) {
+            } else if (state.direction == DIRECTION_LEFT) {
                 canvas.drawBitmap(gota_left, matrix, p);
-            } else  if (state.direction == 0) {
+            } else  if (state.direction == DIRECTION_DOWN) {
                 canvas.drawBitmap(gota_center, matrix, p);
             }
 
@@ -230,7 +230,7 @@ public class RainEffect implements Effect {
 
     @Override
     public int getTipoEfeito() {
-        return 2;
+        return EffectFactory.RAIN;
     }
 
 
@@ -246,7 +246,7 @@ public class RainEffect implements Effect {
 
     @Override
     public int getTipo() {
-        return 5;
+        return TIPO_EFEITO;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SnowFlakeEffect implements Effect {
 
         state = new EffectState();
         state.speed = 4;
-        state.direction = 0;
+        state.direction = DIRECTION_DOWN;
 
         state.numberOfItems = 100;
 
@@ -220,7 +220,7 @@ public class SnowFlakeEffect implements Effect {
 
     @Override
     public int getTipoEfeito() {
-        return 0;
+        return EffectFactory.SNOW;
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SnowFlakeEffect implements Effect {
 
     @Override
     public int getTipo() {
-        return 5;
+        return TIPO_EFEITO;
     }
 
     @Override

@@ -3,6 +3,7 @@ package br.com.jalsavex.mylook.drag.states;
 import android.graphics.Color;
 
 import br.com.jalsavex.mylook.drag.IFState;
+import br.com.jalsavex.mylook.drag.effects.EffectFactory;
 import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
 
 /**
@@ -11,7 +12,7 @@ import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
 public class EffectState implements IFState {
 	
 
-	public int effectType = -1;
+	public int effectType = EffectFactory.NO_EFFECT;
 	public int numberOfItems = 0;
 	public int intesity = 0;
 	public int speed = 0;
