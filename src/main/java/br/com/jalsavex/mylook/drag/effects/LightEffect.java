@@ -151,7 +151,7 @@ public class LightEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas,short effectState, int z) {
+    public void draw(Canvas canvas,short level, int currentSelectionBoxTimer) {
 
         // Scaling to 1.5 times the view, plus the negative offset below, lets the bitmap spill
         // past the edges.
@@ -227,7 +227,7 @@ public class LightEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas, View v, int effectState, int z, short layout) {
+    public void draw(Canvas canvas, View view, int x, int y, short level) {
     }
 
     @Override
@@ -256,7 +256,7 @@ public class LightEffect implements Effect {
 
 
     @Override
-    public double intersects(float posicaoX, float posicaoY, short z) {
+    public double intersects(float posicaoX, float posicaoY, short level) {
         return -1;
     }
 

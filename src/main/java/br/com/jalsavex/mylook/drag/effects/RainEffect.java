@@ -115,7 +115,7 @@ public class RainEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas,short effectState, int z) {
+    public void draw(Canvas canvas,short level, int currentSelectionBoxTimer) {
         if (lista == null) {
             return;
         }
@@ -208,8 +208,8 @@ public class RainEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas, View v, int effectState, int z, short layout) {
-        this.draw(canvas, layout, z);
+    public void draw(Canvas canvas, View view, int x, int y, short level) {
+        this.draw(canvas, level, y);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class RainEffect implements Effect {
 
 
     @Override
-    public double intersects(float posicaoX, float posicaoY, short z) {
+    public double intersects(float posicaoX, float posicaoY, short level) {
         return -1;
     }
 

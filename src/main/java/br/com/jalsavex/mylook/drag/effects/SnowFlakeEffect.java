@@ -58,7 +58,7 @@ public class SnowFlakeEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas,short effectState, int z) {
+    public void draw(Canvas canvas,short level, int currentSelectionBoxTimer) {
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
@@ -197,8 +197,8 @@ public class SnowFlakeEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas, View v, int effectState, int z, short layout) {
-      this.draw(canvas, layout, z);
+    public void draw(Canvas canvas, View view, int x, int y, short level) {
+      this.draw(canvas, level, y);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SnowFlakeEffect implements Effect {
     }
 
     @Override
-    public double intersects(float posicaoX, float posicaoY, short z) {
+    public double intersects(float posicaoX, float posicaoY, short level) {
         return -1;
     }
 
