@@ -30,8 +30,8 @@ public class LeafEffect implements Effect {
 	private int count;
 	private int movieWidth;
 	private int movieHeight;
-	private int minimalSnow;
-	private int maximalSnow;
+	private int minimalSize;
+	private int maximalSize;
 
 	private EffectState state;
 
@@ -52,7 +52,7 @@ public class LeafEffect implements Effect {
 		int halfLargura;
 		int halfAltura;
 
-		public void updateSnowPosition() {
+		public void updateLeafPosition() {
 
 			// The phase grows by k degrees each update, turned into radians.
 			rad += k / 180 * Math.PI;
@@ -79,14 +79,14 @@ public class LeafEffect implements Effect {
 
 	}
 
-	public LeafEffect(Resources res, int minimalSnow, int maximalSnow) {
+	public LeafEffect(Resources res, int minimalSize, int maximalSize) {
 
 		/* Initialise our variables */
 		count = 0;
 
-		this.minimalSnow = minimalSnow;
+		this.minimalSize = minimalSize;
 
-		this.maximalSnow = maximalSnow;
+		this.maximalSize = maximalSize;
 
 		folha = BitmapFactory.decodeResource(res, R.drawable.folha);
 
@@ -151,8 +151,8 @@ public class LeafEffect implements Effect {
 		LeafData data = null;
 
 		while (dataIterator.hasNext()) {
-			data = (LeafData) dataIterator.next();
-			data.updateSnowPosition();
+			data = dataIterator.next();
+			data.updateLeafPosition();
 
 		}
 
@@ -183,18 +183,18 @@ public class LeafEffect implements Effect {
 			// The scale lies in [0.51, 1.0].
 			data.scale = (float) (data.scale - (double) randomInt / 100);
 			data.rotation = r.nextInt(360);
-			data.x = (double) r.nextInt(movieWidth);
-			data.y = (double) r.nextInt(movieHeight);
+			data.x = r.nextInt(movieWidth);
+			data.y = r.nextInt(movieHeight);
 			data.k = -Math.PI + Math.random() * 10 * Math.PI;
 			// alpha ranges from 95 to 99, but draw never applies it to the Paint.
 			data.alpha = 95 + r.nextInt(5);
 
-			// This requires maximalSnow > minimalSnow, or nextInt throws IllegalArgumentException.
-			data.larguraBitmap = this.minimalSnow
-					+ r.nextInt(maximalSnow - minimalSnow);
+			// This requires maximalSize > minimalSize, or nextInt throws IllegalArgumentException.
+			data.larguraBitmap = this.minimalSize
+					+ r.nextInt(maximalSize - minimalSize);
 
-			data.alturaBitmap = this.minimalSnow
-					+ r.nextInt(maximalSnow - minimalSnow);
+			data.alturaBitmap = this.minimalSize
+					+ r.nextInt(maximalSize - minimalSize);
 
 			data.halfLargura = data.larguraBitmap / 2;
 			data.halfAltura = data.alturaBitmap / 2;
@@ -214,7 +214,7 @@ public class LeafEffect implements Effect {
 		if (lista != null) {
 			Iterator<LeafData> i = lista.iterator();
 			while (i.hasNext()) {
-				data = (LeafData) i.next();
+				data = i.next();
 				// All leaves reference the one shared folha bitmap, so it is recycled once per
 				// leaf.
 				data.folha.recycle();
