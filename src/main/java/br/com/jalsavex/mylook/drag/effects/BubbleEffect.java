@@ -30,8 +30,8 @@ public class BubbleEffect implements Effect {
 	private int count;
 	private int movieWidth;
 	private int movieHeight;
-	private int minimalSnow;
-	private int maximalSnow;
+	private int minimalSize;
+	private int maximalSize;
 
 	private EffectState state;
 	private Bitmap bolha;
@@ -41,7 +41,7 @@ public class BubbleEffect implements Effect {
 		float scale = 1.0f;
 		double x;
 		double y;
-		Bitmap folha;
+		Bitmap bolha;
 		double rad;
 		double k;
 		int rotation = 0;
@@ -82,15 +82,15 @@ public class BubbleEffect implements Effect {
 
 	}
 
-	public BubbleEffect(Resources res, int minimalSnow, int maximalSnow) {
+	public BubbleEffect(Resources res, int minimalSize, int maximalSize) {
 
 
 		count = 0;
 
 
-		this.minimalSnow = minimalSnow;
+		this.minimalSize = minimalSize;
 
-		this.maximalSnow = maximalSnow;
+		this.maximalSize = maximalSize;
 		
 
 		bolha = BitmapFactory.decodeResource(res, R.drawable.bolha);
@@ -135,7 +135,7 @@ public class BubbleEffect implements Effect {
 			// preScale scales the bitmap about its own corner before the move, so the position is
 			// kept; a bubble at x=100 with scale 0.6 is drawn at 100, 0.6 times as big.
 			matrix.preScale(data.scale, data.scale);
-			canvas.drawBitmap(data.folha, matrix, paint);
+			canvas.drawBitmap(data.bolha, matrix, paint);
 
 		}
 
@@ -149,7 +149,7 @@ public class BubbleEffect implements Effect {
 		// The pool is built lazily on the first update, because creation needs movieWidth and
 		// movieHeight to be positive for nextInt.
 		if (count == 0) {
-			createLeafs();
+			createBubbles();
 		}
 
 		if (lista == null) {
@@ -161,14 +161,14 @@ public class BubbleEffect implements Effect {
 		BubbleData data = null;
 
 		while (dataIterator.hasNext()) {
-			data = (BubbleData) dataIterator.next();
+			data = dataIterator.next();
 			data.updateBubblePosition();
 
 		}
 
 	}
 
-	private void createLeafs() {
+	private void createBubbles() {
 
 		if (lista == null) {
 			return;
@@ -190,25 +190,25 @@ public class BubbleEffect implements Effect {
 
 			int randomInt = r.nextInt(50);
 
-			data.folha = bolha;
+			data.bolha = bolha;
 
 			// Scale is 1.0 minus 0 to 0.49, so it falls between 0.51 and 1.0.
 			data.scale = (float) (data.scale - (double) randomInt / 100);
 			data.rotation = r.nextInt(360);
-			data.x = (double) r.nextInt(movieWidth);
-			data.y = (double) r.nextInt(movieHeight);
+			data.x = r.nextInt(movieWidth);
+			data.y = r.nextInt(movieHeight);
 			// k lies in [-pi, 9*pi), so the wobble speed ranges from slightly negative to fairly
 			// fast.
 			data.k = -Math.PI + Math.random() * 10 * Math.PI;
 			data.alpha = 75 + r.nextInt(25);
 
-			// This requires maximalSnow > minimalSnow, otherwise nextInt throws; on a 1x display
+			// This requires maximalSize > minimalSize, otherwise nextInt throws; on a 1x display
 			// 3dp and 10dp give sizes 3 to 9.
-			data.larguraBitmap = this.minimalSnow
-					+ r.nextInt(maximalSnow - minimalSnow);
+			data.larguraBitmap = this.minimalSize
+					+ r.nextInt(maximalSize - minimalSize);
 
-			data.alturaBitmap = this.minimalSnow
-					+ r.nextInt(maximalSnow - minimalSnow);
+			data.alturaBitmap = this.minimalSize
+					+ r.nextInt(maximalSize - minimalSize);
 
 			data.halfLargura = data.larguraBitmap / 2;
 			data.halfAltura = data.alturaBitmap / 2;
@@ -228,17 +228,17 @@ public class BubbleEffect implements Effect {
 		if (lista != null) {
 			Iterator<BubbleData> i = lista.iterator();
 			while (i.hasNext()) {
-				data = (BubbleData) i.next();
+				data = i.next();
 				// Every item holds the same bolha instance, so the first recycle frees the shared
 				// bitmap, and later calls hit a bitmap that is already recycled.
-				data.folha.recycle();
-				data.folha = null;
+				data.bolha.recycle();
+				data.bolha = null;
 			}
 			lista.clear();
 		}
 
 		bolha = null;
-		// A null list makes draw, update and createLeafs return early after destroy.
+		// A null list makes draw, update and createBubbles return early after destroy.
 		lista = null;
 
 	}
@@ -268,7 +268,7 @@ public class BubbleEffect implements Effect {
 		// Changing the count rebuilds the whole pool at once when updateEffect has already set the
 		// movie size; before that, updateEffect builds it.
 		if (movieWidth > 0) {
-			createLeafs();
+			createBubbles();
 		}
 	}
 
