@@ -62,7 +62,7 @@ public class RainEffect implements Effect {
      * first, because Random.nextInt throws on 0 or less; before the first update, when both are
      * still 0, setIntensity leaves the build to updateEffect.
      */
-    private void createLeafs() {
+    private void createDrops() {
         if (lista == null) {
             return;
         }
@@ -98,7 +98,7 @@ public class RainEffect implements Effect {
         // count is 0 only before the first build, or when numberOfItems is 0, in which case the
         // empty list is rebuilt on every update.
         if (count == 0) {
-            createLeafs();
+            createDrops();
         }
 
         if (lista==null) {
@@ -203,7 +203,7 @@ public class RainEffect implements Effect {
     public synchronized void setIntensity(int intensity) {
         state.numberOfItems = intensity;
         if (movieWidth > 0) {
-            this.createLeafs();
+            this.createDrops();
         }
     }
 
