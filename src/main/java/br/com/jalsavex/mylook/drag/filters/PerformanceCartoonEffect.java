@@ -72,7 +72,7 @@ public class PerformanceCartoonEffect {
     }
 
     public static int brightness(int rgb) {
-        return (((int)((rgb >> 16) & 0xFF)) + ((int)((rgb >> 8) & 0xFF)) + (int)(rgb & 0xFF)) / 3;
+        return (((rgb >> 16) & 0xFF) + ((rgb >> 8) & 0xFF) + (rgb & 0xFF)) / 3;
     }
 
     public void embossV3(int width, int height, int[] data, float azimuth, float elevation,
@@ -133,7 +133,7 @@ public class PerformanceCartoonEffect {
                         } else {
                             // The shade is N·L divided by |N|. If the sum is above 255,
                             // colorFromRGB masks it to the low 8 bits.
-                            double d = (double) NdotL / Math.sqrt((double) (Nx * Nx + Ny * Ny + Nz2));
+                            double d = NdotL / Math.sqrt(Nx * Nx + Ny * Ny + Nz2);
                             Shade = (int) d;
                         }
                     }
@@ -517,11 +517,11 @@ public class PerformanceCartoonEffect {
                     int ym = y + j;
                     // The window row is translated to a row of the buffered block, using the same
                     // offset the block was copied with.
-                    int ri2 = ym - offset;
+                    int bufferRow = ym - offset;
                     if(ym < 0 || ym >= h){
                         continue;
                     }
-                    int ymi = ri2 * w;
+                    int ymi = bufferRow * w;
                     for(int i = -radius; i <= radius; i++){
                         int xm = x+i;
                         if(xm < 0 || xm >= w){
