@@ -106,9 +106,8 @@ public class SkinProcessor implements IFSpray {
 		System.out.println("SkinProcessor.updateFace()");
 		// New Java arrays are zero-filled; the bitmap is not copied here. The size comes from the
 		// bitmap given on every call.
-		int[] newValues = new int[rosto.getBitmap().getWidth()
+		beforeSpray = new int[rosto.getBitmap().getWidth()
 				* rosto.getBitmap().getHeight()];
-		beforeSpray = newValues;
 	}
 
 	@Override
@@ -142,13 +141,10 @@ public class SkinProcessor implements IFSpray {
 
 	private double distanciaEntreDedos(MotionEvent event) {
 		// Needs at least two pointers in the event.
-		Double d = Math.sqrt(Math.pow(event.getX(1) - event.getX(0), 2) + Math.pow(event.getY(1) - event.getY(0), 2));
-		double distEntreDedos = d.doubleValue();
-		return distEntreDedos;
+		return Math.sqrt(Math.pow(event.getX(1) - event.getX(0), 2) + Math.pow(event.getY(1) - event.getY(0), 2));
 	}
 
 	private PointF getTouchPoint(float x, float y, AbstractCartoonState state) {
-		PointF touchPoint;
 		// transformar a posicao do toque em relacao ao state
 
 		Matrix matrix = new Matrix();
@@ -171,9 +167,7 @@ public class SkinProcessor implements IFSpray {
 			pts[0] += state.larguraAtual;
 		}
 
-		touchPoint = new PointF(pts[0], pts[1]);
-
-		return touchPoint;
+		return new PointF(pts[0], pts[1]);
 	}
 
 	private int moveCount = 0;
