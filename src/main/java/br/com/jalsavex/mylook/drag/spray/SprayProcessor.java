@@ -33,7 +33,7 @@ public class SprayProcessor implements  IFSpray {
 
 	private float sprayOpacity = 0.35f;
 
-	private boolean sprayStarted = false;;
+	private boolean sprayStarted = false;
 
 	private int[] beforeSpray = null;
 
@@ -164,9 +164,7 @@ public class SprayProcessor implements  IFSpray {
 			pointsPos[0] += estado.larguraAtual; 
 		}
 
-		PointF pointF = new PointF(pointsPos[0], pointsPos[1]);
-
-		return pointF;
+		return new PointF(pointsPos[0], pointsPos[1]);
 
 	}
 
@@ -323,7 +321,7 @@ public class SprayProcessor implements  IFSpray {
 
 
 	@Override
-	public void setDrawMode(int drawColor) {
+	public void setDrawMode(int drawMode) {
 		
 	}
 
