@@ -56,15 +56,15 @@ public class FreeDrawState implements IFState {
 	@Override
 	public boolean equals(final IFState state) {
 		if (state instanceof FreeDrawState) {
-			final FreeDrawState ate = (FreeDrawState) state;
+			final FreeDrawState freeDrawState = (FreeDrawState) state;
 			System.out
 					.println("AbstractCartoonState.equals() comparando pela criacao "
 							+ this.creationTime
 							+ " = "
-							+ ate.creationTime
-							+ " ? " + (this.creationTime == ate.creationTime));
-			if (this.creationTime == ate.creationTime) {
-				if (this.excluded == ate.excluded) {
+							+ freeDrawState.creationTime
+							+ " ? " + (this.creationTime == freeDrawState.creationTime));
+			if (this.creationTime == freeDrawState.creationTime) {
+				if (this.excluded == freeDrawState.excluded) {
 					return true;
 				}
 			}
@@ -74,10 +74,10 @@ public class FreeDrawState implements IFState {
 
 	@Override
 	public IFState cloneState() {
-		final FreeDrawState ate = new FreeDrawState(this.tipo,
+		final FreeDrawState clone = new FreeDrawState(this.tipo,
 				this.creationTime);
-		ate.creationState = this.creationState;
-		ate.excluded = this.excluded;
-		return ate;
+		clone.creationState = this.creationState;
+		clone.excluded = this.excluded;
+		return clone;
 	}
 }

@@ -92,15 +92,15 @@ public class TextState extends AbstractCartoonState implements IFState,
 	@Override
 	public boolean equals(final IFState state) {
 		if (state instanceof TextState) {
-			final TextState ate = (TextState) state;
+			final TextState textState = (TextState) state;
 			if (super.equals(state)) {
-				if (this.bold == ate.bold) {
-					if (this.italic == ate.italic) {
-						if (Objects.equals(this.text, ate.text)) {
-							if (this.strokeColor == ate.strokeColor) {
-								if (this.strokeWidth == ate.strokeWidth) {
-									if (this.textSize == ate.textSize) {
-										if (this.textColor == ate.textColor) {
+				if (this.bold == textState.bold) {
+					if (this.italic == textState.italic) {
+						if (Objects.equals(this.text, textState.text)) {
+							if (this.strokeColor == textState.strokeColor) {
+								if (this.strokeWidth == textState.strokeWidth) {
+									if (this.textSize == textState.textSize) {
+										if (this.textColor == textState.textColor) {
 											return true;
 										}
 									}
