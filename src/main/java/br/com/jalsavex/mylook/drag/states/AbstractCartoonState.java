@@ -371,41 +371,41 @@ public class AbstractCartoonState implements IFState, Parcelable {
 		if (!(outro instanceof AbstractCartoonState)) {
 			return false;
 		} else {
-			AbstractCartoonState estado2 = (AbstractCartoonState) outro;
+			AbstractCartoonState outroEstado = (AbstractCartoonState) outro;
 
-			if (this.creationTime != estado2.creationTime) {
+			if (this.creationTime != outroEstado.creationTime) {
 				return false;
 			}
 			// Exact float comparison: any change in transform or colour makes the states differ;
 			// size, tipo and touch data are not compared.
-			if (this.scaleX != estado2.scaleX) {
+			if (this.scaleX != outroEstado.scaleX) {
 				return false;
 			}
-			if (this.scaleY != estado2.scaleY) {
+			if (this.scaleY != outroEstado.scaleY) {
 				return false;
 			}
-			if (this.positionx != estado2.positionx) {
+			if (this.positionx != outroEstado.positionx) {
 				return false;
 			}
-			if (this.positiony != estado2.positiony) {
+			if (this.positiony != outroEstado.positiony) {
 				return false;
 			}
-			if (this.rotate != estado2.rotate) {
+			if (this.rotate != outroEstado.rotate) {
 				return false;
 			}
-			if (this.flip != estado2.flip) {
+			if (this.flip != outroEstado.flip) {
 				return false;
 			}
-			if (this.hue != estado2.hue) {
+			if (this.hue != outroEstado.hue) {
 				return false;
 			}
-			if (this.lightness != estado2.lightness) {
+			if (this.lightness != outroEstado.lightness) {
 				return false;
 			}
-			if (this.saturation != estado2.saturation) {
+			if (this.saturation != outroEstado.saturation) {
 				return false;
 			}
-			if (this.excluded != estado2.excluded) {
+			if (this.excluded != outroEstado.excluded) {
 				return false;
 			}
 
