@@ -101,13 +101,13 @@ public class UndoRedo {
 		}
 	}
 
-	public void addRedoAction(final IFState aiCartoonState) {
+	public void addRedoAction(final IFState state) {
 		// A state equal to the last one is skipped, so the same action is never stored twice in a
 		// row.
 		final IFState last = lastState();
-		if (last == null || !last.equals(aiCartoonState)) {
+		if (last == null || !last.equals(state)) {
 			updateActions();
-			this.allStates.add(aiCartoonState);
+			this.allStates.add(state);
 			this.currentState++;
 			updateUndoRedoUI();
 		}
@@ -116,12 +116,12 @@ public class UndoRedo {
 	/**
 	 * Unlike addRedoAction, this does not refresh the UI.
 	 */
-	public void addUndoAction(final IFState aiCartoonState) {
+	public void addUndoAction(final IFState state) {
 		final IFState last = lastState();
 
-		if (last == null || !last.equals(aiCartoonState)) {
+		if (last == null || !last.equals(state)) {
 			updateActions();
-			this.allStates.add(aiCartoonState);
+			this.allStates.add(state);
 			this.currentState++;
 		}
 	}
