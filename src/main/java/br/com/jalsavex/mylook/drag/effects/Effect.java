@@ -39,7 +39,7 @@ public interface Effect extends IFLayer {
 
 	public void updateEffect(int width, int height);
 	
-	public void draw(Canvas canvas, short creationState, int currentSelectionBoxTimer);
+	public void draw(Canvas canvas, short state, int currentSelectionBoxTimer);
 	
 	public int getTipoEfeito();
 
