@@ -29,9 +29,9 @@ public interface Effect extends IFLayer {
 
 	public void setVelocity(int velocity);
 
-	public void setDirection(int velocity);
+	public void setDirection(int direction);
 	
-	public void setIntensity(int velocity);
+	public void setIntensity(int intensity);
 	
 	public EffectState getState();
 
@@ -39,7 +39,7 @@ public interface Effect extends IFLayer {
 
 	public void updateEffect(int width, int height);
 	
-	public void draw(Canvas canvas, short creationState, int currentSelectionBoxTimer);
+	public void draw(Canvas canvas, short state, int currentSelectionBoxTimer);
 	
 	public int getTipoEfeito();
 

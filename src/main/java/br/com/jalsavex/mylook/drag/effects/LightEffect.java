@@ -56,7 +56,7 @@ public class LightEffect implements Effect {
 
         state = new EffectState();
         state.speed = 1;
-        state.direction = 0;
+        state.direction = DIRECTION_DOWN;
         state.numberOfItems = 30;
 
         paint = new Paint();
@@ -151,7 +151,7 @@ public class LightEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas,short effectState, int z) {
+    public void draw(Canvas canvas,short level, int currentSelectionBoxTimer) {
 
         // Scaling to 1.5 times the view, plus the negative offset below, lets the bitmap spill
         // past the edges.
@@ -227,7 +227,7 @@ public class LightEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas, View v, int effectState, int z, short layout) {
+    public void draw(Canvas canvas, View view, int x, int y, short level) {
     }
 
     @Override
@@ -250,13 +250,13 @@ public class LightEffect implements Effect {
 
     @Override
     public int getTipoEfeito() {
-        return 3;
+        return EffectFactory.LIGHT;
     }
 
 
 
     @Override
-    public double intersects(float posicaoX, float posicaoY, short z) {
+    public double intersects(float posicaoX, float posicaoY, short level) {
         return -1;
     }
 
@@ -267,7 +267,7 @@ public class LightEffect implements Effect {
 
     @Override
     public int getTipo() {
-        return 5;
+        return TIPO_EFEITO;
     }
 
     @Override

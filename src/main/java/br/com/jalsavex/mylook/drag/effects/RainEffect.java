@@ -47,7 +47,7 @@ public class RainEffect implements Effect {
 
         state = new EffectState();
         state.speed = 14;
-        state.direction = 0;
+        state.direction = DIRECTION_DOWN;
         state.numberOfItems = 30;
 
     }
@@ -62,7 +62,7 @@ public class RainEffect implements Effect {
      * first, because Random.nextInt throws on 0 or less; before the first update, when both are
      * still 0, setIntensity leaves the build to updateEffect.
      */
-    private void createLeafs() {
+    private void createDrops() {
         if (lista == null) {
             return;
         }
@@ -98,7 +98,7 @@ public class RainEffect implements Effect {
         // count is 0 only before the first build, or when numberOfItems is 0, in which case the
         // empty list is rebuilt on every update.
         if (count == 0) {
-            createLeafs();
+            createDrops();
         }
 
         if (lista==null) {
@@ -115,7 +115,7 @@ public class RainEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas,short effectState, int z) {
+    public void draw(Canvas canvas,short level, int currentSelectionBoxTimer) {
         if (lista == null) {
             return;
         }
@@ -133,11 +133,11 @@ public class RainEffect implements Effect {
 
             // Only directions -6, 6 and 0 draw anything; any other value leaves the drops moving
             // but invisible.
-            if (state.direction == -6) {
+            if (state.direction == DIRECTION_RIGHT) {
                 canvas.drawBitmap(gota_right, matrix, p);
-            } else if (state.direction == 6) {
+            } else if (state.direction == DIRECTION_LEFT) {
                 canvas.drawBitmap(gota_left, matrix, p);
-            } else  if (state.direction == 0) {
+            } else  if (state.direction == DIRECTION_DOWN) {
                 canvas.drawBitmap(gota_center, matrix, p);
             }
 
@@ -203,13 +203,13 @@ public class RainEffect implements Effect {
     public synchronized void setIntensity(int intensity) {
         state.numberOfItems = intensity;
         if (movieWidth > 0) {
-            this.createLeafs();
+            this.createDrops();
         }
     }
 
     @Override
-    public void draw(Canvas canvas, View v, int effectState, int z, short layout) {
-        this.draw(canvas, layout, z);
+    public void draw(Canvas canvas, View view, int x, int y, short level) {
+        this.draw(canvas, level, y);
     }
 
     @Override
@@ -230,12 +230,12 @@ public class RainEffect implements Effect {
 
     @Override
     public int getTipoEfeito() {
-        return 2;
+        return EffectFactory.RAIN;
     }
 
 
     @Override
-    public double intersects(float posicaoX, float posicaoY, short z) {
+    public double intersects(float posicaoX, float posicaoY, short level) {
         return -1;
     }
 
@@ -246,7 +246,7 @@ public class RainEffect implements Effect {
 
     @Override
     public int getTipo() {
-        return 5;
+        return TIPO_EFEITO;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SnowFlakeEffect implements Effect {
 
         state = new EffectState();
         state.speed = 4;
-        state.direction = 0;
+        state.direction = DIRECTION_DOWN;
 
         state.numberOfItems = 100;
 
@@ -58,7 +58,7 @@ public class SnowFlakeEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas,short effectState, int z) {
+    public void draw(Canvas canvas,short level, int currentSelectionBoxTimer) {
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
@@ -197,8 +197,8 @@ public class SnowFlakeEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas, View v, int effectState, int z, short layout) {
-      this.draw(canvas, layout, z);
+    public void draw(Canvas canvas, View view, int x, int y, short level) {
+      this.draw(canvas, level, y);
     }
 
     @Override
@@ -220,11 +220,11 @@ public class SnowFlakeEffect implements Effect {
 
     @Override
     public int getTipoEfeito() {
-        return 0;
+        return EffectFactory.SNOW;
     }
 
     @Override
-    public double intersects(float posicaoX, float posicaoY, short z) {
+    public double intersects(float posicaoX, float posicaoY, short level) {
         return -1;
     }
 
@@ -235,7 +235,7 @@ public class SnowFlakeEffect implements Effect {
 
     @Override
     public int getTipo() {
-        return 5;
+        return TIPO_EFEITO;
     }
 
     @Override
