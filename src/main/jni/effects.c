@@ -316,9 +316,9 @@ static void reset_jni(JNIEnv *env, jintArray bitmap, jintArray overlay, jint siz
 }
 
 JNIEXPORT void JNICALL JNI_FN(sprayApply)(JNIEnv *env, jclass cls, jint w, jint h,
-		jintArray bitmap, jintArray overlay, jint size, jint x, jint y, jint r, jint color, jdouble sud)
+		jintArray bitmap, jintArray overlay, jint size, jint x, jint y, jint r, jint color, jdouble opacity)
 {
-	brush_jni(env, w, h, bitmap, overlay, size, x, y, r, color, sud, 0, NULL, 0, 0, 1);
+	brush_jni(env, w, h, bitmap, overlay, size, x, y, r, color, opacity, 0, NULL, 0, 0, 1);
 }
 
 JNIEXPORT void JNICALL JNI_FN(sprayErase)(JNIEnv *env, jclass cls, jint w, jint h,
@@ -335,11 +335,11 @@ JNIEXPORT void JNICALL JNI_FN(sprayReset)(JNIEnv *env, jclass cls, jintArray bit
 
 JNIEXPORT void JNICALL JNI_FN(skinApply)(JNIEnv *env, jclass cls, jint w, jint h,
 		jintArray bitmap, jintArray overlay, jint size, jint x, jint y, jint r, jint mode,
-		jdouble sud, jint texW, jint texH, jintArray texture)
+		jdouble opacity, jint texW, jint texH, jintArray texture)
 {
 	if (texture == NULL || texW <= 0 || texH <= 0)
 		return;
-	brush_jni(env, w, h, bitmap, overlay, size, x, y, r, 0, sud, 0, texture, texW, texH, mode);
+	brush_jni(env, w, h, bitmap, overlay, size, x, y, r, 0, opacity, 0, texture, texW, texH, mode);
 }
 
 JNIEXPORT void JNICALL JNI_FN(skinErase)(JNIEnv *env, jclass cls, jint w, jint h,

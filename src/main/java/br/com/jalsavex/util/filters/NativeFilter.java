@@ -25,33 +25,33 @@ public class NativeFilter {
 	}
 
 	public static native void sprayErase(int w, int h, int[] bitmap,
-			int[] overlay, int size, int strength, int density, int readW,
-			int readH);
+			int[] overlay, int size, int x, int y, int r,
+			int color);
 
 	public static native void sprayApply(int w, int h, int[] bitmap,
-			int[] overlay, int size, int strength, int density, int readW,
-			int readH, double sud);
+			int[] overlay, int size, int x, int y, int r,
+			int color, double opacity);
 
 	public static native void sprayReset(int[] bitmap, int[] overlay, int size);
 
 	public static native void skinErase(int w, int h, int[] bitmap,
-			int[] overlay, int size, int strength, int density, int readW,
-			int readH);
+			int[] overlay, int size, int x, int y, int r,
+			int color);
 
 	public static native void skinApply(int w, int h, int[] bitmap,
-			int[] overlay, int size, int strength, int density, int readW,
-			int readH, double sud, int shift_x, int shift_y,
-			int[] backCanvas);
+			int[] overlay, int size, int x, int y, int r,
+			int mode, double opacity, int texW, int texH,
+			int[] texture);
 
 	public static native void skinReset(int[] bitmap, int[] overlay, int size);
 
 	public static native void apply(int[] pixels, int w, int h, int size,
 			int type);
 
-	public static native void alphaFill(int w, int h, int[] pixels, int w2,
-			int h2, int pad_x, int pad_y, int id, int opacity);
+	public static native void alphaFill(int w, int h, int[] pixels, int len,
+			int x0, int y0, int x1, int y1, int radius);
 
-	public static native void mapBitmap(Bitmap bitmap, int w, int h, int id,
+	public static native void mapBitmap(Bitmap bitmap, int w, int h, int bg,
 			Rect mapRect);
 
 	public static native void vintage(int w, int h, int[] pixels, int color);
@@ -63,29 +63,29 @@ public class NativeFilter {
 	public static native int GIFAddFrame(int[] pixels, int w, int h,
 			byte[] buffer, byte[] temp_r);
 
-	public static native void patternFill(int w, int h, int[] pixels, int w2,
-			int h2, int[] pixels2, int id);
+	public static native void patternFill(int w, int h, int[] pixels, int patternW,
+			int patternH, int[] patternPixels, int id);
 
-	public static native void tatoo(double sud, int w, int h, int vw, int vh,
-			int posx, int posy, int[] pixels, int start, int rgb, int[] rr);
+	public static native void tatoo(double opacity, int atX, int atY, int wTatoo, int hTatoo,
+			int wLimit, int faceLen, int[] face, int tStride, int tatLen, int[] tattoo);
 
 	public static native void applyWithParams(int[] pixels, int w, int h,
 			int size, int id, double param1, double param2, double param3,
 			int param4, int param5, int param6);
 
-	private static native void renderPunch(int w, int h, int data_size, double sud, 
-			int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8, 
-			int v9,int[] bitmap,int[] overlay, int size,int strength, int density);
+	private static native void renderPunch(int xOffset, int yOffset, int radius, double gamma, 
+			int xmin, int xmax, int ymin, int ymax, int radius2, int xInicial, int yInicial, int altura, 
+			int largura,int[] srcArray,int[] dstArray, int srcWidth,int srcHeight, int tamanhoSrcArray);
 	
 	/**
 	 * Only this entry point checks the load flag first. Every other native method here fails at
 	 * call time if the library is missing.
 	 */
-	public static void renderWrap(int w, int h, int data_size, double sud, int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8, int v9,int[] bitmap,int[] overlay, int size,int strength, int density) throws Exception{
+	public static void renderWrap(int xOffset, int yOffset, int radius, double gamma, int xmin, int xmax, int ymin, int ymax, int radius2, int xInicial, int yInicial, int altura, int largura,int[] srcArray,int[] dstArray, int srcWidth,int srcHeight, int tamanhoSrcArray) throws Exception{
 		if(!loaded){
 			throw new Exception("MountainUtil library not loaded");
 		}
-		renderPunch(w, h, data_size, sud, v1, v2, v3, v4, v5, v6, v7, v8, v9, bitmap, overlay, size, strength, density);
+		renderPunch(xOffset, yOffset, radius, gamma, xmin, xmax, ymin, ymax, radius2, xInicial, yInicial, altura, largura, srcArray, dstArray, srcWidth, srcHeight, tamanhoSrcArray);
 		
 	}
 	
