@@ -83,7 +83,7 @@ public class NativeFilter {
 	 */
 	public static void renderWrap(int xOffset, int yOffset, int radius, double gamma, int xmin, int xmax, int ymin, int ymax, int radius2, int xInicial, int yInicial, int altura, int largura,int[] srcArray,int[] dstArray, int srcWidth,int srcHeight, int tamanhoSrcArray) throws Exception{
 		if(!loaded){
-			throw new Exception("MountainUtil library not loaded");
+			throw new Exception("Effects library not loaded");
 		}
 		renderPunch(xOffset, yOffset, radius, gamma, xmin, xmax, ymin, ymax, radius2, xInicial, yInicial, altura, largura, srcArray, dstArray, srcWidth, srcHeight, tamanhoSrcArray);
 		
