@@ -82,7 +82,7 @@ public class EraserEffect implements IFBmpFilter {
 			lastTouch.y = yOffset;
 		} else {
 			
-			executeEraserv2(dstBmp, radius, xOffset, yOffset, lastTouch.x, lastTouch.y, context);
+			executeEraser(dstBmp, radius, xOffset, yOffset, lastTouch.x, lastTouch.y, context);
 			
 			lastTouch.x = xOffset;
 			lastTouch.y = yOffset;
@@ -91,7 +91,7 @@ public class EraserEffect implements IFBmpFilter {
 		
 	}
 	
-	private void executeEraserv2(Bitmap dstBmp, int radius, int xOffset, int yOffset, int lastTouchx, int lastTouchy, Context context) {
+	private void executeEraser(Bitmap dstBmp, int radius, int xOffset, int yOffset, int lastTouchx, int lastTouchy, Context context) {
 		
 		int largura = dstBmp.getWidth();	
 		int altura = dstBmp.getHeight();
@@ -136,7 +136,7 @@ public class EraserEffect implements IFBmpFilter {
 		        	// Only points whose normalized distance is under 55 of 255 lose alpha, by at
 		        	// most 55 per pass; e.g. radius 10, centre point loses 55, point at distance 4
 		        	// loses 255-40.8-200 = 14.
-		        	double rxryNormalized2 = Math.max( 255.d - rxryNormalized  - 200.d , 0.d );
+		        	double alphaReduction = Math.max( 255.d - rxryNormalized  - 200.d , 0.d );
 		        	
 		        	int position = getPosition(alphaX + x, alphaY + y, imgWidth);
 		        	if (position < 0)
@@ -147,13 +147,13 @@ public class EraserEffect implements IFBmpFilter {
 		        	// height checks above already keep points in range.
 		        	if (position > tamanhoVetor)
 		        		continue;
-		        	color = (int) dstArray[position];
+		        	color = dstArray[position];
 		        	
 		        	int r = getRed(color) ;
 		        	int g = getGreen(color) ;
 		        	int b = getBlue(color) ;
 		        	int a = getAlpha(color) ;
-		        	dstArray[position] = colorFromARGB( (int)Math.max( a - rxryNormalized2 , 0.d ) , r, g, b);	        	
+		        	dstArray[position] = colorFromARGB( (int)Math.max( a - alphaReduction , 0.d ) , r, g, b);	        	
 		        }
 	}
 	
