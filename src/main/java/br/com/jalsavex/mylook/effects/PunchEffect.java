@@ -137,11 +137,11 @@ public class PunchEffect implements IFBmpFilter {
 		// continua se a distancia entre o centro for menor que o raio do punch
 		int dx = x - cx;
 		int dy = y - cy;
-		double r1 = dx * dx + dy * dy;
-		if (r1 < r2) {
+		double d2 = dx * dx + dy * dy;
+		if (d2 < r2) {
 			// d is distance from point to center
     		// q is angle of point from center
-    		double d = Math.sqrt(r1);
+    		double d = Math.sqrt(d2);
     		
         	double q = Math.atan2(dy, dx);
         	// Gamma above 1 pulls samples toward the centre, magnifying it; e.g. r 10, gama 2, d 5
