@@ -278,13 +278,12 @@ public class ScaleCropGesture
 					return SCALE_TYPE.ZOOM_EQUAL;
 				}
 
-				// Despite the name this holds a plain distance, not a squared one.
-				double oldPointerDistSq = this.distBetweenFingers;
+				double oldPointerDist = this.distBetweenFingers;
 
 				this.distBetweenFingers = spacing(event);
 
 				// diferença entre distancias entre os pontos
-				this.lastZooming = distBetweenFingers / oldPointerDistSq;
+				this.lastZooming = distBetweenFingers / oldPointerDist;
 
 				// fator de zoom definitivo acumulado
 				// se estiver dentro dos parâmetros da escala de acerto
@@ -297,7 +296,7 @@ public class ScaleCropGesture
 					return SCALE_TYPE.NONE;
 				}
 
-				if (oldPointerDistSq < distBetweenFingers)
+				if (oldPointerDist < distBetweenFingers)
 				{
 					return SCALE_TYPE.ZOOM_MORE;
 				}
@@ -359,12 +358,12 @@ public class ScaleCropGesture
 
 	public void xTranslate(int val)
 	{
-		this.postTranslation.x += (float) val;
+		this.postTranslation.x += val;
 	}
 
 	public void yTranslate(int val)
 	{
-		this.postTranslation.y += (float) val;
+		this.postTranslation.y += val;
 	}
 
 	public PointF getPostTranslation()
