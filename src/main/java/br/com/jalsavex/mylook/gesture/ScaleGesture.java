@@ -100,7 +100,7 @@ public class ScaleGesture {
 			postTranslation = new PointF(0,0);
 		}
 
-		public void requestUpdateState(RectF aux_l, int swidth, int sheight) {
+		public void requestUpdateState(RectF imageRect, int swidth, int sheight) {
 			if (this.zoomControl != null) {
 				// At scale 1 panning is off and only zoom-in is offered.
 				if (currentScale == 1) {
@@ -114,26 +114,26 @@ public class ScaleGesture {
 				} else {
 					// Each pan direction is allowed only while the scaled rectangle still extends
 					// past that screen edge.
-					if (aux_l.right < swidth) {
+					if (imageRect.right < swidth) {
 						this.zoomControl.moveLeftUpdate(false);
 					} else {
 						this.zoomControl.moveLeftUpdate(true);
 					}
 					
-					if (aux_l.bottom >= sheight) {
+					if (imageRect.bottom >= sheight) {
 						this.zoomControl.moveUpUpdate(true);
 					} else {
 						this.zoomControl.moveUpUpdate(false);
 					}
 					
-					if (aux_l.left > 0) {
+					if (imageRect.left > 0) {
 						this.zoomControl.moveRightUpdate(false);
 					} else {
 						this.zoomControl.moveRightUpdate(true);
 					}
 					
 					
-					if (aux_l.top > 0) {
+					if (imageRect.top > 0) {
 						this.zoomControl.moveDownUpdate(false);
 					} else {
 						this.zoomControl.moveDownUpdate(true);
@@ -272,12 +272,12 @@ public class ScaleGesture {
 							return SCALE_TYPE.ZOOM_EQUAL;
 						}
 						
-						double aux = distBetweenFingers;
+						double oldPointerDist = distBetweenFingers;
 						distBetweenFingers = spacing(event);
 						// The ratio to the previous spacing; e.g. 110 after 100 gives 1.1.
-						lastZooming = distBetweenFingers / aux;						
+						lastZooming = distBetweenFingers / oldPointerDist;						
 
-						double total = (double) currentScale;
+						double total = currentScale;
 						double parcial = getParcialScaleFactor();
 						total *= parcial; 
 						currentScale = (float) total;
@@ -287,7 +287,7 @@ public class ScaleGesture {
 							zoomOriginal();
 							return SCALE_TYPE.NONE;
 						} else {
-							if(aux < distBetweenFingers) {
+							if(oldPointerDist < distBetweenFingers) {
 								return SCALE_TYPE.ZOOM_MORE;
 							}
 							else {
