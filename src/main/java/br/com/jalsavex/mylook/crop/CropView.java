@@ -146,8 +146,8 @@ public class CropView extends View {
 
 
         float heightInDp = ActivityHelper.getDp(this.getResources(), 10);
-        float w = (float) bmp.bitmap.getWidth();
-        float h = (float) bmp.bitmap.getHeight();
+        float w = bmp.bitmap.getWidth();
+        float h = bmp.bitmap.getHeight();
         float larguraRetangulo = getCropRight() - getCropLeft() + heightInDp;
         float alturaRetangulo = getCropBottom() - getCropTop() + heightInDp;
         // The larger of the two ratios makes the bitmap cover the whole crop rectangle plus 10dp
@@ -253,8 +253,8 @@ public class CropView extends View {
             novaLargura = width - deltaX;
             novaAltura = height - deltaY;
         }
-        float novaLarguraFator = novaLargura / (float) width;
-        float novaAlturaFator = novaAltura / (float) height;
+        float novaLarguraFator = novaLargura / width;
+        float novaAlturaFator = novaAltura / height;
 
         // keep the aspect ratio of the crop rectangle
         float finalFator = Math.min(novaLarguraFator, novaAlturaFator);
@@ -332,7 +332,7 @@ public class CropView extends View {
             int w = getMeasuredWidth();
             int h = getMeasuredHeight();
             ActivityHelper.getDp(this.getResources(), 1f);
-            float larguraRetangulo = (float) getMeasuredWidth() - paddingHorizontal * 2;
+            float larguraRetangulo = getMeasuredWidth() - paddingHorizontal * 2;
             if (this.crop == CROP_STYLE.SQUARE) {
                 alturaRetangulo = larguraRetangulo;
             } else if (this.crop == CROP_STYLE.LANDSCAPE) {
@@ -413,7 +413,7 @@ public class CropView extends View {
     }
 
     private void drawInsideRects(Canvas canvas, int left, int top, int right, int bot) {
-        int spToPx = (int) ActivityHelper.getDpInt(this.getResources(), 1f);
+        int spToPx = ActivityHelper.getDpInt(this.getResources(), 1f);
         int w = right - left;
         int h = bot - top;
         // Grid lines sit at one and two thirds of the rectangle, each 1dp wide.
@@ -433,7 +433,7 @@ public class CropView extends View {
     private INTERCECAO getInterseptedCorner(float touchX, float touchY) {
         // Every corner gets a 45dp hit box on each side of it; boxes are tested in order, so where
         // they overlap on a small rectangle the first match wins.
-        int spToPx = (int) ActivityHelper.getDpInt(this.getResources(), FOLGA_CORNER_DP);
+        int spToPx = ActivityHelper.getDpInt(this.getResources(), FOLGA_CORNER_DP);
         int left = getCropLeft();
         int right = getCropRight();
         int bot = getCropBottom();
@@ -455,8 +455,8 @@ public class CropView extends View {
     }
 
     private void drawCorners(Canvas canvas, int left, int top, int right, int bot) {
-        int espessuraCanto = (int) ActivityHelper.getDpInt(this.getResources(), 6);
-        int compri = (int) ActivityHelper.getDpInt(this.getResources(), 26);
+        int espessuraCanto = ActivityHelper.getDpInt(this.getResources(), 6);
+        int compri = ActivityHelper.getDpInt(this.getResources(), 26);
         ActivityHelper.getDpInt(this.getResources(), 13);
         canvas.drawRect(left, top, left + compri, top + espessuraCanto, rightSquarePaint);
         canvas.drawRect(left, top, left + espessuraCanto, top + compri, rightSquarePaint);
