@@ -172,7 +172,7 @@ public class CropActivity extends AppCompatActivity {
     public void evtDone(View v) {
         System.out.println("CropActivity.evtDone");
 
-        CropView crop = (CropView) findViewById(R.id.image);
+        CropView crop = findViewById(R.id.image);
 
         final BitmapWithInfo i = crop.getCurrentBitmapInfo();
         final BitmapData bmpData = (BitmapData) this.getIntent().getExtras().getSerializable("BitmapData");
@@ -263,7 +263,7 @@ public class CropActivity extends AppCompatActivity {
                 return;
             }
 
-            CropView crop = (CropView) context.findViewById(R.id.image);
+            CropView crop = context.findViewById(R.id.image);
 
             // A null result means missing extras or no activity, so the wait indicator stays
             // visible.
