@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  * Image button that draws a number of actions over its image in small light-gray text.
  */
 public class UndoRedoImage extends AppCompatImageView {
-    private Paint p;
+    private Paint textPaint;
     private String text;
     private Paint.Align alig;
     private Rect textBounds;
@@ -46,9 +46,9 @@ public class UndoRedoImage extends AppCompatImageView {
     }
 
     private void init() {
-        p = new Paint();
-        p.setColor(Color.LTGRAY);
-        p.setTextSize(getDp(11));
+        textPaint = new Paint();
+        textPaint.setColor(Color.LTGRAY);
+        textPaint.setTextSize(getDp(11));
 
         cPaint = new Paint();
         cPaint.setStyle(Paint.Style.STROKE);
@@ -74,23 +74,23 @@ public class UndoRedoImage extends AppCompatImageView {
         super.onDraw(canvas);
 
         // Measure the text each frame, so the position follows the current number.
-        if (p != null && text != null)
-            p.getTextBounds(text, 0, text.length(), textBounds);
+        if (textPaint != null && text != null)
+            textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
         // Nothing is drawn until there is a number. With LEFT alignment the baseline sits one text
         // height above the bottom.
         if (alig == Paint.Align.LEFT) {
-            int actualW = getMeasuredHeight()-textBounds.height();
+            int actualH = getMeasuredHeight()-textBounds.height();
             if (text != null) {
-                canvas.drawText(text, 0, actualW, p);
+                canvas.drawText(text, 0, actualH, textPaint);
             }
         } else {
             // Right-align the text with a 2 dp margin from the right edge.
             int actualW = getMeasuredWidth()-textBounds.width()-getDp(2);
             int actualH = getMeasuredHeight()-textBounds.height();
 
-            if (p != null && text != null) {
-                canvas.drawText(text, actualW, actualH, p);
+            if (textPaint != null && text != null) {
+                canvas.drawText(text, actualW, actualH, textPaint);
             }
         }
     }
