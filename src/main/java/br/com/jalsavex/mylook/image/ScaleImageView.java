@@ -53,8 +53,7 @@ public class ScaleImageView extends androidx.appcompat.widget.AppCompatImageView
     }
 
     /**
-     * Needs a drawable with a nonzero intrinsic width; a null drawable fails here. scaledHeight
-     * and scaledWidth are the centring offsets.
+     * Needs a drawable with a nonzero intrinsic width; a null drawable fails here.
      */
     private void updateScaleFactor(float scaleFactor) {
 
@@ -63,9 +62,9 @@ public class ScaleImageView extends androidx.appcompat.widget.AppCompatImageView
         Matrix matrix = new Matrix();
         float scale = scaleFactor * ratio;
         matrix.postScale(scale, scale);
-        int scaledHeight = (int) ((getMeasuredHeight() - scale * getDrawable().getIntrinsicHeight()) / 2);
-        int scaledWidth = (int) ((getMeasuredWidth() - scale * getDrawable().getIntrinsicWidth()) / 2);
-        matrix.postTranslate(scaledWidth, scaledHeight);
+        int offsetY = (int) ((getMeasuredHeight() - scale * getDrawable().getIntrinsicHeight()) / 2);
+        int offsetX = (int) ((getMeasuredWidth() - scale * getDrawable().getIntrinsicWidth()) / 2);
+        matrix.postTranslate(offsetX, offsetY);
         if (this.flip) {
             // The pre-scale mirrors the drawable around its own x = 0. The later translate shifts
             // it right by its scaled width so it lands back in the same centred box.
