@@ -89,11 +89,11 @@ public class Overlay {
      * about 0.502 and b = 0, so v = 1, s = 1 and h is about 0.0837.
      */
     public static final ColorHSV convertRGBtoHSV(int rgb) {
-        double r = (double)((rgb >> 16) & 0xFF);
+        double r = (rgb >> 16) & 0xFF;
         r = (r / 255.0);
-        double g = (double)((rgb >> 8) & 0xFF);
+        double g = (rgb >> 8) & 0xFF;
         g = (g / 255.0);
-        double b = (double)((rgb >> 0) & 0xFF);
+        double b = (rgb >> 0) & 0xFF;
         b = (b / 255.0);
 
         double min = Math.min(r, Math.min(g, b));
@@ -218,22 +218,21 @@ public class Overlay {
      * no pixel is blended twice. The box itself is left unchanged.
      */
     public static void drawRectOverlay(int[] pixels, int width, int height, int left, int top, int right, int bottom,
-                                       int line_width, float alpha, int backgroundColor){
+                                       int blend_mode, float alpha, int backgroundColor){
 
         System.out.println("Overlay.drawRectOverlay() opacity : " + alpha);
 
-        // line_width is used as the blend mode for the area outside the rectangle
         for (int i = 0 ; i < width ; i++){
             for (int j = 0 ; j < top ; j++){
                 int position = ColorUtil.getPosition(i,j,width);
-                pixels[position] = overlay(backgroundColor, pixels[position], alpha, line_width);
+                pixels[position] = overlay(backgroundColor, pixels[position], alpha, blend_mode);
             }
         }
         // Rows from bottom to height are tinted, so row bottom itself is outside the box.
         for (int i = 0 ; i < width ; i++){
             for (int j = bottom ; j < height ; j++){
                 int position = ColorUtil.getPosition(i,j,width);
-                pixels[position] = overlay(backgroundColor, pixels[position], alpha, line_width);
+                pixels[position] = overlay(backgroundColor, pixels[position], alpha, blend_mode);
             }
         }
         // The side bands are limited to rows top..bottom-1 so they do not overlap the top and
@@ -241,13 +240,13 @@ public class Overlay {
         for (int i = 0 ; i < left ; i++){
             for (int j = top ; j < bottom ; j++){
                 int position = ColorUtil.getPosition(i,j,width);
-                pixels[position] = overlay(backgroundColor, pixels[position], alpha, line_width);
+                pixels[position] = overlay(backgroundColor, pixels[position], alpha, blend_mode);
             }
         }
         for (int i = right ; i < width ; i++){
             for (int j = top ; j < bottom ; j++){
                 int position = ColorUtil.getPosition(i,j,width);
-                pixels[position] = overlay(backgroundColor, pixels[position], alpha, line_width);
+                pixels[position] = overlay(backgroundColor, pixels[position], alpha, blend_mode);
             }
         }
     }
@@ -629,8 +628,8 @@ public class Overlay {
      * Linear mix with percent in 0..1; percent 1 returns A. The cast truncates toward zero.
      */
     public static int ChannelBlend_Alpha(int A,int B,double percent){
-        double A_d = (double)A;
-        double B_d = (double)B;
+        double A_d = A;
+        double B_d = B;
         return (int) (A_d*percent + B_d*(1.0-percent));
     }
 
@@ -680,7 +679,7 @@ public class Overlay {
 
     private static int ChannelBlend_Multiply(int top,int base){
         // Integer division truncates; 255 * 255 / 255 = 255 and anything times 0 is 0.
-        return (int)(top*base/255);
+        return top*base/255;
     }
 
     private static int ChannelBlend_Screen(int top,int base,double opacity){
