@@ -184,15 +184,15 @@ public class ColorUtil {
 		double g1 = (float) g / 255;
 		double b1 = (float) b / 255;
 
-		YIQ color2 = new YIQ();
+		YIQ yiq = new YIQ();
 		//		Y = 0.299 * R + 0.587 * G + 0.114 * B
 		//		I = 0.596 * R - 0.275 * G - 0.322 * B
 		//		Q = 0.212 * R - 0.523 * G + 0.311 * B
-		color2.y = (float) (0.299 * r1 + 0.587 * g1 + 0.114 * b1);
-		color2.i = (float) (0.596 * r1 - 0.275 * g1 - 0.322 * b1);
-		color2.q = (float) (0.212 * r1 - 0.523 * g1 + 0.311 * b1);
+		yiq.y = (float) (0.299 * r1 + 0.587 * g1 + 0.114 * b1);
+		yiq.i = (float) (0.596 * r1 - 0.275 * g1 - 0.322 * b1);
+		yiq.q = (float) (0.212 * r1 - 0.523 * g1 + 0.311 * b1);
 
-		return color2;
+		return yiq;
 
 	}//RGBtoYIQ
 
@@ -204,9 +204,9 @@ public class ColorUtil {
 		//			Y = 0.299 * R + 0.587 * G + 0.114 * B
 		//		    Cb = 128 - 0.169 * R - 0.331 * G + 0.500 * B
 		//		    Cr = 128 + 0.500 * R - 0.419 * G - 0.081 * B
-		int y = (int) (0.299 * (double) xr + 0.587 * (double) xg + 0.114 * (double) xb);
-		int cb = (int) (128 - 0.169 * (double) xr - 0.331 * (double) xg + 0.500 * (double) xb);
-		int cr = (int) (128 + 0.500 * (double) xr - 0.419 * (double) xg - 0.081 * (double) xb);
+		int y = (int) (0.299 * xr + 0.587 * xg + 0.114 * xb);
+		int cb = (int) (128 - 0.169 * xr - 0.331 * xg + 0.500 * xb);
+		int cr = (int) (128 + 0.500 * xr - 0.419 * xg - 0.081 * xb);
 		y = Math.min(255, Math.max(0, y));
 		cb = Math.min(255, Math.max(0, cb));
 		cr = Math.min(255, Math.max(0, cr));
@@ -290,7 +290,7 @@ public class ColorUtil {
 	}
 
 	public static int luminance(int r, int g, int b) {
-		return (int) (((double) r * 0.299) + ((double) g * 0.58) + ((double) b * 0.11));
+		return (int) ((r * 0.299) + (g * 0.58) + (b * 0.11));
 	}
 
 	public static int YIQtoRGB(YIQ color) {
