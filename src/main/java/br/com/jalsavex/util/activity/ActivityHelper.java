@@ -29,17 +29,15 @@ public class ActivityHelper
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
     }
     
-    public static void openMarket(Activity activity, String appName) {
+    public static void openMarket(Activity activity, String appId) {
         try {
-            String appId = appName;
-            
             Uri uri = Uri.parse("market://details?id=" + appId);
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id="
-                            + appName)));
+                            + appId)));
         }
     }
     
@@ -47,8 +45,8 @@ public class ActivityHelper
      * Divides by density/160, which is the reverse of a dp-to-pixel conversion. At 480 dpi the
      * factor is 3, so 30 becomes 10.
      */
-    public static float getPixelFromDp(Resources resources, float value) {
-        float density = (float) resources.getDisplayMetrics().densityDpi;
+    public static float getDpFromPixel(Resources resources, float value) {
+        float density = resources.getDisplayMetrics().densityDpi;
         return value/(density/160);
     }
     
