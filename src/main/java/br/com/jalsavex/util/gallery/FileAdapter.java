@@ -69,7 +69,7 @@ public class FileAdapter extends GenericAdapter{
 				
 				convertView.setLayoutParams(layoutParams);
 				
-				h.img = (ImageView) convertView.findViewById(R.id.imgThumb);
+				h.img = convertView.findViewById(R.id.imgThumb);
 				
 				convertView.setTag(h);
 			}

@@ -58,7 +58,7 @@ public class FolderActivity extends Activity {
 		int appIcon = getIntent().getIntExtra(GalleryActivity.EXTRA_ICON, -1);
 		if(appIcon != -1)
 		{
-			ImageView img = (ImageView) findViewById(R.id.appIcon);
+			ImageView img = findViewById(R.id.appIcon);
 			img.setImageResource(appIcon);
 		}
 		else
@@ -69,7 +69,7 @@ public class FolderActivity extends Activity {
 		System.out.println("FolderActivity.configureTitleBar() backicon : " + backIcon);
 		if(backIcon != -1)
 		{
-			ImageView img = (ImageView) findViewById(R.id.btnBack);
+			ImageView img = findViewById(R.id.btnBack);
 			img.setImageResource(backIcon);
 			System.out.println("FolderActivity.configureTitleBar() definindo botao de voltar : " + backIcon );
 			
@@ -88,7 +88,7 @@ public class FolderActivity extends Activity {
 		String cancel = getIntent().getStringExtra(GalleryActivity.EXTRA_CANCEL);
 		if(cancel != null)
 		{
-			TextView txt = (TextView) findViewById(R.id.txtCancel);
+			TextView txt = findViewById(R.id.txtCancel);
 			txt.setText(cancel);
 		}
 		else
@@ -100,7 +100,7 @@ public class FolderActivity extends Activity {
 	
 	private float configureGridWidth()
 	{
-		GridView gridview = (GridView) findViewById(R.id.imagesView);
+		GridView gridview = findViewById(R.id.imagesView);
 	    DisplayMetrics displaymetrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 	    int height = displaymetrics.heightPixels;
@@ -120,7 +120,7 @@ public class FolderActivity extends Activity {
 	
 	private void createImages(final List<GalleryEntity> lista, final float width)
 	{
-		final GridView gridview = (GridView) findViewById(R.id.imagesView);
+		final GridView gridview = findViewById(R.id.imagesView);
 	    
 	    
 	    gridview.setAdapter(new FileAdapter(this,lista,width,new IFAdapterInvalidate() {

@@ -59,11 +59,11 @@ public class FolderAdapter extends BaseAdapter {
         	view = convertView;
         }
         GalleryEntity entity = images.get(position);
-        ImageView thumb = (ImageView) view.findViewById(R.id.imgThumb);
+        ImageView thumb = view.findViewById(R.id.imgThumb);
         // Thumbnail is loaded on the calling thread each time a tile is bound.
         Bitmap img = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), entity.id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
         thumb.setImageBitmap(img);
-        TextView txt = (TextView) view.findViewById(R.id.folderName);
+        TextView txt = view.findViewById(R.id.folderName);
         txt.setText(entity.fileName);
         view.setTag(entity);
         return view;

@@ -65,7 +65,7 @@ public class GalleryActivity extends Activity {
 		int appIcon = getIntent().getIntExtra(EXTRA_ICON, -1);
 		if(appIcon != -1)
 		{
-			ImageView img = (ImageView) findViewById(R.id.appIcon);
+			ImageView img = findViewById(R.id.appIcon);
 			img.setImageResource(appIcon);
 		}
 		else
@@ -75,7 +75,7 @@ public class GalleryActivity extends Activity {
 		String title = getIntent().getStringExtra(EXTRA_TITLE);
 		if(title != null)
 		{
-			TextView txt = (TextView) findViewById(R.id.txtSelect);
+			TextView txt = findViewById(R.id.txtSelect);
 			txt.setText(title);
 		}
 		else
@@ -85,7 +85,7 @@ public class GalleryActivity extends Activity {
 		String cancel = getIntent().getStringExtra(EXTRA_CANCEL);
 		if(cancel != null)
 		{
-			TextView txt = (TextView) findViewById(R.id.txtCancel);
+			TextView txt = findViewById(R.id.txtCancel);
 			txt.setText(cancel);
 		}
 		else
@@ -192,7 +192,7 @@ public class GalleryActivity extends Activity {
 	
 	private float configureGridWidth()
 	{
-		GridView gridview = (GridView) findViewById(R.id.imagesView);
+		GridView gridview = findViewById(R.id.imagesView);
 	    DisplayMetrics displaymetrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 	    int height = displaymetrics.heightPixels;
@@ -210,7 +210,7 @@ public class GalleryActivity extends Activity {
 	
 	private void createFolders(final List<GalleryEntity> lista, final float width)
 	{
-		final GridView gridview = (GridView) findViewById(R.id.imagesView);
+		final GridView gridview = findViewById(R.id.imagesView);
 	    
 		
 	    System.out.println("GalleryActivity.createFolders() lista " + lista.size());
