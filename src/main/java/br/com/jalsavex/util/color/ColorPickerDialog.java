@@ -50,16 +50,16 @@ public class ColorPickerDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.popup_color_dialog);
 		setTitle("Pick a Color");
-		ColorPickView colorPick = (ColorPickView) findViewById(R.id.colorPick);
+		ColorPickView colorPick = findViewById(R.id.colorPick);
 		colorPick.setColorChangeListener(listener);
 
-		View view = findViewById(R.id.viewOldColor);
-		GradientDrawable background = (GradientDrawable) view.getBackground();
-		background.setColor(initialColor);
+		View oldColorView = findViewById(R.id.viewOldColor);
+		GradientDrawable oldBackground = (GradientDrawable) oldColorView.getBackground();
+		oldBackground.setColor(initialColor);
 
-		View view2 = findViewById(R.id.viewNewColor);
-		GradientDrawable background2 = (GradientDrawable) view2.getBackground();
-		background2.setColor(initialColor);
+		View newColorView = findViewById(R.id.viewNewColor);
+		GradientDrawable newBackground = (GradientDrawable) newColorView.getBackground();
+		newBackground.setColor(initialColor);
 
 		findViewById(R.id.btnCancelColor).setOnClickListener(
 				new View.OnClickListener() {
