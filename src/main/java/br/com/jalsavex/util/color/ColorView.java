@@ -216,15 +216,15 @@ public class ColorView extends View {
         	
         	System.out.println("ColorView.createColor linha : " + (linha+1));
         	
-        	for (int t1 = 0; t1 < CORES_POR_LINHA; t1++) {
-        		float x = t1 * largura_cor;
+        	for (int coluna = 0; coluna < CORES_POR_LINHA; coluna++) {
+        		float x = coluna * largura_cor;
         		final int color = Color.HSVToColor(new float[]{ hueAtual, intensidadeAtual, tonalidade});
         		pp.setColor(color);
         		
         		// In the first six cells the value rises from 0.5 toward 1, giving darker to full
         		// shades. After that the value stays at 1 and saturation falls, giving lighter
         		// tints.
-        		if(t1 < (CORES_POR_LINHA/2)){
+        		if(coluna < (CORES_POR_LINHA/2)){
         			tonalidade += incrementoTon;
         		}else{
         			tonalidade = 1;
@@ -238,7 +238,7 @@ public class ColorView extends View {
         				y + altura_cor);
         		// The last column runs to the full width so integer rounding leaves no unpainted
         		// strip on the right.
-        		if(t1 == (CORES_POR_LINHA-1)){
+        		if(coluna == (CORES_POR_LINHA-1)){
         			//largura maxima
             		rect = new RectF(
             				x, 
