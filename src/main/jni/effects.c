@@ -37,7 +37,7 @@ static void punch_render(int cx, int cy, int r, double gama, int xMin, int xMax,
 				continue;
 			px = cx + x;
 			py = cy + y;
-			d = sqrt((double)(x * x + y * y));
+			d = sqrt(x * x + y * y);
 			q = atan2(y, x);
 			n = pow(d / r, gama) * d;
 			sx = (int)(px + (cos(q) * n + cx - px));
