@@ -342,8 +342,8 @@ public class CameraUtil {
 		Bitmap srcBitmap;
 		is = context.getContentResolver().openInputStream(photoUri);
 		if (rotatedWidth > MAX_WIDTH || rotatedHeight > MAX_HEIGHT) {
-			float widthRatio = ((float) rotatedWidth) / ((float) MAX_WIDTH);
-			float heightRatio = ((float) rotatedHeight) / ((float) MAX_HEIGHT);
+			float widthRatio = ((float) rotatedWidth) / MAX_WIDTH;
+			float heightRatio = ((float) rotatedHeight) / MAX_HEIGHT;
 			float maxRatio = Math.max(widthRatio, heightRatio);
 
 			dbo = new BitmapFactory.Options();
@@ -733,8 +733,7 @@ public class CameraUtil {
 
 		if(orientation == 90 || orientation == 270) {
 			// Turned by the EXIF angle, as loadSample does, so the thumb shows upright.
-			Bitmap bmpRotated = rotate(bmp, orientation);
-			bmp = bmpRotated;
+			bmp = rotate(bmp, orientation);
 		}
 
 		// Forces the exact width and height without keeping the aspect ratio.
