@@ -112,16 +112,16 @@ public class CropView extends View {
     private void init() {
         paint = new Paint();
         crop = CROP_STYLE.PORTRAIT;
-        int spToPx = (int) ActivityHelper.getDp(this.getResources(), 2f);
+        int dpToPx = (int) ActivityHelper.getDp(this.getResources(), 2f);
         gesture = new ScaleCropGesture();
         squarePaint = new Paint();
         squarePaint.setStyle(Paint.Style.STROKE);
         squarePaint.setColor(Color.WHITE);
-        squarePaint.setStrokeWidth(spToPx);
+        squarePaint.setStrokeWidth(dpToPx);
 
         rightSquarePaint = new Paint();
         rightSquarePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        rightSquarePaint.setStrokeWidth(spToPx);
+        rightSquarePaint.setStrokeWidth(dpToPx);
         rightSquarePaint.setColor(ContextCompat.getColor(getContext(), R.color.defaul_background));
 
         internalLinePaint = new Paint();
@@ -413,7 +413,7 @@ public class CropView extends View {
     }
 
     private void drawInsideRects(Canvas canvas, int left, int top, int right, int bot) {
-        int spToPx = ActivityHelper.getDpInt(this.getResources(), 1f);
+        int dpToPx = ActivityHelper.getDpInt(this.getResources(), 1f);
         int w = right - left;
         int h = bot - top;
         // Grid lines sit at one and two thirds of the rectangle, each 1dp wide.
@@ -421,10 +421,10 @@ public class CropView extends View {
         int l2v = (int) (left + (0.66f * w));
         int l1h = (int) (top + (0.33f * h));
         int l2h = (int) (top + (0.66f * h));
-        canvas.drawRect(l1v, top, l1v + spToPx, bot, internalLinePaint);
-        canvas.drawRect(l2v, top, l2v + spToPx, bot, internalLinePaint);
-        canvas.drawRect(left, l1h, right, l1h + spToPx, internalLinePaint);
-        canvas.drawRect(left, l2h, right, l2h + spToPx, internalLinePaint);
+        canvas.drawRect(l1v, top, l1v + dpToPx, bot, internalLinePaint);
+        canvas.drawRect(l2v, top, l2v + dpToPx, bot, internalLinePaint);
+        canvas.drawRect(left, l1h, right, l1h + dpToPx, internalLinePaint);
+        canvas.drawRect(left, l2h, right, l2h + dpToPx, internalLinePaint);
     }
 
     private INTERCECAO currentInterception = INTERCECAO.NONE;
@@ -433,15 +433,15 @@ public class CropView extends View {
     private INTERCECAO getInterseptedCorner(float touchX, float touchY) {
         // Every corner gets a 45dp hit box on each side of it; boxes are tested in order, so where
         // they overlap on a small rectangle the first match wins.
-        int spToPx = ActivityHelper.getDpInt(this.getResources(), FOLGA_CORNER_DP);
+        int dpToPx = ActivityHelper.getDpInt(this.getResources(), FOLGA_CORNER_DP);
         int left = getCropLeft();
         int right = getCropRight();
         int bot = getCropBottom();
         int top = getCropTop();
-        RectF rectLeftTop = new RectF(left - spToPx, top - spToPx, left + spToPx, top + spToPx);
-        RectF rectRightTop = new RectF(right - spToPx, top - spToPx, right + spToPx, top + spToPx);
-        RectF rectLeftBottom = new RectF(left - spToPx, bot - spToPx, left + spToPx, bot + spToPx);
-        RectF rectRightBottom = new RectF(right - spToPx, bot - spToPx, right + spToPx, bot + spToPx);
+        RectF rectLeftTop = new RectF(left - dpToPx, top - dpToPx, left + dpToPx, top + dpToPx);
+        RectF rectRightTop = new RectF(right - dpToPx, top - dpToPx, right + dpToPx, top + dpToPx);
+        RectF rectLeftBottom = new RectF(left - dpToPx, bot - dpToPx, left + dpToPx, bot + dpToPx);
+        RectF rectRightBottom = new RectF(right - dpToPx, bot - dpToPx, right + dpToPx, bot + dpToPx);
         RectF touchRect = new RectF(touchX, touchY, touchX, touchY);
         if (touchRect.intersect(rectLeftTop))
             return INTERCECAO.TOP_LEFT;
