@@ -14,8 +14,8 @@ import java.util.TimerTask;
 public class ButtonHoldOperation {
 
 	private volatile boolean canceled = false;
-	private TimerTask timer;
-	private Timer time;
+	private TimerTask task;
+	private Timer timer;
 	public final static String HEIGHT_DOWN = "HEIGHT_DOWN";
 	public final static String HEIGHT_UP = "HEIGHT_UP";
 	public final static String MOVE_DOWN = "MOVE_DOWN";
@@ -52,7 +52,7 @@ public class ButtonHoldOperation {
 	public void execute(final IFDragView item){
 
 		System.out.println("ButtonHoldOperation.execute() " + item);
-		timer = new TimerTask(){
+		task = new TimerTask(){
 
 			@Override
 			public void run() {
@@ -61,17 +61,17 @@ public class ButtonHoldOperation {
 				}else{
 					System.out.println("LongOperation.execute(...).new TimerTask() {...}.run() FIM DO TIMER");
 					// Cancelling the Timer, not only its task, ends its thread.
-					if(time != null){
-						time.cancel();
+					if(timer != null){
+						timer.cancel();
 					}
 				}
 			}
 
 		};
-		time = new Timer();
+		timer = new Timer();
 		// First run comes 400 ms after the press, then every 25 ms; the immediate first step is
 		// done by the caller, so a quick tap moves only once.
-		time.schedule(timer, 400, 25);
+		timer.schedule(task, 400, 25);
 	}
 
 	/**
