@@ -54,17 +54,17 @@ public class FragmentCartoonEdit extends Fragment {
 		final ActivityEdition activity = (ActivityEdition) getActivity();
 		if (activity != null) {
 
-			ViewGroup container2 = (ViewGroup) rootView.findViewById(R.id.menuCartoonsSections);
+			ViewGroup menuCartoonsSections = (ViewGroup) rootView.findViewById(R.id.menuCartoonsSections);
 			// Every section child except the delete button is routed to the activity's edit
 			// handler, which receives the tapped view.
-			for (int i = 0; i < container2.getChildCount(); i++) {
-				View c = container2.getChildAt(i);
+			for (int i = 0; i < menuCartoonsSections.getChildCount(); i++) {
+				View c = menuCartoonsSections.getChildAt(i);
 				if (c.getId() == R.id.btnDelete) {
 					c.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View viewg) {
-							activity.evtDeleteCartoon(viewg);
+						public void onClick(View v) {
+							activity.evtDeleteCartoon(v);
 						}
 					});
 				} else {
@@ -72,8 +72,8 @@ public class FragmentCartoonEdit extends Fragment {
 					c.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View viewg) {
-							activity.evtCartoonEdit(viewg);
+						public void onClick(View v) {
+							activity.evtCartoonEdit(v);
 
 						}
 					});
@@ -108,7 +108,7 @@ public class FragmentCartoonEdit extends Fragment {
 					}
 
 					// The eraser is offered only for layers of type 3.
-					if(drawView.getCurrentItem().getTipo() != 3){
+					if(drawView.getCurrentItem().getTipo() != IFLayer.TIPO_BITMAP){
 
 						System.out.println("FragmentCartoonEdit.onActivityCreated ocultando eraser");
 						rootView.findViewById(R.id.btnEraser).setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class FragmentCartoonEdit extends Fragment {
 
 					// Crop is shown for type 1 layers, and for cartoons only when their state
 					// marks an external image.
-					if(drawView.getCurrentItem().getTipo() == 1){
+					if(drawView.getCurrentItem().getTipo() == IFLayer.TIPO_ROSTO){
 						rootView.findViewById(R.id.btnCrop).setVisibility(View.VISIBLE);
 					}else if(drawView.getCurrentItem() instanceof AbstractCartoon){
 						AbstractCartoon c = (AbstractCartoon) drawView.getCurrentItem();
@@ -349,7 +349,7 @@ public class FragmentCartoonEdit extends Fragment {
 				crop.setData(dragView.getBitmapData().getUri());
 				// Request code 23 identifies the crop result; the layer's bitmap data and its URI
 				// are handed to the crop screen.
-				startActivityForResult(crop, 23);
+				startActivityForResult(crop, ActivityEdition.CROP_IMAGE);
 			}
 		}else{
 			System.out.println("FragmentCartoonEdit.selectCurrentEdition evitando crash");
@@ -382,7 +382,7 @@ public class FragmentCartoonEdit extends Fragment {
 		for(int i = 0;i < group.getChildCount();i++){
 
 			View v = group.getChildAt(i);
-			((TextView)v).setOnTouchListener(new View.OnTouchListener(){
+			v.setOnTouchListener(new View.OnTouchListener(){
 
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
