@@ -67,8 +67,8 @@ public class FragmentCartoonMenu extends Fragment {
 				public void onClick(View v) {
 					// Each section child must carry a tag; a child without one throws
 					// NullPointerException on click.
-					String id = v.getTag().toString();
-					loadPanel(id, root);
+					String tag = v.getTag().toString();
+					loadPanel(tag, root);
 				}
 			});
 		}
@@ -313,9 +313,9 @@ public class FragmentCartoonMenu extends Fragment {
 										}
 										horizontalScrollView.scrollTo(0, 0);
 
-										View viewById = root.findViewById(R.id.waitCartoon);
-										if (viewById != null) {
-											viewById.setVisibility(View.GONE);
+										View wait = root.findViewById(R.id.waitCartoon);
+										if (wait != null) {
+											wait.setVisibility(View.GONE);
 										} else {
 											System.out.println("FragmentCartoonMenu.loadPanel(...).new Thread() {...}.run(). escapando de um crash v2");
 										}
@@ -342,14 +342,14 @@ public class FragmentCartoonMenu extends Fragment {
 	 */
 	public int dpToPixel(float dp) {
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-		float fpixels = dp * (metrics.densityDpi / 160f);
+		float fpixels = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		return (int) fpixels;
 	}
 
 	public Float convertPixelsToDp(float px) {
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-		float pixelsPerInch = metrics.densityDpi / 160f;
-		return px / pixelsPerInch;
+		float pixelsPerDp = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+		return px / pixelsPerDp;
 	}
 
 	private View generateImageView(final Item item,
@@ -360,8 +360,8 @@ public class FragmentCartoonMenu extends Fragment {
 		View v = vi.inflate(R.layout.cartoon_thumb_template, null);
 
 		// Each thumbnail is 65 dp wide and fills the height of the strip.
-		int dp = (int) ActivityHelper.getDp(getResources(), 65);
-		v.setLayoutParams(new LinearLayout.LayoutParams(dp, LinearLayout.LayoutParams.MATCH_PARENT));
+		int thumbWidth = (int) ActivityHelper.getDp(getResources(), 65);
+		v.setLayoutParams(new LinearLayout.LayoutParams(thumbWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		OverImageView iv = (OverImageView) v;
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -428,9 +428,9 @@ public class FragmentCartoonMenu extends Fragment {
 	}
 
 	public void unselectAll() {
-		Activity a = getActivity();
-		if (a != null) {
-			ViewGroup menuCartoonsSections = (ViewGroup) a.findViewById(R.id.menuCartoonsSections);
+		Activity activity = getActivity();
+		if (activity != null) {
+			ViewGroup menuCartoonsSections = (ViewGroup) activity.findViewById(R.id.menuCartoonsSections);
 			// An empty tag matches no section, so all icons are shown unselected.
 			setCurrentCartoon(menuCartoonsSections, "");
 			cartoonAtual = null;
