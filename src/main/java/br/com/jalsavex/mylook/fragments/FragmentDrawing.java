@@ -164,11 +164,11 @@ public class FragmentDrawing extends Fragment {
 	}
 
 	private void configureLineColor(final IFHandDrawView handDraw) {
-		final ColorViewPreview textColor = (ColorViewPreview) getActivity().findViewById(R.id.buttonLineColor);
-		textColor.setColor(handDraw.getLineColor());
-		textColor.invalidate();
+		final ColorViewPreview lineColor = (ColorViewPreview) getActivity().findViewById(R.id.buttonLineColor);
+		lineColor.setColor(handDraw.getLineColor());
+		lineColor.invalidate();
 
-		textColor.setOnClickListener(new View.OnClickListener() {
+		lineColor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentActivity activity = getActivity();
@@ -178,8 +178,8 @@ public class FragmentDrawing extends Fragment {
 						public void colorChanged(int rgb) {
 							System.out.println("FragmentDrawing.configureLineColor(...). rgb : " + rgb);
 							handDraw.setLineColor(rgb);
-							textColor.setColor(rgb);
-							textColor.invalidate();
+							lineColor.setColor(rgb);
+							lineColor.invalidate();
 							// The draw view is repainted so the new colour shows at once.
 							draw.invalidate();
 						}
