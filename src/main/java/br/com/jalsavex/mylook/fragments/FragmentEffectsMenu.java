@@ -14,6 +14,7 @@ import br.com.jalsavex.mylook.ActivityEdition;
 import br.com.jalsavex.mylook.R;
 import br.com.jalsavex.mylook.drag.IFDrawView;
 import br.com.jalsavex.mylook.drag.MENU_ACTION;
+import br.com.jalsavex.mylook.drag.effects.EffectFactory;
 
 /**
  * Menu that lets the user pick one overlay effect for the drawing view and highlights the current
@@ -66,19 +67,17 @@ public class FragmentEffectsMenu extends Fragment {
     private void updateEffectMenu(String selectedEffect, View view) {
         System.out.println("FragmentCartoonMenu.loadPanel() carregando cartoons");
 
-        final View root = view;
-
         FragmentActivity ac = getActivity();
 
         if (ac != null) {
-            final ViewGroup transition_panel = (ViewGroup) view.findViewById(R.id.menuEffectsContent);
+            final ViewGroup effectsPanel = (ViewGroup) view.findViewById(R.id.menuEffectsContent);
 
-            if (transition_panel != null) {
+            if (effectsPanel != null) {
 
-                for (int i = 0; i < transition_panel.getChildCount(); i++) {
+                for (int i = 0; i < effectsPanel.getChildCount(); i++) {
                     // Every child of the effects panel must be a TextView with a tag; any other
                     // child stops the loop with an exception.
-                    TextView txtView = (TextView) transition_panel.getChildAt(i);
+                    TextView txtView = (TextView) effectsPanel.getChildAt(i);
                     String tag = txtView.getTag().toString();
 
                     // The tag-to-number mapping here must stay the inverse of getSelectedEffect.
@@ -87,7 +86,7 @@ public class FragmentEffectsMenu extends Fragment {
                     final int efeito;
 
                     if (tag.equals("effect_none")) {
-                        efeito = -1;
+                        efeito = EffectFactory.NO_EFFECT;
 
                         if (selectedEffect.equals("effect_none")) {
                             txtView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(ac, R.drawable.v2_efeitos_nenhum_selected), null,
@@ -97,7 +96,7 @@ public class FragmentEffectsMenu extends Fragment {
                                     null);
                         }
                     } else if (tag.equals("effect_snow")) {
-                        efeito = 0;
+                        efeito = EffectFactory.SNOW;
 
                         if (selectedEffect.equals("effect_snow")) {
                             txtView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(ac, R.drawable.v2_efeitos_neve_selected), null,
@@ -107,7 +106,7 @@ public class FragmentEffectsMenu extends Fragment {
                                     null);
                         }
                     } else if (tag.equals("effect_folha")) {
-                        efeito = 1;
+                        efeito = EffectFactory.LEAF;
 
                         if (selectedEffect.equals("effect_folha")) {
                             txtView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(ac, R.drawable.v2_efeitos_folha_selected), null,
@@ -117,7 +116,7 @@ public class FragmentEffectsMenu extends Fragment {
                                     null);
                         }
                     } else if (tag.equals("effect_chuva")) {
-                        efeito = 2;
+                        efeito = EffectFactory.RAIN;
 
                         if (selectedEffect.equals("effect_chuva")) {
                             txtView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(ac, R.drawable.v2_efeitos_chuva_selected), null,
@@ -127,7 +126,7 @@ public class FragmentEffectsMenu extends Fragment {
                                     null);
                         }
                     } else if (tag.equals("effect_bolha")) {
-                        efeito = 4;
+                        efeito = EffectFactory.BUBBLE;
 
                         if (selectedEffect.equals("effect_bolha")) {
                             txtView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(ac, R.drawable.v2_efeitos_bolhas_selected), null,
@@ -137,7 +136,7 @@ public class FragmentEffectsMenu extends Fragment {
                                     null);
                         }
                     } else if (tag.equals("effect_luz")) {
-                        efeito = 3;
+                        efeito = EffectFactory.LIGHT;
 
                         if (selectedEffect.equals("effect_luz")) {
                             txtView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(ac, R.drawable.v2_efeitos_luz_selected), null,
@@ -149,7 +148,7 @@ public class FragmentEffectsMenu extends Fragment {
                     } else {
                         // An unknown tag gets no icon change and applies -1, the same number as
                         // "effect_none".
-                        efeito = -1;
+                        efeito = EffectFactory.NO_EFFECT;
                     }
 
 
@@ -158,7 +157,7 @@ public class FragmentEffectsMenu extends Fragment {
                         public void onClick(View v) {
                             // The menu is redrawn first, using the clicked tag as the selection,
                             // so the highlight moves before the effect is applied.
-                            updateEffectMenu(v.getTag().toString(), root);
+                            updateEffectMenu(v.getTag().toString(), view);
                             draw.setEffect(efeito, getActivity(), ((TextView) v).getText().toString());
                         }
                     });
@@ -173,15 +172,15 @@ public class FragmentEffectsMenu extends Fragment {
      * becomes "effect_none".
      */
     private String getSelectedEffect(int tipoEfeito) {
-        if (tipoEfeito == 4) {
+        if (tipoEfeito == EffectFactory.BUBBLE) {
             return "effect_bolha";
-        } else if (tipoEfeito == 1) {
+        } else if (tipoEfeito == EffectFactory.LEAF) {
             return "effect_folha";
-        } else if (tipoEfeito == 3) {
+        } else if (tipoEfeito == EffectFactory.LIGHT) {
             return "effect_luz";
-        } else if (tipoEfeito == 2) {
+        } else if (tipoEfeito == EffectFactory.RAIN) {
             return "effect_chuva";
-        } else if (tipoEfeito == 0) {
+        } else if (tipoEfeito == EffectFactory.SNOW) {
             return "effect_snow";
         } else {
             return "effect_none";
