@@ -69,8 +69,6 @@ public class FragmentFilters extends Fragment {
      * is shown again from the UI thread.
      */
     public void loadPanel(View view) {
-        final View root = view;
-
         final Activity ac = getActivity();
 
         if (ac != null) {
@@ -203,11 +201,11 @@ public class FragmentFilters extends Fragment {
                                             // ran. Then getResources would fail, so nothing is
                                             // touched.
                                             if (FragmentFilters.this.getActivity() != null) {
-                                                BitmapDrawable draw = new BitmapDrawable(getResources(), thumb);
-                                                txtView.setCompoundDrawablesWithIntrinsicBounds(null, draw, null, null);
+                                                BitmapDrawable preview = new BitmapDrawable(getResources(), thumb);
+                                                txtView.setCompoundDrawablesWithIntrinsicBounds(null, preview, null, null);
                                                 txtView.setOnClickListener(clickListener);
 
-                                                View wait = root.findViewById(R.id.waitCartoon);
+                                                View wait = view.findViewById(R.id.waitCartoon);
 
                                                 if (wait != null) {
                                                     wait.setVisibility(View.GONE);
