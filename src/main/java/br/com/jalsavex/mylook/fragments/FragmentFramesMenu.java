@@ -67,8 +67,6 @@ public class FragmentFramesMenu extends Fragment {
      * framesContent.
      */
     private void loadFrames(View view) {
-        final View root = view;
-
         final View waitView = view.findViewById(R.id.waitCartoon);
         waitView.setVisibility(View.VISIBLE);
         final ViewGroup framesContent = (ViewGroup) view.findViewById(R.id.framesContent);
@@ -76,7 +74,7 @@ public class FragmentFramesMenu extends Fragment {
 
         final Context context = getContext();
         // One size, 70dp, is used for both sides of each item's loaded bitmap.
-        final float dp = ActivityHelper.getDp(getResources(), 70.0F);
+        final float thumbSize = ActivityHelper.getDp(getResources(), 70.0F);
 
         new Thread() {
             public void run() {
@@ -85,10 +83,10 @@ public class FragmentFramesMenu extends Fragment {
                     // the UI thread.
                     final List<Item> itens = loadItems();
 
-                    CameraUtil cu1 = new CameraUtil();
+                    CameraUtil cameraUtil = new CameraUtil();
 
                     for (Item item : itens) {
-                        item.loadedBmp = cu1.loadScaledItem(context,item,dp,dp);
+                        item.loadedBmp = cameraUtil.loadScaledItem(context,item,thumbSize,thumbSize);
                     }
 
                     final Activity ac = getActivity();
@@ -105,9 +103,9 @@ public class FragmentFramesMenu extends Fragment {
                                     int lar = (int) ActivityHelper.getDp(getResources(), 90);
                                     int alt = (int) ActivityHelper.getDp(getResources(), 60);
 
-                                    for (Item itemMenuAimagen: itens) {
+                                    for (Item item : itens) {
                                         try {
-                                            OverImageView viewFrame = createNewView(itemMenuAimagen, lar, alt);
+                                            OverImageView viewFrame = createNewView(item, lar, alt);
 
                                             framesContent.addView(viewFrame);
                                         } catch (IOException e) {
@@ -116,7 +114,7 @@ public class FragmentFramesMenu extends Fragment {
                                     }
 
 
-                                    View wait = root.findViewById(R.id.waitCartoon);
+                                    View wait = view.findViewById(R.id.waitCartoon);
 
                                     if (wait != null) {
                                         wait.setVisibility(View.GONE);
