@@ -110,32 +110,32 @@ public class FragmentSkin extends Fragment {
      * keep the same order and length.
      */
     private void applyTexture(final IFSpray spray, final TextView textureButton, final String item, String[] textureNames, int[] thumbs, int[] bmpArray) {
-        int x = 0;
-        int y = 0;
+        int textureId = 0;
+        int thumbId = 0;
         for (int i = 0; i < textureNames.length; i++) {
             final String opt = textureNames[i];
 
-            // With no matching name, x and y stay 0 and openRawResource is called with resource id
-            // 0.
+            // With no matching name, textureId and thumbId stay 0 and openRawResource is called
+            // with resource id 0.
             if (opt.equals(item)) {
-                x = bmpArray[i];
-                y = thumbs[i];
+                textureId = bmpArray[i];
+                thumbId = thumbs[i];
             }
         }
 
-        final InputStream openRawResource = getResources().openRawResource(x);
+        final InputStream textureStream = getResources().openRawResource(textureId);
 
         // Decodes the full raw image on every selection, including the initial call from
         // configureTexture.
-        final Bitmap src = BitmapFactory.decodeStream(openRawResource);
+        final Bitmap src = BitmapFactory.decodeStream(textureStream);
         try {
-            openRawResource.close();
+            textureStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         ((SkinProcessor)spray).setTexture(src);
         textureButton.setText(item);
-        textureButton.setCompoundDrawablesWithIntrinsicBounds(0,y,0,0);
+        textureButton.setCompoundDrawablesWithIntrinsicBounds(0,thumbId,0,0);
         System.out.println("FragmentSkin.itemSelected ");
     }
 
@@ -217,28 +217,28 @@ public class FragmentSkin extends Fragment {
 
                         // An unrecognised label falls back to the normal mode; the labels must
                         // match the strings in modes exactly.
-                        int x = Overlay.OVERLAY_MODE_NORMAL;
+                        int mode = Overlay.OVERLAY_MODE_NORMAL;
                         switch (item) {
                             case "OVERLAY_MODE_NORMAL":
-                                x = Overlay.OVERLAY_MODE_NORMAL;
+                                mode = Overlay.OVERLAY_MODE_NORMAL;
                                 break;
                             case "OVERLAY_MODE_SOFT_LIGHT":
-                                x = Overlay.OVERLAY_MODE_SOFT_LIGHT;
+                                mode = Overlay.OVERLAY_MODE_SOFT_LIGHT;
                                 break;
                             case "OVERLAY_MODE_HARD_LIGHT":
-                                x = Overlay.OVERLAY_MODE_HARD_LIGHT;
+                                mode = Overlay.OVERLAY_MODE_HARD_LIGHT;
                                 break;
                             case "OVERLAY_MODE_GRAIN_EXTRACT":
-                                x = Overlay.OVERLAY_MODE_GRAIN_EXTRACT;
+                                mode = Overlay.OVERLAY_MODE_GRAIN_EXTRACT;
                                 break;
                             case "OVERLAY_MODE_VIVID_LIGHT":
-                                x = Overlay.OVERLAY_MODE_VIVID_LIGHT;
+                                mode = Overlay.OVERLAY_MODE_VIVID_LIGHT;
                                 break;
                             default:
                                 break;
                         }
                         drawModeButton.setText(item);
-                        spray.setDrawMode(x);
+                        spray.setDrawMode(mode);
                         System.out.println("FragmentSkin.itemSelected ");
                     }
                 }));
@@ -312,8 +312,8 @@ public class FragmentSkin extends Fragment {
 
                     @Override
                     public void itemSelected(String item) {
-                        final IFSpray.RADIUS t = IFSpray.RADIUS.getRadius(item);
-                        draw.getSprayProcessor().setRadiusSize(t);
+                        final IFSpray.RADIUS radius = IFSpray.RADIUS.getRadius(item);
+                        draw.getSprayProcessor().setRadiusSize(radius);
                     }
                 }));
             }
