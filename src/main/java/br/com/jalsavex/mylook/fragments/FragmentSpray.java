@@ -154,8 +154,8 @@ public class FragmentSpray extends Fragment {
 
                     @Override
                     public void itemSelected(String item) {
-                        final IFSpray.RADIUS t = IFSpray.RADIUS.getRadius(item);
-                        draw.getSprayProcessor().setRadiusSize(t);
+                        final IFSpray.RADIUS radius = IFSpray.RADIUS.getRadius(item);
+                        draw.getSprayProcessor().setRadiusSize(radius);
                     }
                 }));
             }
