@@ -155,15 +155,12 @@ public class FragmentTattooMenu extends Fragment {
 
                     try {
                         final CameraUtil util = new CameraUtil();
-                        Bitmap bmp;
 
 
                         // Each thumbnail is decoded at 100dp square, e.g. 300px on a 480dpi
                         // screen, and kept on the item for the UI pass.
                         for (Item item : itens) {
-                            bmp = util.loadScaledItem(context, item, dpToPixel(100), dpToPixel(100));
-
-                            item.loadedBmp = bmp;
+                            item.loadedBmp = util.loadScaledItem(context, item, dpToPixel(100), dpToPixel(100));
                         }
 
 
@@ -360,7 +357,7 @@ public class FragmentTattooMenu extends Fragment {
         int side = Math.max(size.width(), size.height());
         Bitmap bmpText = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_4444);
 
-        Canvas c2t = new Canvas(bmpText);
+        Canvas canvas = new Canvas(bmpText);
 
         // Offset that centres the text band in the square, e.g. width 200 and height 60 give y =
         // 70.
@@ -369,7 +366,7 @@ public class FragmentTattooMenu extends Fragment {
         textCartoon.setPosition((side / 2) - (size.width() / 2), centeredY);
         // Drawn with a state one past the current creation state, taken as the state of the item
         // about to be added.
-        textCartoon.draw(c2t, null, 0, 0, (short) (draw.getCreationState() + 1));
+        textCartoon.draw(canvas, null, 0, 0, (short) (draw.getCreationState() + 1));
         return bmpText;
     }
     /**
@@ -451,10 +448,10 @@ public class FragmentTattooMenu extends Fragment {
     public int dpToPixel(float dp) {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         int density = metrics.densityDpi;
-        float densityPerfect = density / ((float) 160);
+        float pixelsPerDp = density / ((float) DisplayMetrics.DENSITY_DEFAULT);
 
 
-        return (int)(dp * densityPerfect);
+        return (int)(dp * pixelsPerDp);
     }
 
     /**
@@ -463,8 +460,8 @@ public class FragmentTattooMenu extends Fragment {
     public Float convertPixelsToDp(float px) {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         int density = metrics.densityDpi;
-        float densityPerfect = density / ((float) 160);
-        return px/ densityPerfect;
+        float pixelsPerDp = density / ((float) DisplayMetrics.DENSITY_DEFAULT);
+        return px/ pixelsPerDp;
     }
     /**
      * Builds one 54dp-wide thumbnail; clicking it adds the item's image to the draw view as the
