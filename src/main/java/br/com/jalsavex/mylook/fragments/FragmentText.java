@@ -1,6 +1,7 @@
 package br.com.jalsavex.mylook.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -235,7 +236,7 @@ public class FragmentText extends Fragment {
         if (checked) {
             v.setBackgroundColor(0xAACCCCCC);
         } else {
-            v.setBackgroundColor(0);
+            v.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
