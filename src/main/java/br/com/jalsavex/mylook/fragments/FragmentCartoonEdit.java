@@ -54,7 +54,7 @@ public class FragmentCartoonEdit extends Fragment {
 		final ActivityEdition activity = (ActivityEdition) getActivity();
 		if (activity != null) {
 
-			ViewGroup menuCartoonsSections = (ViewGroup) rootView.findViewById(R.id.menuCartoonsSections);
+			ViewGroup menuCartoonsSections = rootView.findViewById(R.id.menuCartoonsSections);
 			// Every section child except the delete button is routed to the activity's edit
 			// handler, which receives the tapped view.
 			for (int i = 0; i < menuCartoonsSections.getChildCount(); i++) {
@@ -154,7 +154,7 @@ public class FragmentCartoonEdit extends Fragment {
 
 		// Restores every section button to its unselected icon by tag; children without a tag are
 		// skipped and logged.
-		ViewGroup group = (ViewGroup) getActivity().findViewById(R.id.menuCartoonsSections);
+		ViewGroup group = getActivity().findViewById(R.id.menuCartoonsSections);
 		for (int i = 0; i < group.getChildCount(); i++) {
 
 			TextView text = (TextView) group.getChildAt(i);
@@ -231,7 +231,7 @@ public class FragmentCartoonEdit extends Fragment {
 	public void selectCurrentEdition(final View view, final IFDrawView draw) {
 		String tag = view.getTag().toString();
 		final TextView text = (TextView) view;
-		final LinearLayout layoutBottom = (LinearLayout) getActivity().findViewById(R.id.dynamicLayout);
+		final LinearLayout layoutBottom = getActivity().findViewById(R.id.dynamicLayout);
 		layoutBottom.setVisibility(View.VISIBLE);
 
 		System.out.println("FragmentCartoonEdit.selectCurrentEdition() " + tag);
@@ -366,7 +366,7 @@ public class FragmentCartoonEdit extends Fragment {
 
 		View viewScroll = getLayoutInflater().inflate(
 				R.layout.new_menu_apenas_scroll, null);
-		SeekBar seekBar = (SeekBar) viewScroll.findViewById(R.id.scroll);
+		SeekBar seekBar = viewScroll.findViewById(R.id.scroll);
 		layoutBottom.addView(viewScroll, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, hSeekBar));
 
@@ -378,7 +378,7 @@ public class FragmentCartoonEdit extends Fragment {
 	 */
 	private void configureScaleActions(View viewScroll,final IFDrawView draw) {
 
-		ViewGroup group = (ViewGroup) viewScroll.findViewById(R.id.menuCartoonsScaleAction);
+		ViewGroup group = viewScroll.findViewById(R.id.menuCartoonsScaleAction);
 		for(int i = 0;i < group.getChildCount();i++){
 
 			View v = group.getChildAt(i);

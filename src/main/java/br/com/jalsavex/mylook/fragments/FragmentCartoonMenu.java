@@ -53,7 +53,7 @@ public class FragmentCartoonMenu extends Fragment {
 	private String cartoonAtual = null;
 
 	private void setOnClickListener(final View root) {
-		ViewGroup menuCartoonsSections = (ViewGroup) root.findViewById(R.id.menuCartoonsSections);
+		ViewGroup menuCartoonsSections = root.findViewById(R.id.menuCartoonsSections);
 		for (int x = 0; x < menuCartoonsSections.getChildCount(); x++) {
 			View c = menuCartoonsSections.getChildAt(x);
 
@@ -102,7 +102,7 @@ public class FragmentCartoonMenu extends Fragment {
 				if (cartoonAtual != null) {
 					loadPanel(cartoonAtual, root);
 				} else {
-					final RightAlignedHorizontalScrollView horizontalScroll = (RightAlignedHorizontalScrollView) root.findViewById(R.id.scrollMenuCartoon);
+					final RightAlignedHorizontalScrollView horizontalScroll = root.findViewById(R.id.scrollMenuCartoon);
 					//  anima a rolagem dos cartoons
 					horizontalScroll.postDelayed(new Runnable() {
 						@Override
@@ -126,7 +126,7 @@ public class FragmentCartoonMenu extends Fragment {
 	}
 
 	private void configurarPacoteExtra(View root) {
-		TextView btnExtra = (TextView) root.findViewById(R.id.btnExtraPackage);
+		TextView btnExtra = root.findViewById(R.id.btnExtraPackage);
 		btnExtra.setText(getString(R.string.new_extra_package) + " (" + getString(R.string.new_free) + ")");
 
 		btnExtra.setOnClickListener(new View.OnClickListener() {
@@ -265,9 +265,9 @@ public class FragmentCartoonMenu extends Fragment {
 			}
 
 			System.out.println("FragmentCartoonMenu.loadPanel() carregando cartoons");
-			final ViewGroup content = (ViewGroup) root.findViewById(R.id.menu_cartoon_content);
-			ViewGroup menuCartoonsSections = (ViewGroup) root.findViewById(R.id.menuCartoonsSections);
-			final HorizontalScrollView horizontalScrollView = (HorizontalScrollView) root.findViewById(R.id.menu_cartoon_scroll);
+			final ViewGroup content = root.findViewById(R.id.menu_cartoon_content);
+			ViewGroup menuCartoonsSections = root.findViewById(R.id.menuCartoonsSections);
+			final HorizontalScrollView horizontalScrollView = root.findViewById(R.id.menu_cartoon_scroll);
 			// The spinner is shown and the list hidden until the background load finishes on the
 			// UI thread.
 			root.findViewById(R.id.waitCartoon).setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class FragmentCartoonMenu extends Fragment {
 	public void unselectAll() {
 		Activity activity = getActivity();
 		if (activity != null) {
-			ViewGroup menuCartoonsSections = (ViewGroup) activity.findViewById(R.id.menuCartoonsSections);
+			ViewGroup menuCartoonsSections = activity.findViewById(R.id.menuCartoonsSections);
 			// An empty tag matches no section, so all icons are shown unselected.
 			setCurrentCartoon(menuCartoonsSections, "");
 			cartoonAtual = null;

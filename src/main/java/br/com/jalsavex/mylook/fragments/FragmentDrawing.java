@@ -93,7 +93,7 @@ public class FragmentDrawing extends Fragment {
 	}
 
 	private void configureThickness(final IFHandDrawView handDraw) {
-		final NumberView number = (NumberView) getActivity().findViewById(R.id.numberView);
+		final NumberView number = getActivity().findViewById(R.id.numberView);
 		number.setNumber(handDraw.getStrokeWidth());
 		number.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -110,8 +110,8 @@ public class FragmentDrawing extends Fragment {
 	}
 
 	private void configureBrush(final IFHandDrawView handDraw) {
-		final TextView buttonPincel = (TextView) getActivity().findViewById(R.id.buttonPincel);
-		final TextView buttonBorracha = (TextView) getActivity().findViewById(R.id.buttonBorracha);
+		final TextView buttonPincel = getActivity().findViewById(R.id.buttonPincel);
+		final TextView buttonBorracha = getActivity().findViewById(R.id.buttonBorracha);
 		final Drawable pincel = getResources().getDrawable(R.drawable.v2_pincel);
 		final Drawable pincelSelected = getResources().getDrawable(R.drawable.v2_pincel_selected);
 		final Drawable borracha = getResources().getDrawable(R.drawable.v2_borracha);
@@ -143,8 +143,8 @@ public class FragmentDrawing extends Fragment {
 	 * brush click; both toggle the same two buttons.
 	 */
 	private void configureEraser(final IFHandDrawView handDraw) {
-		final TextView buttonPincel = (TextView) getActivity().findViewById(R.id.buttonPincel);
-		final TextView buttonBorracha = (TextView) getActivity().findViewById(R.id.buttonBorracha);
+		final TextView buttonPincel = getActivity().findViewById(R.id.buttonPincel);
+		final TextView buttonBorracha = getActivity().findViewById(R.id.buttonBorracha);
 		final Drawable pincel = getResources().getDrawable(R.drawable.v2_pincel);
 		final Drawable pincelSelected = getResources().getDrawable(R.drawable.v2_pincel_selected);
 		final Drawable borracha = getResources().getDrawable(R.drawable.v2_borracha);
@@ -164,7 +164,7 @@ public class FragmentDrawing extends Fragment {
 	}
 
 	private void configureLineColor(final IFHandDrawView handDraw) {
-		final ColorViewPreview lineColor = (ColorViewPreview) getActivity().findViewById(R.id.buttonLineColor);
+		final ColorViewPreview lineColor = getActivity().findViewById(R.id.buttonLineColor);
 		lineColor.setColor(handDraw.getLineColor());
 		lineColor.invalidate();
 
@@ -190,7 +190,7 @@ public class FragmentDrawing extends Fragment {
 	}
 
 	private void configureShadowColor(final IFHandDrawView handDraw) {
-		final ColorViewPreview shadowColor = (ColorViewPreview) getActivity().findViewById(R.id.buttonShadowColor);
+		final ColorViewPreview shadowColor = getActivity().findViewById(R.id.buttonShadowColor);
 		shadowColor.setColor(handDraw.getMagicColor());
 		shadowColor.invalidate();
 

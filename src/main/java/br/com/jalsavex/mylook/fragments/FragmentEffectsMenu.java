@@ -70,7 +70,7 @@ public class FragmentEffectsMenu extends Fragment {
         FragmentActivity ac = getActivity();
 
         if (ac != null) {
-            final ViewGroup effectsPanel = (ViewGroup) view.findViewById(R.id.menuEffectsContent);
+            final ViewGroup effectsPanel = view.findViewById(R.id.menuEffectsContent);
 
             if (effectsPanel != null) {
 

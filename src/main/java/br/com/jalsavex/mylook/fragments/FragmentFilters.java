@@ -80,7 +80,7 @@ public class FragmentFilters extends Fragment {
                 waitBar.setVisibility(View.VISIBLE);
             }
 
-            final ViewGroup content = (ViewGroup) view.findViewById(R.id.menuFiltersContent);
+            final ViewGroup content = view.findViewById(R.id.menuFiltersContent);
 
             if (content != null) {
                 content.setVisibility(View.GONE);

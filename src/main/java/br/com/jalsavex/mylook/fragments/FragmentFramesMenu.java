@@ -69,7 +69,7 @@ public class FragmentFramesMenu extends Fragment {
     private void loadFrames(View view) {
         final View waitView = view.findViewById(R.id.waitCartoon);
         waitView.setVisibility(View.VISIBLE);
-        final ViewGroup framesContent = (ViewGroup) view.findViewById(R.id.framesContent);
+        final ViewGroup framesContent = view.findViewById(R.id.framesContent);
         framesContent.setVisibility(View.GONE);
 
         final Context context = getContext();

@@ -56,7 +56,7 @@ public class FragmentMenuInferior extends Fragment {
      * on older platform versions.
      */
     private void configureButton(View view, int id,int iconid) {
-        TextView menu = (TextView) view.findViewById(id);
+        TextView menu = view.findViewById(id);
 
         menu.setCompoundDrawablesWithIntrinsicBounds(
             null, VectorDrawableCompat.create(getActivity().getResources(),iconid,menu.getContext().getTheme()), null, null);
@@ -192,7 +192,7 @@ public class FragmentMenuInferior extends Fragment {
             // bar is shown.
             draw.setMenuAction(null);
 
-            final RightAlignedHorizontalScrollView scroll = (RightAlignedHorizontalScrollView) view.findViewById(R.id.menuInferiorScroll);
+            final RightAlignedHorizontalScrollView scroll = view.findViewById(R.id.menuInferiorScroll);
 
             // The scroll waits until after layout, because before that the bar has no width to
             // scroll across.

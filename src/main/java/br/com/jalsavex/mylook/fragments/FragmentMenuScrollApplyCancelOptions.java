@@ -90,7 +90,7 @@ public class FragmentMenuScrollApplyCancelOptions extends Fragment {
     }
 
     private void configureSeekListener(View view, ActivityEdition activity) {
-        AppCompatSeekBar seekProgress = (AppCompatSeekBar) view.findViewById(R.id.seekProgress);
+        AppCompatSeekBar seekProgress = view.findViewById(R.id.seekProgress);
         // The platform seek bar counts from zero, so the range is shifted down by the minimum: min
         // 20, max 80 gives a bar of 0..60.
         seekProgress.setMax(getMaxProgress() - getMinProgress());

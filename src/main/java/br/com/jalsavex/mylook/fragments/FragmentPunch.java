@@ -40,11 +40,11 @@ public class FragmentPunch extends Fragment {
                     return view;
                 }
                 params = new PunchParam();
-                final SeekBar punchSize = (SeekBar) view.findViewById(R.id.punchSize);
+                final SeekBar punchSize = view.findViewById(R.id.punchSize);
 
                 draw.setMenuAction(MENU_ACTION.PUNCH);
 
-                final ScaleImageView imgPunchSize = (ScaleImageView) view.findViewById(R.id.imgPunchSize);
+                final ScaleImageView imgPunchSize = view.findViewById(R.id.imgPunchSize);
                 // Pushes the initial seek bar value to the draw view before any user touch, so the
                 // preview and the effect radius match from the start.
                 updateScale(punchSize, imgPunchSize);

@@ -192,7 +192,7 @@ public class FragmentSkin extends Fragment {
     }
 
     private void configureDrawingMode(final IFSpray spray, final View view) {
-        final ColorViewPreview drawModeButton = (ColorViewPreview) view.findViewById(R.id.buttonLineColor);
+        final ColorViewPreview drawModeButton = view.findViewById(R.id.buttonLineColor);
         // Hard light is forced on each time the view is created, whatever mode the processor held
         // before.
         spray.setDrawMode(Overlay.OVERLAY_MODE_HARD_LIGHT);
@@ -263,8 +263,8 @@ public class FragmentSkin extends Fragment {
      * each handler swaps both icons so exactly one shows as selected.
      */
     private void configureSpray(final View view) {
-        final TextView buttonPincel = (TextView) view.findViewById(R.id.buttonPincel);
-        final TextView buttonBorracha = (TextView) view.findViewById(R.id.buttonBorracha);
+        final TextView buttonPincel = view.findViewById(R.id.buttonPincel);
+        final TextView buttonBorracha = view.findViewById(R.id.buttonBorracha);
         final Drawable pincelSelected = ContextCompat.getDrawable(getContext(), R.drawable.v2_texture_draw_selected);
         final Drawable borracha = ContextCompat.getDrawable(getContext(), R.drawable.v2_borracha);
 
@@ -280,8 +280,8 @@ public class FragmentSkin extends Fragment {
     }
 
     private void configureEraser(final View view) {
-        final TextView buttonPincel = (TextView) view.findViewById(R.id.buttonPincel);
-        final TextView buttonBorracha = (TextView) view.findViewById(R.id.buttonBorracha);
+        final TextView buttonPincel = view.findViewById(R.id.buttonPincel);
+        final TextView buttonBorracha = view.findViewById(R.id.buttonBorracha);
         final Drawable pincel = ContextCompat.getDrawable(getContext(), R.drawable.v2_texture_draw);
         final Drawable borrachaSelected = ContextCompat.getDrawable(getContext(), R.drawable.v2_borracha_selected);
 
@@ -303,7 +303,7 @@ public class FragmentSkin extends Fragment {
      * into the processor, and PopupNumberChooser shows the picked number.
      */
     private void configureThickness(IFSpray.RADIUS thickness, final View view) {
-        final NumberView number = (NumberView) view.findViewById(R.id.numberView);
+        final NumberView number = view.findViewById(R.id.numberView);
         number.setNumber(IFSpray.RADIUS.toText(thickness));
         number.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class FragmentSpray extends Fragment {
     }
 
     private void configureLineColor(final IFSpray spray, final View view) {
-        final ColorViewPreview colorPreview = (ColorViewPreview) view.findViewById(R.id.buttonLineColor);
+        final ColorViewPreview colorPreview = view.findViewById(R.id.buttonLineColor);
         colorPreview.setColor(spray.getColor());
         colorPreview.invalidate();
         colorPreview.setOnClickListener(new View.OnClickListener() {
@@ -107,8 +107,8 @@ public class FragmentSpray extends Fragment {
      * one of the pair showing its selected icon.
      */
     private void configureSpray(final View view) {
-        final TextView buttonPincel = (TextView) view.findViewById(R.id.buttonPincel);
-        final TextView buttonBorracha = (TextView) view.findViewById(R.id.buttonBorracha);
+        final TextView buttonPincel = view.findViewById(R.id.buttonPincel);
+        final TextView buttonBorracha = view.findViewById(R.id.buttonBorracha);
         final Drawable pincelSelected = ContextCompat.getDrawable(getContext(), R.drawable.v2_spray_draw_selected);
         final Drawable borracha = ContextCompat.getDrawable(getContext(), R.drawable.v2_borracha);
 
@@ -124,8 +124,8 @@ public class FragmentSpray extends Fragment {
     }
 
     private void configureEraser(final View view) {
-        final TextView buttonPincel = (TextView) view.findViewById(R.id.buttonPincel);
-        final TextView buttonBorracha = (TextView) view.findViewById(R.id.buttonBorracha);
+        final TextView buttonPincel = view.findViewById(R.id.buttonPincel);
+        final TextView buttonBorracha = view.findViewById(R.id.buttonBorracha);
         final Drawable pincel = ContextCompat.getDrawable(getContext(), R.drawable.v2_spray_draw);
         final Drawable borrachaSelected = ContextCompat.getDrawable(getContext(), R.drawable.v2_borracha_selected);
 
@@ -145,7 +145,7 @@ public class FragmentSpray extends Fragment {
      * on the number view.
      */
     private void configureThickness(IFSpray.RADIUS thickness, final View view) {
-        final NumberView number = (NumberView) view.findViewById(R.id.numberView);
+        final NumberView number = view.findViewById(R.id.numberView);
         number.setNumber(IFSpray.RADIUS.toText(thickness));
         number.setOnClickListener(new View.OnClickListener() {
             @Override

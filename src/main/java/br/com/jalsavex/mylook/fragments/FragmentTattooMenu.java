@@ -144,7 +144,7 @@ public class FragmentTattooMenu extends Fragment {
             final ViewGroup cartoonsView = root.findViewById(R.id.menu_cartoon_content);
             final ViewGroup sectionsView = root.findViewById(R.id.menuCartoonsSections);
 
-            final HorizontalScrollView scroll = (HorizontalScrollView) root.findViewById(R.id.menu_cartoon_scroll);
+            final HorizontalScrollView scroll = root.findViewById(R.id.menu_cartoon_scroll);
             scroll.setVisibility(View.GONE);
             // Decoding bitmaps is slow, so it runs on a plain background thread with no
             // cancellation; the checks below guard against the fragment being gone when it ends.
@@ -273,7 +273,7 @@ public class FragmentTattooMenu extends Fragment {
             }
         };
 
-        final AppCompatSpinner spinner = (AppCompatSpinner) root.findViewById(R.id.spinnerFontOptions);
+        final AppCompatSpinner spinner = root.findViewById(R.id.spinnerFontOptions);
         spinner.setAdapter(adapter);
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
@@ -531,7 +531,7 @@ public class FragmentTattooMenu extends Fragment {
         }
         root.findViewById(R.id.tattooOptions).setVisibility(View.VISIBLE);
 
-        SeekBar seek = ((SeekBar) root.findViewById(R.id.seekTransparency));
+        SeekBar seek = root.findViewById(R.id.seekTransparency);
         // progress maps to opacity as 0.3 + progress / 100
         seek.setProgress((int) (draw.getTattooProcessor().getTatuagemOpacity() * 100 - 30));
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -108,7 +108,7 @@ public class FragmentText extends Fragment {
      * not yet applied; blank text adds nothing.
      */
     private void configureAddText(final View view) {
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         view.findViewById(R.id.buttonAddText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class FragmentText extends Fragment {
     }
 
     private void configureTextColor(final IFTextView textView, final View view) {
-        configureColor((ColorViewPreview) view.findViewById(R.id.buttonTextColor), textView.getTextColor(), new OnColorChangedListener() {
+        configureColor(view.findViewById(R.id.buttonTextColor), textView.getTextColor(), new OnColorChangedListener() {
             @Override
             public void colorChanged(int rgb) {
                 System.out.println("FragmentText.configureTextColor(...). rgb : " + rgb);
@@ -147,7 +147,7 @@ public class FragmentText extends Fragment {
     }
 
     private void configureStrokeColor(final IFTextView textView, final View view) {
-        configureColor((ColorViewPreview) view.findViewById(R.id.buttonStrokeColor), textView.getStrokeColor(), new OnColorChangedListener() {
+        configureColor(view.findViewById(R.id.buttonStrokeColor), textView.getStrokeColor(), new OnColorChangedListener() {
             @Override
             public void colorChanged(int rgb) {
                 System.out.println("FragmentText.configureStrokeColor(...). rgb : " + rgb);
@@ -185,7 +185,7 @@ public class FragmentText extends Fragment {
     }
 
     private void configureThickness(final IFTextView textView, final View view) {
-        final NumberView number = (NumberView) view.findViewById(R.id.numberView);
+        final NumberView number = view.findViewById(R.id.numberView);
         number.setNumber(textView.getStrokeWidth());
         number.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class FragmentText extends Fragment {
     }
 
     private void configureBold(final IFTextView textView, final View view) {
-        final TextView buttonBold = (TextView) view.findViewById(R.id.buttonBold);
+        final TextView buttonBold = view.findViewById(R.id.buttonBold);
         checkView(buttonBold, textView.isBold());
         buttonBold.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +216,7 @@ public class FragmentText extends Fragment {
     }
 
     private void configureItalic(final IFTextView textView, final View view) {
-        final TextView buttonItalic = (TextView) view.findViewById(R.id.buttonItalic);
+        final TextView buttonItalic = view.findViewById(R.id.buttonItalic);
         checkView(buttonItalic, textView.isItalic());
         buttonItalic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class FragmentText extends Fragment {
             }
         };
 
-        final AppCompatSpinner spinner = (AppCompatSpinner) root.findViewById(R.id.spinnerFontOptions);
+        final AppCompatSpinner spinner = root.findViewById(R.id.spinnerFontOptions);
         spinner.setAdapter(adapter);
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
