@@ -53,7 +53,7 @@ public class FragmentCartoonMenu extends Fragment {
 	private String cartoonAtual = null;
 
 	private void setOnClickListener(final View root) {
-		ViewGroup menuCartoonsSections = (ViewGroup) root.findViewById(R.id.menuCartoonsSections);
+		ViewGroup menuCartoonsSections = root.findViewById(R.id.menuCartoonsSections);
 		for (int x = 0; x < menuCartoonsSections.getChildCount(); x++) {
 			View c = menuCartoonsSections.getChildAt(x);
 
@@ -67,8 +67,8 @@ public class FragmentCartoonMenu extends Fragment {
 				public void onClick(View v) {
 					// Each section child must carry a tag; a child without one throws
 					// NullPointerException on click.
-					String id = v.getTag().toString();
-					loadPanel(id, root);
+					String tag = v.getTag().toString();
+					loadPanel(tag, root);
 				}
 			});
 		}
@@ -102,7 +102,7 @@ public class FragmentCartoonMenu extends Fragment {
 				if (cartoonAtual != null) {
 					loadPanel(cartoonAtual, root);
 				} else {
-					final RightAlignedHorizontalScrollView horizontalScroll = (RightAlignedHorizontalScrollView) root.findViewById(R.id.scrollMenuCartoon);
+					final RightAlignedHorizontalScrollView horizontalScroll = root.findViewById(R.id.scrollMenuCartoon);
 					//  anima a rolagem dos cartoons
 					horizontalScroll.postDelayed(new Runnable() {
 						@Override
@@ -126,7 +126,7 @@ public class FragmentCartoonMenu extends Fragment {
 	}
 
 	private void configurarPacoteExtra(View root) {
-		TextView btnExtra = (TextView) root.findViewById(R.id.btnExtraPackage);
+		TextView btnExtra = root.findViewById(R.id.btnExtraPackage);
 		btnExtra.setText(getString(R.string.new_extra_package) + " (" + getString(R.string.new_free) + ")");
 
 		btnExtra.setOnClickListener(new View.OnClickListener() {
@@ -265,9 +265,9 @@ public class FragmentCartoonMenu extends Fragment {
 			}
 
 			System.out.println("FragmentCartoonMenu.loadPanel() carregando cartoons");
-			final ViewGroup content = (ViewGroup) root.findViewById(R.id.menu_cartoon_content);
-			ViewGroup menuCartoonsSections = (ViewGroup) root.findViewById(R.id.menuCartoonsSections);
-			final HorizontalScrollView horizontalScrollView = (HorizontalScrollView) root.findViewById(R.id.menu_cartoon_scroll);
+			final ViewGroup content = root.findViewById(R.id.menu_cartoon_content);
+			ViewGroup menuCartoonsSections = root.findViewById(R.id.menuCartoonsSections);
+			final HorizontalScrollView horizontalScrollView = root.findViewById(R.id.menu_cartoon_scroll);
 			// The spinner is shown and the list hidden until the background load finishes on the
 			// UI thread.
 			root.findViewById(R.id.waitCartoon).setVisibility(View.VISIBLE);
@@ -313,9 +313,9 @@ public class FragmentCartoonMenu extends Fragment {
 										}
 										horizontalScrollView.scrollTo(0, 0);
 
-										View viewById = root.findViewById(R.id.waitCartoon);
-										if (viewById != null) {
-											viewById.setVisibility(View.GONE);
+										View wait = root.findViewById(R.id.waitCartoon);
+										if (wait != null) {
+											wait.setVisibility(View.GONE);
 										} else {
 											System.out.println("FragmentCartoonMenu.loadPanel(...).new Thread() {...}.run(). escapando de um crash v2");
 										}
@@ -342,14 +342,14 @@ public class FragmentCartoonMenu extends Fragment {
 	 */
 	public int dpToPixel(float dp) {
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-		float fpixels = dp * (metrics.densityDpi / 160f);
+		float fpixels = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		return (int) fpixels;
 	}
 
 	public Float convertPixelsToDp(float px) {
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-		float pixelsPerInch = metrics.densityDpi / 160f;
-		return px / pixelsPerInch;
+		float pixelsPerDp = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+		return px / pixelsPerDp;
 	}
 
 	private View generateImageView(final Item item,
@@ -360,8 +360,8 @@ public class FragmentCartoonMenu extends Fragment {
 		View v = vi.inflate(R.layout.cartoon_thumb_template, null);
 
 		// Each thumbnail is 65 dp wide and fills the height of the strip.
-		int dp = (int) ActivityHelper.getDp(getResources(), 65);
-		v.setLayoutParams(new LinearLayout.LayoutParams(dp, LinearLayout.LayoutParams.MATCH_PARENT));
+		int thumbWidth = (int) ActivityHelper.getDp(getResources(), 65);
+		v.setLayoutParams(new LinearLayout.LayoutParams(thumbWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		OverImageView iv = (OverImageView) v;
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -428,9 +428,9 @@ public class FragmentCartoonMenu extends Fragment {
 	}
 
 	public void unselectAll() {
-		Activity a = getActivity();
-		if (a != null) {
-			ViewGroup menuCartoonsSections = (ViewGroup) a.findViewById(R.id.menuCartoonsSections);
+		Activity activity = getActivity();
+		if (activity != null) {
+			ViewGroup menuCartoonsSections = activity.findViewById(R.id.menuCartoonsSections);
 			// An empty tag matches no section, so all icons are shown unselected.
 			setCurrentCartoon(menuCartoonsSections, "");
 			cartoonAtual = null;

@@ -93,7 +93,7 @@ public class FragmentDrawing extends Fragment {
 	}
 
 	private void configureThickness(final IFHandDrawView handDraw) {
-		final NumberView number = (NumberView) getActivity().findViewById(R.id.numberView);
+		final NumberView number = getActivity().findViewById(R.id.numberView);
 		number.setNumber(handDraw.getStrokeWidth());
 		number.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -110,8 +110,8 @@ public class FragmentDrawing extends Fragment {
 	}
 
 	private void configureBrush(final IFHandDrawView handDraw) {
-		final TextView buttonPincel = (TextView) getActivity().findViewById(R.id.buttonPincel);
-		final TextView buttonBorracha = (TextView) getActivity().findViewById(R.id.buttonBorracha);
+		final TextView buttonPincel = getActivity().findViewById(R.id.buttonPincel);
+		final TextView buttonBorracha = getActivity().findViewById(R.id.buttonBorracha);
 		final Drawable pincel = getResources().getDrawable(R.drawable.v2_pincel);
 		final Drawable pincelSelected = getResources().getDrawable(R.drawable.v2_pincel_selected);
 		final Drawable borracha = getResources().getDrawable(R.drawable.v2_borracha);
@@ -143,8 +143,8 @@ public class FragmentDrawing extends Fragment {
 	 * brush click; both toggle the same two buttons.
 	 */
 	private void configureEraser(final IFHandDrawView handDraw) {
-		final TextView buttonPincel = (TextView) getActivity().findViewById(R.id.buttonPincel);
-		final TextView buttonBorracha = (TextView) getActivity().findViewById(R.id.buttonBorracha);
+		final TextView buttonPincel = getActivity().findViewById(R.id.buttonPincel);
+		final TextView buttonBorracha = getActivity().findViewById(R.id.buttonBorracha);
 		final Drawable pincel = getResources().getDrawable(R.drawable.v2_pincel);
 		final Drawable pincelSelected = getResources().getDrawable(R.drawable.v2_pincel_selected);
 		final Drawable borracha = getResources().getDrawable(R.drawable.v2_borracha);
@@ -164,11 +164,11 @@ public class FragmentDrawing extends Fragment {
 	}
 
 	private void configureLineColor(final IFHandDrawView handDraw) {
-		final ColorViewPreview textColor = (ColorViewPreview) getActivity().findViewById(R.id.buttonLineColor);
-		textColor.setColor(handDraw.getLineColor());
-		textColor.invalidate();
+		final ColorViewPreview lineColor = getActivity().findViewById(R.id.buttonLineColor);
+		lineColor.setColor(handDraw.getLineColor());
+		lineColor.invalidate();
 
-		textColor.setOnClickListener(new View.OnClickListener() {
+		lineColor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentActivity activity = getActivity();
@@ -178,8 +178,8 @@ public class FragmentDrawing extends Fragment {
 						public void colorChanged(int rgb) {
 							System.out.println("FragmentDrawing.configureLineColor(...). rgb : " + rgb);
 							handDraw.setLineColor(rgb);
-							textColor.setColor(rgb);
-							textColor.invalidate();
+							lineColor.setColor(rgb);
+							lineColor.invalidate();
 							// The draw view is repainted so the new colour shows at once.
 							draw.invalidate();
 						}
@@ -190,7 +190,7 @@ public class FragmentDrawing extends Fragment {
 	}
 
 	private void configureShadowColor(final IFHandDrawView handDraw) {
-		final ColorViewPreview shadowColor = (ColorViewPreview) getActivity().findViewById(R.id.buttonShadowColor);
+		final ColorViewPreview shadowColor = getActivity().findViewById(R.id.buttonShadowColor);
 		shadowColor.setColor(handDraw.getMagicColor());
 		shadowColor.invalidate();
 

@@ -69,8 +69,6 @@ public class FragmentFilters extends Fragment {
      * is shown again from the UI thread.
      */
     public void loadPanel(View view) {
-        final View root = view;
-
         final Activity ac = getActivity();
 
         if (ac != null) {
@@ -82,7 +80,7 @@ public class FragmentFilters extends Fragment {
                 waitBar.setVisibility(View.VISIBLE);
             }
 
-            final ViewGroup content = (ViewGroup) view.findViewById(R.id.menuFiltersContent);
+            final ViewGroup content = view.findViewById(R.id.menuFiltersContent);
 
             if (content != null) {
                 content.setVisibility(View.GONE);
@@ -203,11 +201,11 @@ public class FragmentFilters extends Fragment {
                                             // ran. Then getResources would fail, so nothing is
                                             // touched.
                                             if (FragmentFilters.this.getActivity() != null) {
-                                                BitmapDrawable draw = new BitmapDrawable(getResources(), thumb);
-                                                txtView.setCompoundDrawablesWithIntrinsicBounds(null, draw, null, null);
+                                                BitmapDrawable preview = new BitmapDrawable(getResources(), thumb);
+                                                txtView.setCompoundDrawablesWithIntrinsicBounds(null, preview, null, null);
                                                 txtView.setOnClickListener(clickListener);
 
-                                                View wait = root.findViewById(R.id.waitCartoon);
+                                                View wait = view.findViewById(R.id.waitCartoon);
 
                                                 if (wait != null) {
                                                     wait.setVisibility(View.GONE);
