@@ -101,7 +101,7 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 	 */
 	public IFDrawView getDrawView() {
 		if(draw==null){
-			draw = (PhotoView) findViewById(R.id.look);
+			draw = findViewById(R.id.look);
 
 			//registrando esta atividade como zoom controller
 			draw.setZoomControl(this);

@@ -48,7 +48,7 @@ public class ActivityFolder extends Activity {
 
 
         String pasta = getIntent().getStringExtra("pasta");
-        TextView txt = (TextView) findViewById(R.id.txtTitulo);
+        TextView txt = findViewById(R.id.txtTitulo);
         txt.setText(pasta);
 
         String id = getIntent().getStringExtra("bucketId");
@@ -84,7 +84,7 @@ public class ActivityFolder extends Activity {
 
     private float configureGridWidth() {
 
-        GridView gridView = (GridView) findViewById(R.id.imagesView);
+        GridView gridView = findViewById(R.id.imagesView);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -104,7 +104,7 @@ public class ActivityFolder extends Activity {
 
     private void createImages(final List<GalleryEntity> entities, float sideWidth) {
 
-        final GridView gridview = (GridView) findViewById(R.id.imagesView);
+        final GridView gridview = findViewById(R.id.imagesView);
 
         fileAdapter = new FileAdapter(this, entities, sideWidth, new IFAdapterInvalidate() {
 

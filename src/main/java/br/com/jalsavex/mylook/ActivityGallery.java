@@ -302,7 +302,7 @@ public class ActivityGallery extends Activity {
     }
 
     private float configureGridWidth() {
-        GridView gridView = (GridView) findViewById(R.id.imagesView);
+        GridView gridView = findViewById(R.id.imagesView);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -317,7 +317,7 @@ public class ActivityGallery extends Activity {
 
     private void createFolders(final List<GalleryEntity> entities, float sideWidth) {
 
-        final GridView gridview = (GridView) findViewById(R.id.imagesView);
+        final GridView gridview = findViewById(R.id.imagesView);
 
         folderAdapter = new FolderAdapter(this, entities, sideWidth, new IFAdapterInvalidate() {
             @Override

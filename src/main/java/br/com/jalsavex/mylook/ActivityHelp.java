@@ -38,7 +38,7 @@ public class ActivityHelp extends AppCompatActivity {
         }
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerView = findViewById(R.id.rv);
 
         HelpUtil.createItens(recyclerView, this);
 

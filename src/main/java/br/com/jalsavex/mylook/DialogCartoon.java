@@ -222,13 +222,13 @@ public class DialogCartoon implements Callback {
 			}
 		});
 
-		TextView txtTitulo = (TextView) rootLayout.findViewById(R.id.txtTitulo);
+		TextView txtTitulo = rootLayout.findViewById(R.id.txtTitulo);
 		txtTitulo.setText(label);
 
 		g.rootLayout = rootLayout;
 		g.prefix = prefix;
 
-		g.items = (LinearLayout) rootLayout.findViewById(R.id.layoutBitmaps);
+		g.items = rootLayout.findViewById(R.id.layoutBitmaps);
 
 		return g;
 	}

@@ -757,7 +757,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 
 			});
 			// Add the AdView to the view hierarchy.
-			LinearLayout layout = (LinearLayout) findViewById(R.id.pnlBanners);
+			LinearLayout layout = findViewById(R.id.pnlBanners);
 			layout.addView(adView);
 
 			// Create an ad request with the test devices.
@@ -826,10 +826,10 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 
 		setContentView(R.layout.activity_edition);
 
-		draw = (DrawView) findViewById(R.id.look);
+		draw = findViewById(R.id.look);
 		draw.setIFMainLayout(this);
 
-		btnCartoon = (Button) findViewById(R.id.btnCartoon);
+		btnCartoon = findViewById(R.id.btnCartoon);
 		// The tag records which icon is showing, "gray" or "blue". updateButton flips between the
 		// two according to it.
 		btnCartoon.setTag("gray");
@@ -1041,7 +1041,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 	@Override
 	public void enableRedo(int numberOfRedoActions) {
 
-		UndoRedoImage redo = (UndoRedoImage) findViewById(R.id.btnRedo);
+		UndoRedoImage redo = findViewById(R.id.btnRedo);
 		redo.setTextAligment(Paint.Align.RIGHT);
 		redo.setNumberOfActions(numberOfRedoActions);
 
@@ -1051,7 +1051,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 
 	@Override
 	public void enableUndo(int numberOfUndoActions) {
-		UndoRedoImage undo = (UndoRedoImage) findViewById(R.id.btnUndo);
+		UndoRedoImage undo = findViewById(R.id.btnUndo);
 		undo.setTextAligment(Paint.Align.LEFT);
 		undo.setNumberOfActions(numberOfUndoActions);
 
@@ -1084,7 +1084,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 	public void uiPunchEffect(IFBmpFilter filter, float x, float y,
 			float scaleFactor) {
 
-		final ScaleImageView luva = (ScaleImageView) findViewById(R.id.imgPunch);
+		final ScaleImageView luva = findViewById(R.id.imgPunch);
 
 		int larguraTela = draw.getMeasuredWidth();
 

@@ -329,7 +329,7 @@ public class MyLookActivity extends Activity {
 		try {
 			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/BelloScript.ttf");
 			
-			TextView tv = (TextView) findViewById(R.id.imgHowItWorks);
+			TextView tv = findViewById(R.id.imgHowItWorks);
 	        tv.setTypeface(tf);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -450,7 +450,7 @@ public class MyLookActivity extends Activity {
 			adView = new AdView(this);
 			adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			adView.setAdSize(adSize);
-			LinearLayout layout = (LinearLayout) findViewById(R.id.pnlBanners);
+			LinearLayout layout = findViewById(R.id.pnlBanners);
 			layout.addView(adView);
 			AdRequest adRequest = new AdRequest.Builder()
 			.addTestDevice("E121BD16C35FF0A4E2EC24E79E9CFB20")

@@ -43,7 +43,7 @@ public class SaveActivity extends AppCompatActivity {
 	 super.onDestroy();
 	 // Runs after super.onDestroy; the thumbnail bitmap is recycled so its memory is freed without
 	 // waiting for collection.
-	 ImageView imgThumb = (ImageView) findViewById(R.id.imgThumb);
+	 ImageView imgThumb = findViewById(R.id.imgThumb);
 	 if(imgThumb != null) {
 		 Drawable imgDrawable = imgThumb.getDrawable();
 		 if (imgDrawable instanceof BitmapDrawable) {

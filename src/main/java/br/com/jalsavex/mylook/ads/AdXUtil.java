@@ -182,7 +182,7 @@ public class AdXUtil {
 			configureMobPubBanner(ac, mopubView, mopubAdUnit);
 		} else {
 			System.out.println("AdXUtil.flexBanner() optando por AdExchange");
-			ViewGroup vg = (ViewGroup) ac.findViewById(adxLayoutId);
+			ViewGroup vg = ac.findViewById(adxLayoutId);
 			vg.setVisibility(View.VISIBLE);
 			configureAdExchangeBanner(ac, vg, adxAdUnit);
 		}

@@ -91,8 +91,8 @@ public class PopupLayers {
         View item = LinearLayout.inflate(c, R.layout.layer_item, null);
         item.setTag(layer);
 
-        TextView txt = (TextView) item.findViewById(R.id.txtLayer);
-        CustomImageView img = (CustomImageView) item.findViewById(R.id.imgThumb);
+        TextView txt = item.findViewById(R.id.txtLayer);
+        CustomImageView img = item.findViewById(R.id.imgThumb);
 
         if (layer.getTipo() == IFLayer.TIPO_TEXT) {
             txt.setText(resources.getString(R.string.main_menu_layer_text));

@@ -60,7 +60,7 @@ public class DrawTouchProcessor {
 
 	@SuppressLint("NewApi")
 	private void updateById(DrawView draw, int id, int visibility) {
-		ViewGroup v = (ViewGroup) draw.getLogo().findViewById(id);
+		ViewGroup v = draw.getLogo().findViewById(id);
 
 		// Emptying the container also drops any actions bound to the previous popup content.
 		v.removeAllViews();
@@ -85,7 +85,7 @@ public class DrawTouchProcessor {
 				item.getHueSaturation());
 
 		//hide delete button
-		Button btnDelete = (Button)popupContent.findViewById(R.id.btnDelete);
+		Button btnDelete = popupContent.findViewById(R.id.btnDelete);
 		btnDelete.setVisibility(View.GONE);
 	}
 
@@ -180,7 +180,7 @@ public class DrawTouchProcessor {
 		LayoutInflater inflater = (LayoutInflater) draw.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		ViewGroup popup = (ViewGroup) draw.getLogo().findViewById(popupId);
+		ViewGroup popup = draw.getLogo().findViewById(popupId);
 
 		// Inflated without attaching so the container can be emptied first and the new content
 		// added once.

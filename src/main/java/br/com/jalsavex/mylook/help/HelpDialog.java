@@ -63,8 +63,8 @@ public class HelpDialog extends DialogFragment {
      * setVisible with restart true rewinds it to the first frame.
      */
     private void restartAnimation(View view, int index){
-        final ImageView img = (ImageView)view.findViewById(R.id.helpAnimation);
-        final TextView text = (TextView)view.findViewById(R.id.helpText);
+        final ImageView img = view.findViewById(R.id.helpAnimation);
+        final TextView text = view.findViewById(R.id.helpText);
         // A page with no overlay or a still image has no frame animation to restart.
         if(!(img.getDrawable() instanceof AnimationDrawable)){
             return;
@@ -104,7 +104,7 @@ public class HelpDialog extends DialogFragment {
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mViewPager = rootView.findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -141,7 +141,7 @@ public class HelpDialog extends DialogFragment {
 
         // The buttons are assigned after the page listener is registered; this is fine because the
         // listener only fires after the view exists.
-        buttonSkip = (Button)rootView.findViewById(R.id.buttonSkip);
+        buttonSkip = rootView.findViewById(R.id.buttonSkip);
         buttonSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class HelpDialog extends DialogFragment {
             }
         });
 
-        buttonNext = (Button)rootView.findViewById(R.id.buttonNext);
+        buttonNext = rootView.findViewById(R.id.buttonNext);
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class HelpDialog extends DialogFragment {
             }
         });
 
-        LinearLayout llCircle = (LinearLayout)rootView.findViewById(R.id.circlePages);
+        LinearLayout llCircle = rootView.findViewById(R.id.circlePages);
         llCircle.removeAllViews();
         // One 8dp dot with 3dp margins per page, so five pages give five dots.
         circleViews = new View[data.length];
@@ -257,7 +257,7 @@ public class HelpDialog extends DialogFragment {
                     data.imageBackground,
                     data.overlayImage,
                     data.helpText);
-            TextView text = ((TextView)rootView.findViewById(R.id.helpText));
+            TextView text = rootView.findViewById(R.id.helpText);
 
             // HelpDialog.onPageSelected looks the page up by this tag.
             rootView.setTag(sectionNumber);
@@ -271,12 +271,12 @@ public class HelpDialog extends DialogFragment {
         private static void buildGenericPage(View rootView, Integer imageBackground, Integer iconResource, Integer textResource){
             //BACKGROUND
             if(imageBackground != NULL){
-                ImageView helpBackground = (ImageView)rootView.findViewById(R.id.helpBackground);
+                ImageView helpBackground = rootView.findViewById(R.id.helpBackground);
                 helpBackground.setImageResource(imageBackground);
             }
 
             //TEXT
-            final TextView helpTextView = (TextView)rootView.findViewById(R.id.helpText);
+            final TextView helpTextView = rootView.findViewById(R.id.helpText);
             if(textResource != NULL) {
                 helpTextView.setText(textResource);
             }else{
@@ -284,7 +284,7 @@ public class HelpDialog extends DialogFragment {
             }
 
             //ICON
-            final ImageView imgOverlay = (ImageView)rootView.findViewById(R.id.helpAnimation);
+            final ImageView imgOverlay = rootView.findViewById(R.id.helpAnimation);
             if(iconResource != NULL){
                 imgOverlay.setImageResource(iconResource);
                 // Only frame animations are started; this is posted so the drawable starts once it

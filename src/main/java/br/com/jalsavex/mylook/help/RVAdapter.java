@@ -29,9 +29,9 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.HelpViewHolder> {
 
         HelpViewHolder(View itemView) {
             super(itemView);
-            helpCard = (CardView)itemView.findViewById(R.id.helpCardView);
-            helpImage = (ImageView)itemView.findViewById(R.id.helpImgItem);
-            helpText = (TextView) itemView.findViewById(R.id.helpTextItem);
+            helpCard = itemView.findViewById(R.id.helpCardView);
+            helpImage = itemView.findViewById(R.id.helpImgItem);
+            helpText = itemView.findViewById(R.id.helpTextItem);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 public class FloatPopup {
     public static PopupWindow create(View anchor, int contentImageTop, int linearPopupViewTop) {
-        LinearLayout viewGroup = (LinearLayout) anchor.findViewById(linearPopupViewTop);
+        LinearLayout viewGroup = anchor.findViewById(linearPopupViewTop);
 
         // Inflate the popup content into the given container
         LayoutInflater layoutInflater = (LayoutInflater)anchor.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

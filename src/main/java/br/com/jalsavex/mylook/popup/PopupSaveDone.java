@@ -63,8 +63,8 @@ public class PopupSaveDone {
             }
         });
 
-        final ProgressBar progressHorizontal = (ProgressBar) popupView.findViewById(R.id.progressHorizontal);
-        ProgressBar indeterminado = (ProgressBar) popupView.findViewById(R.id.progressIndeterminado);
+        final ProgressBar progressHorizontal = popupView.findViewById(R.id.progressHorizontal);
+        ProgressBar indeterminado = popupView.findViewById(R.id.progressIndeterminado);
 
         if (mode == IFDrawView.GIF_SaveMode.STATIC_FILE) {
             progressHorizontal.setVisibility(View.GONE);

@@ -156,10 +156,10 @@ public class PopupSaveOptions extends DialogFragment {
         // Leave the draw view in its normal state after all captures.
         draw.setDrawIndex(null, null);
 
-        final ImageView imgThumb = (ImageView) rootView.findViewById(R.id.photoViewThumb);
-        final FinalThumbAnimation imgBeforeAfter = (FinalThumbAnimation) rootView.findViewById(R.id.photoViewBeforeAfter);
+        final ImageView imgThumb = rootView.findViewById(R.id.photoViewThumb);
+        final FinalThumbAnimation imgBeforeAfter = rootView.findViewById(R.id.photoViewBeforeAfter);
         imgBeforeAfter.setBeforeAfterImage(scaledImageBefore, scaledImage);
-        final FinalThumbAnimation imgEffectAnimation = (FinalThumbAnimation) rootView.findViewById(R.id.photoViewEffectAnimation);
+        final FinalThumbAnimation imgEffectAnimation = rootView.findViewById(R.id.photoViewEffectAnimation);
 
         // With no current effect, the effect option is hidden, so only the normal and before/after
         // choices remain.
@@ -167,7 +167,7 @@ public class PopupSaveOptions extends DialogFragment {
             if (draw.getEffectManager().getCurrentEffect() != null) {
                 imgEffectAnimation.setImageBitmap(scaledImageEffect);
                 imgEffectAnimation.setEffect(draw.getEffectManager().getCurrentEffect());
-                RadioButton radioEffect = (RadioButton) rootView.findViewById(R.id.radioEffectSave);
+                RadioButton radioEffect = rootView.findViewById(R.id.radioEffectSave);
                 radioEffect.setText(draw.getEffectManager().getEffectName());
             } else {
                 rootView.findViewById(R.id.effectOption).setVisibility(View.GONE);

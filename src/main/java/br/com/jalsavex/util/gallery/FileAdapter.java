@@ -9,7 +9,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import br.com.jalsavex.util.R;
 

@@ -55,8 +55,8 @@ public class ShowLayersPopup {
 		// The layer is stored as the row's tag so handlers can find it from the row.
 		item.setTag(layer);
 		
-		TextView txt = (TextView)item.findViewById(R.id.txtLayer);
-		CustomImageView img = (CustomImageView)item.findViewById(R.id.imgThumb);
+		TextView txt = item.findViewById(R.id.txtLayer);
+		CustomImageView img = item.findViewById(R.id.imgThumb);
 		
 		if(layer.getTipo() == IFLayer.TIPO_EFEITO){
 			txt.setText(c.getString(R.string.main_menu_layer_effect));

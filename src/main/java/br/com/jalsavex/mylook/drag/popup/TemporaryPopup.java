@@ -34,7 +34,7 @@ public class TemporaryPopup {
 		// it becomes the popup's content.
 		layout = inflater.inflate(R.layout.temporary_popup, parent, false);
 
-		TextView txtToast = (TextView) layout.findViewById(R.id.txtTemporaryPopup);
+		TextView txtToast = layout.findViewById(R.id.txtTemporaryPopup);
 		txtToast.setText(text);
 		popup = new PopupWindow(context);
 		popup.setContentView(layout);

@@ -181,11 +181,11 @@ public class DefaultActions {
 	 * @param item - hue
 	 */
 	private void actionHue(final View popup, final DrawView drawView, final IFHueSaturation item) {
-		SeekBar seekBar = (SeekBar) popup.findViewById(R.id.hue);
+		SeekBar seekBar = popup.findViewById(R.id.hue);
 
-		final ImageView imgHue = (ImageView) popup.findViewById(R.id.imgHue);
-		final ImageView imgBrilho = (ImageView) popup.findViewById(R.id.imgBrilho);
-		final ImageView imgContrast = (ImageView) popup.findViewById(R.id.imgContrast);
+		final ImageView imgHue = popup.findViewById(R.id.imgHue);
+		final ImageView imgBrilho = popup.findViewById(R.id.imgBrilho);
+		final ImageView imgContrast = popup.findViewById(R.id.imgContrast);
 
 		// HUE
 		OnSeekBarChangeListener eventHue = new OnSeekBarChangeListener() {
@@ -750,9 +750,9 @@ public class DefaultActions {
 	 * direction other than left, right or down leaves all three off.
 	 */
 	private void updateEffectDirection(final View popup, final Effect item) {
-		final ImageView btnEsquerda = (ImageView) popup.findViewById(R.id.btnEsquerda);
-		final ImageView btnDireita = (ImageView) popup.findViewById(R.id.btnDireita);
-		final ImageView btnBaixo = (ImageView) popup.findViewById(R.id.btnBaixo);
+		final ImageView btnEsquerda = popup.findViewById(R.id.btnEsquerda);
+		final ImageView btnDireita = popup.findViewById(R.id.btnDireita);
+		final ImageView btnBaixo = popup.findViewById(R.id.btnBaixo);
 
 		btnEsquerda.setImageResource(R.drawable.gray_left);
 		btnDireita.setImageResource(R.drawable.gray_right);
@@ -811,7 +811,7 @@ public class DefaultActions {
 			}
 		});
 
-		final SeekBar seekSpeed = (SeekBar) popup.findViewById(R.id.seekSpeed);
+		final SeekBar seekSpeed = popup.findViewById(R.id.seekSpeed);
 		// Set before the listener is attached, so this initial position does not write back into
 		// the item.
 		seekSpeed.setProgress(item.getVelocity() - 1);
@@ -839,7 +839,7 @@ public class DefaultActions {
 
 		seekSpeed.setOnSeekBarChangeListener(eventSpeed);
 
-		final SeekBar seekIntensity = (SeekBar) popup.findViewById(R.id.seekIntensity);
+		final SeekBar seekIntensity = popup.findViewById(R.id.seekIntensity);
 		seekIntensity.setProgress(item.getIntensity() - 3);
 
 		OnSeekBarChangeListener eventIntensity = new OnSeekBarChangeListener() {

@@ -211,8 +211,8 @@ public class FreeDrawActions {
 	   ViewGroup rootLayout = (ViewGroup)popupContent;
 	   
 	  
-		final Spinner sp = (Spinner) rootLayout.findViewById(R.id.spStroke);
-		final TextView txtStroke = (TextView) rootLayout.findViewById(R.id.txtStrokeWidth);
+		final Spinner sp = rootLayout.findViewById(R.id.spStroke);
+		final TextView txtStroke = rootLayout.findViewById(R.id.txtStrokeWidth);
 		// A transparent background is applied to the stroke label when it is a GradientDrawable.
 		changeBackground(txtStroke, Color.TRANSPARENT);
 		txtStroke.setText(item.getStrokeWidth().toString());

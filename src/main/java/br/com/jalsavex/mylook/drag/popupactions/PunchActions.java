@@ -11,8 +11,8 @@ import br.com.jalsavex.mylook.image.ScaleImageView;
 
 public class PunchActions {
 	public void configure(final View popup, final DrawView drawView, final PunchParam params){
-		SeekBar seekBar = (SeekBar)popup.findViewById(R.id.punchSize);
-		final ScaleImageView imgPunch = (ScaleImageView)popup.findViewById(R.id.imgPunchSize);
+		SeekBar seekBar = popup.findViewById(R.id.punchSize);
+		final ScaleImageView imgPunch = popup.findViewById(R.id.imgPunchSize);
 		
 		System.out.println("PunchActions.configure() seekbar : " + seekBar + " imgPunch : " + imgPunch);
 		

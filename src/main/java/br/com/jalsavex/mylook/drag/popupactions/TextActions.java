@@ -140,8 +140,8 @@ public class TextActions {
 	}
 
 	private void configureSpinner(final View layout, final DrawView drawView, final IFTextView textview){
-		final TextView txtStroke = (TextView) layout.findViewById(R.id.txtStrokeWidth);
-		final Spinner sp = (Spinner) layout.findViewById(R.id.spStroke);
+		final TextView txtStroke = layout.findViewById(R.id.txtStrokeWidth);
+		final Spinner sp = layout.findViewById(R.id.spStroke);
 
 		changeBackground(txtStroke, Color.TRANSPARENT);
 
