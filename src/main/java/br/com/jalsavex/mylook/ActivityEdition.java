@@ -594,9 +594,9 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 		List<Parcelable> states = new ArrayList<Parcelable>();
 		for(IFLayer layer : list){
 
-			// Only layer types 2 (text) and 3 (bitmap cartoon) are saved. Other layer types are
+			// Only text and bitmap cartoon layers are saved. Other layer types are
 			// lost on recreation. reloadState() rebuilds only these same two types.
-			if(layer.getTipo() == 2 || layer.getTipo() == 3){
+			if(layer.getTipo() == IFLayer.TIPO_TEXT || layer.getTipo() == IFLayer.TIPO_BITMAP){
 				System.out.println("ActivityEdition.onSaveInstanceState tipo : "+layer.getTipo()+" ; "+layer.getParceable());
 				states.add(layer.getParceable());
 			}else{
@@ -658,15 +658,15 @@ public class ActivityEdition extends AppCompatActivity implements IFZoomControl,
 					state.creationState = creationState;
 					creationState++;
 					//cartoon
-					if(state.tipo==2){
-						// Type 2 states are always stored as TextState by the layers that produce
+					if(state.tipo==IFLayer.TIPO_TEXT){
+						// Text states are always stored as TextState by the layers that produce
 						// them, so this cast depends on that pairing.
 						TextState textState = (TextState) state;
 						TextCartoon cartoon = new TextCartoon(getBaseContext(),textState);
 						System.out.println("ActivityEdition.reloadState "+state.positionx + " , "+state.positiony);
 						getDrawView().addSavedLayer(cartoon);
 						System.out.println("ActivityEdition.reloadState ADICIONANDO TEXT "+textState.text);
-					}else if(state.tipo==3){
+					}else if(state.tipo==IFLayer.TIPO_BITMAP){
 						System.out.println("ActivityEdition.reloadState ADICIONANDO BITMAP ");
 						System.out.println("ActivityEdition.reloadState ESTADO RECUPERADO : "+state);
 

@@ -36,6 +36,7 @@ import br.com.jalsavex.mylook.analytics.AnalyticsUtil;
 import br.com.jalsavex.mylook.billing.BillingUtil;
 import br.com.jalsavex.mylook.camera.CameraUtil;
 import br.com.jalsavex.mylook.drag.DrawView;
+import br.com.jalsavex.mylook.drag.effects.EffectFactory;
 import br.com.jalsavex.mylook.drag.filters.IFBmpFilter;
 import br.com.jalsavex.mylook.drag.interfaces.IFDragView;
 import br.com.jalsavex.mylook.drag.interfaces.IFLayer;
@@ -250,8 +251,7 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 
 	public void evtNoEffect(View v) {
 		closeOpenedPopup();
-		// -1 means no effect. The other handlers use 0 for snow, 1 for leaf and 2 for rain.
-		draw.setEffect(-1);
+		draw.setEffect(EffectFactory.NO_EFFECT);
 	}
 
 	public void evtOpenMarket(View v) {
@@ -276,19 +276,19 @@ public class EditionActivity extends Activity implements IFInvalidateTask,
 
 		closeOpenedPopup();
 
-		draw.setEffect(1);
+		draw.setEffect(EffectFactory.LEAF);
 	}
 
 	public void evtEffecRain(View v) {
 
 		closeOpenedPopup();
 
-		draw.setEffect(2);
+		draw.setEffect(EffectFactory.RAIN);
 	}
 
 	public void evtEffectSnow(View v) {
 		closeOpenedPopup();
-		draw.setEffect(0);
+		draw.setEffect(EffectFactory.SNOW);
 	}
 
 	private boolean isPortrait() {

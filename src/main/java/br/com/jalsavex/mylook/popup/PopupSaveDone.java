@@ -24,6 +24,7 @@ import br.com.jalsavex.mylook.R;
 import br.com.jalsavex.mylook.SaveActivity;
 import br.com.jalsavex.mylook.camera.CameraUtil;
 import br.com.jalsavex.mylook.drag.IFDrawView;
+import br.com.jalsavex.mylook.drag.effects.EffectFactory;
 import br.com.jalsavex.mylook.drag.effects.EffectManager;
 import br.com.jalsavex.mylook.gif.GIFEncoderJava;
 
@@ -157,10 +158,10 @@ public class PopupSaveDone {
         int delay = 30;
 
         if (effectManager != null) {
-            if (drawView.getEffectManager().getTipoEfeito() == 3) {
+            if (drawView.getEffectManager().getTipoEfeito() == EffectFactory.LIGHT) {
                 prints = 10;
                 delay = 170;
-            } else if (drawView.getEffectManager().getTipoEfeito() == 1 || drawView.getEffectManager().getTipoEfeito() == 4) {
+            } else if (drawView.getEffectManager().getTipoEfeito() == EffectFactory.LEAF || drawView.getEffectManager().getTipoEfeito() == EffectFactory.BUBBLE) {
                 prints = 15;
             } else {
                 prints = 10;
