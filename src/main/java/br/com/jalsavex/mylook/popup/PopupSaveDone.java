@@ -183,20 +183,8 @@ public class PopupSaveDone {
             }
             System.out.println("PopupSaveDone.generateGIF " + progress.getProgress());
 
-            final int index = i;
-            Bitmap frame = onUiThread(ac, new Callable<Bitmap>() {
-                public Bitmap call() {
-                    drawView.setDrawIndex(index, mode);
-                    // o primeiro quadro usa o cache atual, os demais reconstroem o cache
-                    if (index!=0) {
-                        drawView.destroyDrawingCache();
-                        drawView.buildDrawingCache();
-                    }
-
-                    System.out.println("PopupSaveDone.generateGIF vai solicitar drawingcache");
-                    return drawView.getDrawingCache(cropRect);
-                }
-            });
+            System.out.println("PopupSaveDone.generateGIF vai solicitar drawingcache");
+            Bitmap frame = frameOnUiThread(ac, drawView, i, mode, cropRect);
             System.out.println("PopupSaveDone.generateGIF getDrawingCache - OK");
             if (i == 9 && mode == IFDrawView.GIF_SaveMode.BEFORE_AFTER) {
                 // pausa mais longa no ultimo quadro
@@ -216,16 +204,7 @@ public class PopupSaveDone {
             for (int i = 8; i >= 1; i--) { // executa tudo de novo de trás pra frente
                 progress.setProgress((int) ((9 - i + 9) * 5.55));
                 System.out.println("PopupSaveDone.generateGIF befre after" + progress.getProgress());
-                final int index = i;
-                Bitmap frame = onUiThread(ac, new Callable<Bitmap>() {
-                    public Bitmap call() {
-                        drawView.setDrawIndex(index, mode);
-                        drawView.destroyDrawingCache();
-                        drawView.buildDrawingCache();
-                        return drawView.getDrawingCache(cropRect);
-                    }
-                });
-                encoder.addFrame(frame);
+                encoder.addFrame(frameOnUiThread(ac, drawView, i, mode, cropRect));
             }
         }
 
@@ -274,6 +253,22 @@ public class PopupSaveDone {
      * Runs the view work on the UI thread and waits for its result: the save thread must not change
      * the drawing view or its drawing cache while the view is on screen.
      */
+    /** Sets the frame on the UI thread and gives back its part of the drawing cache. */
+    private static Bitmap frameOnUiThread(ActivityEdition ac, final IFDrawView drawView, final int index,
+            final IFDrawView.GIF_SaveMode mode, final Rect cropRect) throws Exception {
+        return onUiThread(ac, new Callable<Bitmap>() {
+            public Bitmap call() {
+                drawView.setDrawIndex(index, mode);
+                // o primeiro quadro usa o cache atual, os demais reconstroem o cache
+                if (index != 0) {
+                    drawView.destroyDrawingCache();
+                    drawView.buildDrawingCache();
+                }
+                return drawView.getDrawingCache(cropRect);
+            }
+        });
+    }
+
     private static <T> T onUiThread(ActivityEdition ac, Callable<T> work) throws Exception {
         FutureTask<T> task = new FutureTask<T>(work);
         ac.runOnUiThread(task);
